@@ -1,0 +1,8 @@
+package com.fenvavia.batougongyi.listeners;
+
+public interface OnLoginFinishedListener{
+
+    void onSuccess();
+
+    void onNetworkError();
+}

@@ -1,0 +1,4 @@
+package com.fenvavia.batougongyi.model;
+
+public class RankingModel{
+}

@@ -1,0 +1,7 @@
+package com.fenvavia.batougongyi.pedometer;
+
+public interface StepListener {
+
+    void		onStep();
+
+}

@@ -1,0 +1,241 @@
+package com.fenvavia.batougongyi.view.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvavia.batougongyi.R;
+import com.fenvavia.batougongyi.adapter.MyDonateAdapter;
+import com.fenvavia.batougongyi.view.salf_view.ListViewForScrollView;
+import com.fenvavia.batougongyi.view.salf_view.LoadmoreScrollView;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class MyDonateActivity extends AppCompatActivity {
+
+    private static final String DONATION = "myDonation";
+    private ImageView back;
+    private TextView wishNum;
+    private LoadmoreScrollView loadmoreScrollView;
+    private ListViewForScrollView lv;
+    private JSONArray myDonationArray = new JSONArray();
+    private boolean isFirstLoad = true;
+    private boolean isSame = false;
+    private int pageCount = 1;
+    private int size = 10;
+    private String token;
+    private String userId;
+    private MyDonateAdapter adapter;
+    private SharedPreferences sharedPreferences;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 500:
+                    Toast.makeText(MyDonateActivity.this, "服务器开小差了！", Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_donate);
+
+        initView();
+        initEvent();
+
+        sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+        userId = sharedPreferences.getString("userId", "");
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        userId = sharedPreferences.getString("userId", "");
+        myDonationArray.clear();
+        loadMyDonationList(userId, 1, 10);
+    }
+    private void initView() {
+        back = (ImageView) findViewById(R.id.my_donate_back);
+        loadmoreScrollView = (LoadmoreScrollView) findViewById(R.id.my_donate_load_more);
+        lv = (ListViewForScrollView) findViewById(R.id.my_donate_lv);
+        wishNum = (TextView) findViewById(R.id.donates);
+    }
+
+    private void initEvent() {
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        loadmoreScrollView.setOnScrollToBottomLintener(new LoadmoreScrollView
+                .OnScrollToBottomListener() {
+            @Override
+            public void onScrollBottomListener(boolean isBottom) {
+                if (isFirstLoad) {
+                    isFirstLoad = false;
+                    loadMyDonationList(userId, pageCount, size);
+                }
+            }
+        });
+
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                final String donationId = ((JSONObject) myDonationArray.get(position)).getString("donationId");
+                final String stateId = ((JSONObject) myDonationArray.get(position)).getString("stateId");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(MyDonateActivity.this, WCDRInfoActivity.class);
+                        intent.putExtra("donationId", donationId);
+                        intent.putExtra("stateId", stateId);
+                        intent.putExtra("categaryType", DONATION);
+                        startActivity(intent);
+                    }
+                });
+            }
+        });
+    }
+
+    public void loadMyDonationList(String userId, int page, int size) {
+        token = getSharedPreferences("token", MODE_PRIVATE).getString("token", "");
+        try {
+            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .build();
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("userId", userId);
+            map.put("page", page);
+            map.put("size", size);
+            JSONObject jsonObject = new JSONObject(map);
+
+            Request request = new Request.Builder()
+                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .header("token", token)
+                    .url("http://www.charity-server.example/app/mvdonation/getMyDonationList")
+                    .build();
+            client.newCall(request).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        String data = response.body().string();
+                        HashMap<String, Object> result = JSON.parseObject(data, HashMap.class);
+                        String responseCode = (String) result.get("responseCode");
+                        final Integer counts = (Integer) result.get("allCount");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                wishNum.setText(String.valueOf(counts));
+                            }
+                        });
+                        if (responseCode.equals("1000")) {
+
+                            JSONArray object = (JSONArray) result.get("donationList");
+                            loadingMoreData(object);
+                        }
+                    }else {
+                        Message message = new Message();
+                        message.what = 500;
+                        handler.sendMessage(message);
+                    }
+                }
+            });
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void loadingMoreData(JSONArray msgList) {
+        if (isFirstLoad) {
+            pageCount = 1;
+        }
+        if (msgList != null && msgList.size() >= 10) {
+            ++pageCount;
+        }
+
+        if (msgList != null) {
+            if (msgList.size() >= 0) {
+                if (adapter == null) {
+                    myDonationArray = msgList;
+                    adapter = new MyDonateAdapter(MyDonateActivity.this, myDonationArray);
+                } else {
+                    // append only the entries that are not already in the list
+                    for (int i = 0; i < msgList.size(); i++) {
+                        JSONObject adapterArray = (JSONObject) msgList.get(i);
+                        for (int j = 0; j < myDonationArray.size(); j++) {
+                            JSONObject jsonObject = (JSONObject) myDonationArray.get(j);
+                            if (jsonObject.equals(adapterArray)) {
+                                isSame = true;
+                                break;
+                            }
+                        }
+                        if (!isSame) {
+                            myDonationArray.add(adapterArray);
+                        }
+                        isSame = false;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            isFirstLoad = true;
+                            adapter = new MyDonateAdapter(MyDonateActivity.this, myDonationArray);
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
+                }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MyDonateActivity.this, "暂无捐赠!", Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                });
+            }
+        } else {
+            myDonationArray = msgList;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                lv.setAdapter(adapter);
+            }
+        });
+
+    }
+}
