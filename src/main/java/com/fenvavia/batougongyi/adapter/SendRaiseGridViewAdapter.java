@@ -1,0 +1,14 @@
+package com.fenvavia.batougongyi.adapter;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * Picture grid with a trailing add cell, the same as GridViewAdapter.
+ */
+public class SendRaiseGridViewAdapter extends GridViewAdapter {
+    public SendRaiseGridViewAdapter(Context context, ArrayList<String> paths) {
+        super(context, paths);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvavia.batougongyi.view.activity_interface;
+
+public interface LoginView {
+    void showProgress();
+
+    void hideProgress();
+}

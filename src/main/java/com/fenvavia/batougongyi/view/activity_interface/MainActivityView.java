@@ -1,0 +1,5 @@
+package com.fenvavia.batougongyi.view.activity_interface;
+
+public interface MainActivityView {
+    void showGridItem();
+}

@@ -1,0 +1,74 @@
+// Start runner, not a test of the app: starts the backend stand-in, launches base.MainActivity under Robolectric,
+// prints the texts on screen and writes target/screen.png.
+package com.fenvavia.batougongyi.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvavia.batougongyi.server.Backend;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Backend.start();
+        Class<? extends Activity> main;
+        try {
+            main = Class.forName("com.fenvavia.batougongyi.base.MainActivity").asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("base.MainActivity is not in the build yet, so there is no app to start");
+        }
+        View screen = Robolectric.buildActivity(main).setup().get().getWindow().getDecorView();
+
+        // the first loads are done when the texts on screen stop changing for 3 s (at most 20 s)
+        String texts = "";
+        long end = System.currentTimeMillis() + 20000;
+        for (int same = 0; same < 15 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+            StringBuilder now = new StringBuilder();
+            texts(screen, now);
+            same = now.toString().equals(texts) ? same + 1 : 0;
+            texts = now.toString();
+        }
+        System.out.println("Texts on screen:\n" + texts);
+
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/screen.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
