@@ -48,7 +48,8 @@ public class Backend extends Dispatcher {
     // detail pages: query parameter -> table
     private static final String[][] DETAIL = {{"noticeId", "notices"}, {"wishId", "wish"}, {"donationId", "donation"},
             {"projectId", "projects"}, {"stepId", "steps"}};
-    // wish/donation actions -> {wish state, donation state}; 19/5 published, 20/6 claimed, 21/7 sent, 22/10 done, 23/9 returned
+    // wish/donation actions -> {wish state, donation state}; 19/5 published, 20/6 claimed, 21/7 sent, 22/10 done, 23/9 sent back,
+    // 31/32 claim closed
     private static final Map<String, int[]> STATES = new HashMap<>();
     private static final Pattern WD = Pattern.compile("mv(wish|donation)/([a-z]+)(?:Wish|Donation)(\\w*)");
     private static Backend backend;
@@ -64,7 +65,7 @@ public class Backend extends Dispatcher {
         STATES.put("giveup", new int[]{19, 5});
         STATES.put("again", new int[]{19, 5});
         STATES.put("back", new int[]{23, 9});
-        STATES.put("return", new int[]{23, 9});
+        STATES.put("return", new int[]{31, 32});
     }
 
     /** Starts the stand-in once per JVM (class loader) and points the JVM's proxy and trust store at it. */
@@ -184,25 +185,33 @@ public class Backend extends Dispatcher {
             case "mvindex/getVersion":
                 return ok("version", db.getJSONObject("version").get("version"), "url", db.getJSONObject("version").get("url"));
             case "mvuser/login":
-                return login(plain(q.getString("account")), plain(q.getString("password")));
+                return login(decrypt(q.getString("account")), decrypt(q.getString("password")));
             case "mvuser/register":
                 return register(q, user);
             case "mvuser/getUsclassList":
                 return ok("usclassList", table("usclassList"));
             case "mvuser/getZzmmList":
                 return ok("zzmmList", table("zzmmList"));
+            case "mvwish/getLoveList":
+                return ok("loveList", table("loveList"));
             case "mvactivity/sigin":
                 String today = now("yyyy-MM-dd");
-                if (user != null && find("signins", "key", user.get("userId") + "/" + today) == null) {
-                    add("signins", "signId", "key", user.get("userId") + "/" + today, "userId", user.get("userId"), "signDate", today);
-                    score(user, db.getIntValue("signScore"), "每日签到");
+                boolean signed = false;
+                for (Object o : rows("signins", "userId", q.get("userId"))) {
+                    signed |= today.equals(((JSONObject) o).getString("signDate"));
                 }
-                // then answers as mvactivity/activity
+                if (user != null && !signed) {
+                    add("signins", "signId", "userId", user.get("userId"), "signDate", today);
+                    score(user, db.getIntValue("signScore"), "每日签到", "get");
+                    return ok("message", "签到成功");
+                }
+                return fail("1001", "今天已经签到过了");
             case "mvactivity/activity":
                 JSONArray days = new JSONArray();
+                String month = q.containsKey("month") ? q.getString("month") : now("yyyy-MM");
                 for (Object o : rows("signins", "userId", q.get("userId"))) {
                     String date = ((JSONObject) o).getString("signDate");
-                    if (date.startsWith(now("yyyy-MM"))) {
+                    if (date.startsWith(month)) {
                         days.add(date.substring(8));
                     }
                 }
@@ -234,7 +243,7 @@ public class Backend extends Dispatcher {
                     s.put("stepAllCount", sum(rows("stepRecords", "stepId", s.get("stepId"))));
                     steps.add(s);
                 }
-                return ok("stepList", steps);
+                return ok("stepList", page(steps, q));
             case "mvstep/step":
                 if (user == null || find("steps", "stepId", q.get("stepId")) == null) {
                     return fail("1001", "捐步失败");
@@ -265,8 +274,7 @@ public class Backend extends Dispatcher {
             case "mvscore/scoreList":
                 JSONArray scores = new JSONArray();
                 for (Object o : newest(rows("scores", "userId", q.get("userId")))) {
-                    int score = ((JSONObject) o).getIntValue("score");
-                    if ("list".equals(q.getString("listType")) || (score > 0) == "get".equals(q.getString("listType"))) {
+                    if ("list".equals(q.getString("listType")) || ((JSONObject) o).getString("scoreType").equals(q.getString("listType"))) {
                         scores.add(o);
                     }
                 }
@@ -309,11 +317,11 @@ public class Backend extends Dispatcher {
             user.put("defaultAddress", q.getString("userAdressStr"));
             return ok("userId", user.get("userId"));
         }
-        String account = plain(q.getString("account")), tel = plain(q.getString("tel"));
+        String account = q.getString("account"), tel = q.getString("tel");
         if (find("users", "phonenumber", tel) != null || find("users", "account", account) != null) {
             return fail("1001", "该用户已注册");
         }
-        JSONObject u = add("users", "userId", "account", account, "password", plain(q.getString("password")),
+        JSONObject u = add("users", "userId", "account", account, "password", q.getString("password"),
                 "nickname", account, "phonenumber", tel, "gender", "", "userCard", "", "userAvatar", PLACEHOLDER,
                 "defaultAddress", "", "zzMM", "", "uClass", "", "userLevel", 1, "useLevelImg", PLACEHOLDER,
                 "userDesignation", "爱心新人", "userAge", "", "userUseableIntegration", 0, "flag", q.getString("flag"));
@@ -332,7 +340,7 @@ public class Backend extends Dispatcher {
                 if (action.equals("search") ? (row.getString(kind + "Name") + row.getString(kind + "Desc")).contains(q.getString("key"))
                         : action.equals("getByClass") ? row.getString("loveType").equals(q.getString("loveType"))
                         : String.valueOf(row.getString("addressName")).startsWith(home)) {
-                    list.add(row);
+                    list.add(k == 1 && action.equals("nearby") ? donationListRow(row) : row);
                 }
             }
             return ok(kind + "List", page(list, q));
@@ -366,9 +374,18 @@ public class Backend extends Dispatcher {
         return ok();
     }
 
-    private void score(JSONObject user, int score, String name) {
-        add("scores", "scoreId", "userId", user.get("userId"), "score", score, "scoreName", name, "scoreTime", now("yyyy-MM-dd HH:mm:ss"));
-        user.put("userUseableIntegration", user.getIntValue("userUseableIntegration") + score);
+    // type "get" adds the points, "pay" spends them
+    // a donation as the donation screen's list (DonateAdapter) reads it
+    private static JSONObject donationListRow(JSONObject row) {
+        return ((JSONObject) row.clone()).fluentPut("name", row.get("donationName")).fluentPut("desc", row.get("donationDesc"))
+                .fluentPut("pic", row.get("donationPic")).fluentPut("userName", row.get("userNickname"))
+                .fluentPut("address", row.get("addressName"));
+    }
+
+    private void score(JSONObject user, int score, String name, String type) {
+        add("scores", "scoreId", "userId", user.get("userId"), "score", score, "scoreType", type, "scoreName", name,
+                "scoreTime", now("yyyy-MM-dd HH:mm:ss"));
+        user.put("userUseableIntegration", user.getIntValue("userUseableIntegration") + (type.equals("get") ? score : -score));
     }
 
     private JSONArray banners(int typeId) {
@@ -448,7 +465,7 @@ public class Backend extends Dispatcher {
         return q;
     }
 
-    private String plain(String rsaBase64) {
+    private String decrypt(String rsaBase64) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, rsaKey);

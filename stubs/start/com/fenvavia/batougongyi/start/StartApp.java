@@ -5,6 +5,9 @@ package com.fenvavia.batougongyi.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,7 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvavia.batougongyi.base.MainActivity;
 import com.fenvavia.batougongyi.server.Backend;
+import com.fenvavia.batougongyi.services.StepService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,22 +26,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** Starts the backend stand-in and launches base.MainActivity the way the phone does. */
+    public static Activity launchMain() throws Exception {
+        Backend.start();
+        // Robolectric binds no service by itself: give it the binder StepService returns, as Android would
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
+                Robolectric.buildService(StepService.class).create().get().onBind(new Intent(app, StepService.class)));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     @Test
     public void start() throws Exception {
-        Backend.start();
-        Class<? extends Activity> main;
-        try {
-            main = Class.forName("com.fenvavia.batougongyi.base.MainActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError("base.MainActivity is not in the build yet, so there is no app to start");
-        }
-        View screen = Robolectric.buildActivity(main).setup().get().getWindow().getDecorView();
+        View screen = launchMain().getWindow().getDecorView();
 
         // the first loads are done when the texts on screen stop changing for 3 s (at most 20 s)
         String texts = "";
