@@ -17,10 +17,16 @@ import java.util.ArrayList;
 public class SendLbGridViewAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<String> list;
+    private int layout;
 
     public SendLbGridViewAdapter(Context context, ArrayList<String> list) {
+        this(context, list, R.layout.item_send_lb_grid_view);
+    }
+
+    protected SendLbGridViewAdapter(Context context, ArrayList<String> list, int layout) {
         this.context = context;
         this.list = list;
+        this.layout = layout;
     }
 
     @Override
@@ -41,10 +47,9 @@ public class SendLbGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_send_lb_grid_view, null);
+            convertView = LayoutInflater.from(context).inflate(layout, null);
         }
-        TextView name = convertView.findViewById(R.id.item_send_lb_grid_view_name);
-        name.setText(list.get(position));
+        ((TextView) convertView).setText(list.get(position));
         return convertView;
     }
 }
