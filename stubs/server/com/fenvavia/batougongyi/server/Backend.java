@@ -374,7 +374,6 @@ public class Backend extends Dispatcher {
         return ok();
     }
 
-    // type "get" adds the points, "pay" spends them
     // a donation as the donation screen's list (DonateAdapter) reads it
     private static JSONObject donationListRow(JSONObject row) {
         return ((JSONObject) row.clone()).fluentPut("name", row.get("donationName")).fluentPut("desc", row.get("donationDesc"))
@@ -382,6 +381,7 @@ public class Backend extends Dispatcher {
                 .fluentPut("address", row.get("addressName"));
     }
 
+    // type "get" adds the points, "pay" spends them
     private void score(JSONObject user, int score, String name, String type) {
         add("scores", "scoreId", "userId", user.get("userId"), "score", score, "scoreType", type, "scoreName", name,
                 "scoreTime", now("yyyy-MM-dd HH:mm:ss"));
