@@ -10,12 +10,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavia.batougongyi.Idle;
+import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.fragment.KeFuFragment;
 import com.fenvavia.batougongyi.fragment.MainFragment;
@@ -65,7 +64,7 @@ public class MainActivityTest {
                 return b.getString("time").compareTo(a.getString("time"));
             }
         });
-        String shown = texts(news);
+        String shown = Screen.texts(news);
         for (JSONObject notice : newest.subList(0, 3)) {
             assertTrue(shown, shown.contains(notice.getString("noticeTitle")));
         }
@@ -85,18 +84,5 @@ public class MainActivityTest {
             }
             assertEquals(Collections.singletonList(tab[1]), visible);
         }
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }
