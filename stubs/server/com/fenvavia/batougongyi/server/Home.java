@@ -5,10 +5,12 @@ import static com.fenvavia.batougongyi.server.Backend.*;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 // Backend stand-in, the home tab: token, banners, user count, news and notices, search, the charity school and policy notices, the version.
 class Home implements Backend.Area {
+    // notice typeIds: 26 announcements (and the home banner), 27 news, 28 charity school, 29 policy notices
     @Override
     public Object answer(Backend b, String path, JSONObject q, JSONObject user) {
         switch (path) {
@@ -16,23 +18,68 @@ class Home implements Backend.Area {
                 return ok("token", UUID.randomUUID().toString());
             case "mvindex/getIndexImgList":
                 return ok("indexImgList", b.banners(q.getIntValue("typeId")));
+            case "mvindex/getNoticeImgList":
+                return ok("indexImgList", imgList(b, 26));
+            case "mvntice/getStudentImgList":
+                return ok("ImgList", imgList(b, 28));
+            case "mvntice/getPolicyImgList":
+                return ok("ImgList", imgList(b, 29));
             case "mvindex/usercount":
                 b.db.put("pageViewCounts", b.db.getIntValue("pageViewCounts") + 1);
                 return ok("usercount", b.table("users").size(), "pageViewCounts", b.db.getIntValue("pageViewCounts"));
             case "mvindex/notice":
-                JSONArray notices = new JSONArray();
-                int tops = 0;
-                for (Object o : newest(b.rows("notices", "typeId", q.getIntValue("typeId")))) {
-                    JSONObject n = (JSONObject) ((JSONObject) o).clone();
-                    n.put("timeFormat", n.getString("time").substring(0, 10));
-                    n.put("noticePiclist", "http://www.server.example" + n.getString("noticeImg"));
-                    notices.add(n.getBooleanValue("noticeTop") ? tops++ : notices.size(), n);
-                }
-                return ok("list", page(notices, q));
+                return ok("list", page(notices(b, q.getIntValue("typeId")), q));
+            case "mvntice/studentNotice":
+                return ok("list", page(notices(b, 28), q));
+            case "mvntice/policyNotice":
+                return ok("list", page(notices(b, 29), q));
+            case "mvindex/search":
+                return ok("wish", published(b, "wish", q.getString("key")), "donation", published(b, "donation", q.getString("key")));
             case "mvindex/getVersion":
-                return ok("version", b.db.getJSONObject("version").get("version"), "url", b.db.getJSONObject("version").get("url"));
+                String url = b.db.getJSONObject("version").getString("url");
+                if (!b.files.containsKey(url)) {
+                    b.files.put(url, ("btgyh " + b.db.getJSONObject("version").get("version")).getBytes(StandardCharsets.UTF_8));
+                }
+                return ok("version", b.db.getJSONObject("version").get("version"), "url", url);
             default:
                 return null;
         }
+    }
+
+    // a type's notices as the lists read them: pinned first, then newest first
+    private static JSONArray notices(Backend b, int typeId) {
+        JSONArray notices = new JSONArray();
+        int tops = 0;
+        for (Object o : newest(b.rows("notices", "typeId", typeId))) {
+            JSONObject n = (JSONObject) ((JSONObject) o).clone();
+            n.put("timeFormat", n.getString("time").substring(0, 10));
+            n.put("noticePiclist", "http://www.server.example" + n.getString("noticeImg"));
+            notices.add(n.getBooleanValue("noticeTop") ? tops++ : notices.size(), n);
+        }
+        return notices;
+    }
+
+    // a type's banners with the title, lead and picture that a tapped banner hands on
+    private static JSONArray imgList(Backend b, int typeId) {
+        JSONArray list = new JSONArray();
+        for (Object o : b.banners(typeId)) {
+            JSONObject n = b.find("notices", "noticeId", ((JSONObject) o).get("noticeId"));
+            list.add(((JSONObject) o).fluentPut("noticeTitle", n.get("noticeTitle")).fluentPut("noticeLead", n.get("noticeLead"))
+                    .fluentPut("noticePiclist", "http://www.server.example" + n.getString("noticeImg")));
+        }
+        return list;
+    }
+
+    // published wishes or donations whose name or description holds the key, newest first
+    private static JSONArray published(Backend b, String kind, String key) {
+        JSONArray list = new JSONArray();
+        for (Object o : newest(b.rows(kind, "stateId", ItemFlow.STATES.get("giveup")[kind.equals("wish") ? 0 : 1]))) {
+            JSONObject row = (JSONObject) o;
+            if ((row.getString(kind + "Name") + row.getString(kind + "Desc")).contains(String.valueOf(key))) {
+                list.add(kind.equals("wish") ? row : ((JSONObject) row.clone()).fluentPut("name", row.get("donationName"))
+                        .fluentPut("desc", row.get("donationDesc")));
+            }
+        }
+        return list;
     }
 }

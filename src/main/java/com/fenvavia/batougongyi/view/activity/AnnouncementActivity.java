@@ -216,9 +216,9 @@ public class AnnouncementActivity extends AppCompatActivity implements AdapterVi
     @Override
     public void OnBannerClick(int position) {
         String noticeId = ((JSONObject) bannerList.get(position)).getString("noticeId");
-        String noticeTitle = ((JSONObject) jsonArrayList.get(position)).getString("noticeTitle");
-        String noticeLead = ((JSONObject)jsonArrayList.get(position)).getString("noticeLead");
-        String noticePiclist = ((JSONObject)jsonArrayList.get(position)).getString("noticePiclist");
+        String noticeTitle = ((JSONObject) bannerList.get(position)).getString("noticeTitle");
+        String noticeLead = ((JSONObject)bannerList.get(position)).getString("noticeLead");
+        String noticePiclist = ((JSONObject)bannerList.get(position)).getString("noticePiclist");
         Intent intent = new Intent(this, AnnouncementBannerInfoActivity.class);
         intent.putExtra("noticeId", noticeId);
         intent.putExtra("noticeTitle", noticeTitle);
