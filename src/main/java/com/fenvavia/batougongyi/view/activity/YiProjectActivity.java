@@ -253,11 +253,11 @@ public class YiProjectActivity extends AppCompatActivity implements View.OnClick
     public void OnBannerClick(int position) {
         final String projectId = ((JSONObject) bannerList.get(position)).getString("projectId");
         final String stateId = ((JSONObject) bannerList.get(position)).getString("stateId");
-        final String startTime = (String) ((JSONObject) jsonList.get(position)).get("startTime");
-        final String endTime = (String) ((JSONObject) jsonList.get(position)).get("endTime");
-        final String releaseTime = (String) ((JSONObject) jsonList.get(position)).get("releaseTime");
-        final String projectName = (String) ((JSONObject) jsonList.get(position)).get("projectName");
-        final String projcetAddress = (String) ((JSONObject) jsonList.get(position)).get("projcetAddress");
+        final String startTime = (String) ((JSONObject) bannerList.get(position)).get("startTime");
+        final String endTime = (String) ((JSONObject) bannerList.get(position)).get("endTime");
+        final String releaseTime = (String) ((JSONObject) bannerList.get(position)).get("releaseTime");
+        final String projectName = (String) ((JSONObject) bannerList.get(position)).get("projectName");
+        final String projcetAddress = (String) ((JSONObject) bannerList.get(position)).get("projcetAddress");
 
         Intent intent = new Intent(this, ProjectListInfoActivity.class);
         intent.putExtra("projectId", projectId);
