@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
 
 // Backend stand-in, what the owner and the claimer of a wish or donation do with it after the claim, and its states.
 class ItemFlow implements Backend.Area {
-    // wish/donation actions -> {wish state, donation state}; 19/5 published, 20/6 claimed, 21/7 sent, 22/10 done, 23/9 sent back,
-    // 31/32 claim closed
+    // wish/donation actions -> {wish state, donation state}; 19/5 published, 20/6 claimed, 21/7 sent, 22/10 done,
+    // 23/9 given up or sent back (the owner republishes or deletes), 24/25 expired, 31/32 claim closed
     static final Map<String, int[]> STATES = new HashMap<>();
     private static final Pattern WD = Pattern.compile("mv(wish|donation)/([a-z]+)(?:Wish|Donation)(\\w*)");
 
@@ -20,7 +20,7 @@ class ItemFlow implements Backend.Area {
         STATES.put("receive", new int[]{20, 6});
         STATES.put("start", new int[]{21, 7});
         STATES.put("end", new int[]{22, 10});
-        STATES.put("giveup", new int[]{19, 5});
+        STATES.put("giveup", new int[]{23, 9});
         STATES.put("again", new int[]{19, 5});
         STATES.put("back", new int[]{23, 9});
         STATES.put("return", new int[]{31, 32});
@@ -42,7 +42,7 @@ class ItemFlow implements Backend.Area {
             b.table(kind).remove(row);
             return ok();
         }
-        if (action.equals("giveup")) {
+        if (action.equals("giveup") || action.equals("again")) {
             row.remove("receiveUserId");
         }
         if (q.containsKey("files")) {

@@ -29,7 +29,7 @@ class WishesAndDonations implements Backend.Area {
     // kind is "wish" or "donation"; action e.g. "search", "getByClass", "receive"
     private static Object wishOrDonation(Backend b, String kind, String action, JSONObject q, JSONObject user) {
         int k = kind.equals("wish") ? 0 : 1;
-        int published = ItemFlow.STATES.get("giveup")[k];
+        int published = ItemFlow.STATES.get("again")[k];
         JSONArray list = new JSONArray();
         if (action.equals("search") || action.equals("getByClass") || action.equals("nearby")) {
             String home = user == null ? "" : user.getString("defaultAddress").split("-")[0];

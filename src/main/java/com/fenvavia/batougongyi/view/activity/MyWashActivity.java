@@ -69,7 +69,7 @@ public class MyWashActivity extends AppCompatActivity {
         userId = sharedPreferences.getString("userId", "");
         token = sp.getString("token", "");
         wishIdArray.clear();
-        loadMyWishList(userId, pageCount, size);
+        loadMyWishList(userId, 1, size);
     }
 
     private void initView() {

@@ -141,20 +141,24 @@ public class RankingInfoActivity extends AppCompatActivity implements AdapterVie
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position == position - 1){
+        if (position >= 1 && position <= wishArray.size()){
             JSONObject jsonObject = (JSONObject) wishArray.get(position-1);
             int integer = (Integer) jsonObject.get("wishId");
             String wishId = String.valueOf(integer);
             Intent intent = new Intent(RankingInfoActivity.this,RankingListItemInfoActivity.class);
             intent.putExtra("wishId",wishId);
+            intent.putExtra("wishName",jsonObject.getString("wishName"));
+            intent.putExtra("wishDesc",jsonObject.getString("wishDesc"));
             intent.putExtra("who","wish");
             startActivity(intent);
-        } else if (position == position - (wishArray.size() + 2)){
+        } else if (position >= wishArray.size() + 2){
             JSONObject jsonObject = (JSONObject) donateArray.get(position - (wishArray.size() + 2));
             int integer = (Integer) jsonObject.get("donationId");
             String donationId = String.valueOf(integer);
             Intent intent = new Intent(RankingInfoActivity.this,RankingListItemInfoActivity.class);
             intent.putExtra("donationId",donationId);
+            intent.putExtra("name",jsonObject.getString("donationName"));
+            intent.putExtra("desc",jsonObject.getString("donationDesc"));
             intent.putExtra("who","donate");
             startActivity(intent);
         }
