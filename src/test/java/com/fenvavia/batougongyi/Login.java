@@ -35,6 +35,7 @@ public class Login {
             backend.table("users").add(user);
         }
         final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.getSharedPreferences("isLogin", 0).edit().clear().commit();
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_pwd)).setText(user.getString("password"));
         login.findViewById(R.id.login_commit).performClick();

@@ -73,7 +73,7 @@ class Home implements Backend.Area {
     // published wishes or donations whose name or description holds the key, newest first
     private static JSONArray published(Backend b, String kind, String key) {
         JSONArray list = new JSONArray();
-        for (Object o : newest(b.rows(kind, "stateId", ItemFlow.STATES.get("giveup")[kind.equals("wish") ? 0 : 1]))) {
+        for (Object o : newest(b.rows(kind, "stateId", ItemFlow.STATES.get("again")[kind.equals("wish") ? 0 : 1]))) {
             JSONObject row = (JSONObject) o;
             if ((row.getString(kind + "Name") + row.getString(kind + "Desc")).contains(String.valueOf(key))) {
                 list.add(kind.equals("wish") ? row : ((JSONObject) row.clone()).fluentPut("name", row.get("donationName"))

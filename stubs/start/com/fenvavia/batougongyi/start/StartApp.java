@@ -15,12 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvavia.batougongyi.Idle;
+import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.base.MainActivity;
 import com.fenvavia.batougongyi.server.Backend;
 import com.fenvavia.batougongyi.services.StepService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +43,15 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
                 Robolectric.buildService(StepService.class).create().get().onBind(new Intent(app, StepService.class)));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home tab is shown once the token has come
+        Idle.until("the home tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) main.findViewById(R.id.main_content)).getChildCount() > 0;
+            }
+        });
+        return main;
     }
 
     @Test

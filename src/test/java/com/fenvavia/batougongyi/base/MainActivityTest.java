@@ -26,7 +26,6 @@ import com.fenvavia.batougongyi.start.StartApp;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,15 +54,9 @@ public class MainActivityTest {
         List<JSONObject> newest = new ArrayList<>();
         for (Object o : backend.table("notices")) {
             if (((JSONObject) o).getIntValue("typeId") == 27) {
-                newest.add((JSONObject) o);
+                newest.add(0, (JSONObject) o);
             }
         }
-        Collections.sort(newest, new Comparator<JSONObject>() {
-            @Override
-            public int compare(JSONObject a, JSONObject b) {
-                return b.getString("time").compareTo(a.getString("time"));
-            }
-        });
         String shown = Screen.texts(news);
         for (JSONObject notice : newest.subList(0, 3)) {
             assertTrue(shown, shown.contains(notice.getString("noticeTitle")));

@@ -44,9 +44,9 @@ public class WCDRInfoActivityTest {
 
     @Test
     public void aWishIsClaimedSentAndFinished() throws Exception {
-        JSONObject owner = login("flow_owner1");
+        JSONObject owner = Login.as("flow_owner1");
         JSONObject wish = publish("wish", owner, "冬衣一件");
-        JSONObject claimer = login("flow_claimer1");
+        JSONObject claimer = Login.as("flow_claimer1");
         claim("wish", wish);
         assertEquals(claimer.getString("userId"), wish.getString("receiveUserId"));
 
@@ -57,7 +57,7 @@ public class WCDRInfoActivityTest {
         await(wish, 21);
         assertEquals(1, wish.getJSONArray("startPics").size());
 
-        login("flow_owner1");
+        Login.as("flow_owner1");
         act(open(MyWashActivity.class, R.id.my_wash_lv, "冬衣一件"), R.id.my_wash_lv, "冬衣一件", "已发出", "确认收货 退回",
                 R.id.wcdr_info_end);
         await(wish, 22);
@@ -67,35 +67,35 @@ public class WCDRInfoActivityTest {
 
     @Test
     public void aGivenUpWishIsRepublishedAndASentBackOneIsClosedAndDeleted() throws Exception {
-        JSONObject owner = login("flow_owner2");
+        JSONObject owner = Login.as("flow_owner2");
         JSONObject wish = publish("wish", owner, "书包两个");
-        login("flow_claimer2");
+        Login.as("flow_claimer2");
         claim("wish", wish);
         act(open(MyClaimActivity.class, R.id.my_claim_lv, "书包两个"), R.id.my_claim_lv, "书包两个", "已领取", "发货 放弃认领",
                 R.id.wcdr_info_give_up);
         await(wish, 23);
         assertNull(wish.get("receiveUserId"));
 
-        login("flow_owner2");
+        Login.as("flow_owner2");
         act(open(MyWashActivity.class, R.id.my_wash_lv, "书包两个"), R.id.my_wash_lv, "书包两个", "退回", "重新发布 删除",
                 R.id.wcdr_info_again);
         await(wish, 19);
         assertTrue(row(open(MyWashActivity.class, R.id.my_wash_lv, "书包两个"), R.id.my_wash_lv, "书包两个").contains("已发布"));
 
-        login("flow_claimer2");
+        Login.as("flow_claimer2");
         claim("wish", wish);
         act(open(MyClaimActivity.class, R.id.my_claim_lv, "书包两个"), R.id.my_claim_lv, "书包两个", "已领取", "发货 放弃认领",
                 R.id.wcdr_info_send);
         await(wish, 21);
-        login("flow_owner2");
+        Login.as("flow_owner2");
         act(open(MyWashActivity.class, R.id.my_wash_lv, "书包两个"), R.id.my_wash_lv, "书包两个", "已发出", "确认收货 退回",
                 R.id.wcdr_info_back_goods);
         await(wish, 23);
-        login("flow_claimer2");
+        Login.as("flow_claimer2");
         act(open(MyClaimActivity.class, R.id.my_claim_lv, "书包两个"), R.id.my_claim_lv, "书包两个", "退回", "确认归还",
                 R.id.wcdr_info_return);
         await(wish, 31);
-        login("flow_owner2");
+        Login.as("flow_owner2");
         act(open(MyWashActivity.class, R.id.my_wash_lv, "书包两个"), R.id.my_wash_lv, "书包两个", "被撤销", "删除",
                 R.id.wcdr_info_delete);
         Idle.until("the wish deleted", () -> !Backend.start().table("wish").contains(wish));
@@ -106,28 +106,28 @@ public class WCDRInfoActivityTest {
 
     @Test
     public void aDonationIsGivenUpRepublishedThenSentAndFinished() throws Exception {
-        JSONObject owner = login("flow_owner3");
+        JSONObject owner = Login.as("flow_owner3");
         JSONObject donation = publish("donation", owner, "儿童绘本");
-        login("flow_claimer3");
+        Login.as("flow_claimer3");
         claim("donation", donation);
         act(open(MyReceiveActivity.class, R.id.my_receive_lv, "儿童绘本"), R.id.my_receive_lv, "儿童绘本", "已领取", "放弃认领",
                 R.id.wcdr_info_give_up);
         await(donation, 9);
 
-        login("flow_owner3");
+        Login.as("flow_owner3");
         Activity donations = open(MyDonateActivity.class, R.id.my_donate_lv, "儿童绘本");
         assertEquals(String.valueOf(count("donation", "userId", owner.get("userId"))),
                 ((TextView) donations.findViewById(R.id.donates)).getText().toString());
         act(donations, R.id.my_donate_lv, "儿童绘本", "退回", "重新发布 删除", R.id.wcdr_info_again);
         await(donation, 5);
 
-        JSONObject claimer = login("flow_claimer3");
+        JSONObject claimer = Login.as("flow_claimer3");
         claim("donation", donation);
-        login("flow_owner3");
+        Login.as("flow_owner3");
         act(open(MyDonateActivity.class, R.id.my_donate_lv, "儿童绘本"), R.id.my_donate_lv, "儿童绘本", "已领取", "发货",
                 R.id.wcdr_info_send);
         await(donation, 7);
-        login("flow_claimer3");
+        Login.as("flow_claimer3");
         Activity receipts = open(MyReceiveActivity.class, R.id.my_receive_lv, "儿童绘本");
         assertEquals(String.valueOf(count("donation", "receiveUserId", claimer.get("userId"))),
                 ((TextView) receipts.findViewById(R.id.receives)).getText().toString());
@@ -139,21 +139,13 @@ public class WCDRInfoActivityTest {
 
     @Test
     public void anActionOnAnItemThatIsGoneShowsTheReply() throws Exception {
-        JSONObject owner = login("flow_owner4");
+        JSONObject owner = Login.as("flow_owner4");
         JSONObject wish = publish("wish", owner, "旧台灯");
         Activity detail = tap(open(MyWashActivity.class, R.id.my_wash_lv, "旧台灯"), R.id.my_wash_lv, "旧台灯");
         Backend.start().table("wish").remove(wish);
         detail.findViewById(R.id.wcdr_info_delete).performClick();
         Idle.until("the reply", () -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(detail.isFinishing());
-    }
-
-    // logs in through the login screen and waits until the app holds this user (not the one logged in before)
-    private static JSONObject login(String account) throws Exception {
-        JSONObject user = Login.as(account);
-        Idle.until("the login of " + account, () -> user.getString("userId").equals(
-                RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("userId", "")));
-        return user;
     }
 
     /** A wish or donation as publishing leaves it in the store. */
