@@ -490,6 +490,10 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
             LatLonPoint latLonPoint = geocodeAddress.getLatLonPoint();
             latitude = latLonPoint.getLatitude();
             longitude = latLonPoint.getLongitude();
+            //选择地区时只取经纬度，点保存后才提交
+            if (area == null) {
+                return;
+            }
             //如果是没有改变默认地址
             if (checkedNumber == null) {
                 checkedNumber = "1";

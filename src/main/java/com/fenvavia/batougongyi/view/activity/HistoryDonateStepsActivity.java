@@ -109,6 +109,9 @@ public class HistoryDonateStepsActivity extends AppCompatActivity {
                                             Intent intent = new Intent(HistoryDonateStepsActivity.this,ZyzcInfoActivity.class);
                                             intent.putExtra("who","hisDonate");
                                             intent.putExtra("noticeId",noticeId);
+                                            intent.putExtra("noticeTitle",o.getString("noticeTitle"));
+                                            intent.putExtra("noticeLead",o.getString("noticeLead"));
+                                            intent.putExtra("noticePiclist",o.getString("noticeImg"));
                                             startActivity(intent);
                                         }
                                     });
@@ -126,7 +129,7 @@ public class HistoryDonateStepsActivity extends AppCompatActivity {
         char[] chars = allSteps.toCharArray();
         for(int i = 0 ; i < chars.length ; i++){
             sb.append(chars[i]);
-            if(i%2 == 0 && i>0){
+            if((chars.length - 1 - i) % 3 == 0 && i < chars.length - 1){
                sb.append(",");
             }else{
                 sb.append("");

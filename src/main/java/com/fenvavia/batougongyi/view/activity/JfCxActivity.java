@@ -132,6 +132,10 @@ public class JfCxActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void getJsonArray(final int reqType, final JSONArray jsonArray) {
+        //切换标签后，之前标签还在途的结果不再并入列表
+        if (reqType != (nowState.equals("list") ? 0 : nowState.equals("get") ? 1 : 2)) {
+            return;
+        }
         if (isFirstLoad) {
             page = 1;
         }
