@@ -43,9 +43,10 @@ public class JfCxActivityTest {
         JSONArray scores = Backend.start().table("scores");
         Object[][] rows = {{user.get("userId"), 5, "get", "每日签到"}, {user.get("userId"), 200, "pay", "兑换爱心水杯"},
                 {user.get("userId"), 4, "get", "爱心捐步"}, {-1, 9, "get", "别人的签到"}};
-        for (Object[] r : rows) {
+        for (int i = 0; i < rows.length; i++) {
+            Object[] r = rows[i];
             scores.add(new JSONObject().fluentPut("scoreId", scores.size() + 1).fluentPut("userId", r[0]).fluentPut("score", r[1])
-                    .fluentPut("scoreType", r[2]).fluentPut("scoreName", r[3]).fluentPut("scoreTime", "2024-03-0" + (scores.size() + 1) + " 09:00:00"));
+                    .fluentPut("scoreType", r[2]).fluentPut("scoreName", r[3]).fluentPut("scoreTime", "2024-03-0" + (i + 1) + " 09:00:00"));
         }
         Activity jf = Robolectric.buildActivity(JfCxActivity.class).setup().get();
         ListView list = (ListView) jf.findViewById(R.id.jfcx_lv);
