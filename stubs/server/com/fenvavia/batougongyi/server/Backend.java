@@ -46,7 +46,7 @@ public class Backend extends Dispatcher {
     static final String PLACEHOLDER = "/btgyh/upload/placeholder.png";
     // detail pages: query parameter -> table
     private static final String[][] DETAIL = {{"noticeId", "notices"}, {"wishId", "wish"}, {"donationId", "donation"},
-            {"projectId", "projects"}, {"stepId", "steps"}};
+            {"projectId", "projects"}, {"stepId", "steps"}, {"crowdId", "crowds"}};
     // each part of the app's endpoints, asked in turn; the first that knows the path answers
     private static final Area[] AREAS = {new Home(), new Accounts(), new WishesAndDonations(), new ItemFlow(), new MyItems(),
             new StepsAndMall(), new Projects(), new RaiseAndSale()};
@@ -185,7 +185,7 @@ public class Backend extends Dispatcher {
         for (String[] detail : DETAIL) {
             JSONObject row = find(detail[1], detail[0], url.queryParameter(detail[0]));
             if (row != null) {
-                for (String part : new String[]{".*(Name|Title)", ".*(Pic|Img)", ".*(Lead|Desc|Content|Story|Mesg)"}) {
+                for (String part : new String[]{".*(Name|Title)", ".*(Pic|Img)", ".*(Lead|Desc|Content|Story|Mesg|Text)"}) {
                     for (Map.Entry<String, Object> e : row.entrySet()) {
                         if (e.getKey().matches(part) && e.getValue() instanceof String) {
                             String v = (String) e.getValue();
