@@ -110,7 +110,7 @@ public class YiSaleSpaceActivityTest {
         ViewPager pager = (ViewPager) ((ViewGroup) sale.findViewById(R.id.yi_sale_space_banner)).getChildAt(0);
         JSONArray banners = new JSONArray();
         for (Object o : backend.table("notices")) {
-            if (((JSONObject) o).getIntValue("typeId") == 31 && ((JSONObject) o).getBooleanValue("banner")) {
+            if (((JSONObject) o).getIntValue("typeId") == 32 && ((JSONObject) o).getBooleanValue("banner")) {
                 banners.add(o);
             }
         }
