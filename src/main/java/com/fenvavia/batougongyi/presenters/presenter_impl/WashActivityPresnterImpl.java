@@ -136,6 +136,7 @@ public class WashActivityPresnterImpl {
     }
 
     public void loadLbList() {
+        token = context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "");
         try {
             //MEDIA_TYPE_MARKDOWN:json数据类型
             final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");

@@ -182,7 +182,7 @@ public class DonateActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         //如果isSame为false则判断jsonDataList中没有从服务器中返回的doanteArray数据
                         if (!isSame)
-                            jsonDataList.addAll(doanteArray);
+                            jsonDataList.add(adapterArray);
                         //重置isSame
                         isSame = false;
                     }
@@ -358,7 +358,7 @@ public class DonateActivity extends AppCompatActivity implements View.OnClickLis
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(DonateActivity.this, WashSameSortListActivity.class);
+                Intent intent = new Intent(DonateActivity.this, DonateSameSortListActivity.class);
                 intent.putExtra("type", DONATE_CATEGRAY);
                 intent.putExtra("loveName", strings[position]);
                 startActivity(intent);
