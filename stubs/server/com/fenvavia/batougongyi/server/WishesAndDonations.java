@@ -36,13 +36,13 @@ class WishesAndDonations implements Backend.Area {
         int k = kind.equals("wish") ? 0 : 1;
         if (action.equals("getdonationlist")) {
             JSONArray list = new JSONArray();
-            for (Object o : page(newest(b.rows(kind, "stateId", ItemFlow.STATES.get("giveup")[k])), q)) {
+            for (Object o : page(newest(b.rows(kind, "stateId", ItemFlow.STATES.get("again")[k])), q)) {
                 list.add(donationListRow((JSONObject) o));
             }
             return ok("donation", new JSONObject().fluentPut("donationlist", list));
         }
         if (action.equals("count")) {
-            return ok("wait", inStates(b, kind, "giveup").size(), "received", inStates(b, kind, "receive", "start").size(),
+            return ok("wait", inStates(b, kind, "again").size(), "received", inStates(b, kind, "receive", "start").size(),
                     "finish", inStates(b, kind, "end").size(), "count", b.table(kind).size());
         }
         JSONArray types = new JSONArray();
