@@ -313,7 +313,8 @@ public class MainFragmentTest {
         return new JSONObject(true).fluentPut(kind + "Id", id).fluentPut("userId", 1).fluentPut(kind + "Name", name)
                 .fluentPut(kind + "Desc", desc).fluentPut(kind + "Pic", "/btgyh/upload/placeholder.png")
                 .fluentPut("userPic", "/btgyh/upload/placeholder.png").fluentPut("userNickname", "爱心人士")
-                .fluentPut("addressName", "内蒙古-包头市-青山区").fluentPut("loveType", "衣物").fluentPut("stateId", stateId);
+                .fluentPut("addressName", "内蒙古-包头市-青山区").fluentPut("loveType", "衣物").fluentPut("isTop", 0)
+                .fluentPut("stateId", stateId);
     }
 
     // the banner's page at a position, once its images are in

@@ -24,6 +24,8 @@ import com.fenvavia.batougongyi.server.Backend;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -94,8 +96,7 @@ public class DonateActivityTest {
         String rows = Publish.rows(list);
         assertEquals(rows, expected, Publish.shown(list));
         for (int i = 0; i < expected; i++) {
-            String name = published.getJSONObject(i).getString(kind + "Name") + "\n";
-            assertEquals(rows, rows.indexOf(name), rows.lastIndexOf(name));
+            assertEquals(rows, 1, Collections.frequency(Arrays.asList(rows.split("\n")), published.getJSONObject(i).getString(kind + "Name")));
         }
     }
 

@@ -160,7 +160,7 @@ public class WCDRInfoActivityTest {
                 .fluentPut(kind + "Pic", "/btgyh/upload/placeholder.png").fluentPut("userNickname", owner.get("nickname"))
                 .fluentPut("userPic", owner.get("userAvatar")).fluentPut("addressName", owner.get("defaultAddress"))
                 .fluentPut("releaseTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
-                .fluentPut("stateId", kind.equals("wish") ? 19 : 5);
+                .fluentPut("isTop", 0).fluentPut("stateId", kind.equals("wish") ? 19 : 5);
         table.add(row);
         return row;
     }
