@@ -46,7 +46,7 @@ public class Backend extends Dispatcher {
     static final String PLACEHOLDER = "/btgyh/upload/placeholder.png";
     // detail pages: query parameter -> table
     private static final String[][] DETAIL = {{"noticeId", "notices"}, {"wishId", "wish"}, {"donationId", "donation"},
-            {"projectId", "projects"}, {"stepId", "steps"}};
+            {"projectId", "projects"}, {"stepId", "steps"}, {"userId", "users"}};
     // each part of the app's endpoints, asked in turn; the first that knows the path answers
     private static final Area[] AREAS = {new Home(), new Accounts(), new WishesAndDonations(), new ItemFlow(), new MyItems(),
             new StepsAndMall(), new Projects(), new RaiseAndSale()};
@@ -143,8 +143,8 @@ public class Backend extends Dispatcher {
             if (reply == null) {
                 return new MockResponse().setResponseCode(404);
             }
-            return new MockResponse().setHeader("Content-Type", "application/json;charset=utf-8")
-                    .setBody(JSON.toJSONString(reply));
+            return new MockResponse().setHeader("Content-Type", (reply instanceof String ? "text/html" : "application/json") + ";charset=utf-8")
+                    .setBody(reply instanceof String ? (String) reply : JSON.toJSONString(reply));
         } catch (Exception e) {
             e.printStackTrace();
             return new MockResponse().setResponseCode(500);

@@ -1,6 +1,7 @@
 package com.fenvavia.batougongyi.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.fenvavia.batougongyi.fragment.MainFragment;
 import com.fenvavia.batougongyi.fragment.PersonCenterFragment;
 import com.fenvavia.batougongyi.fragment.RankingFragment;
 import com.fenvavia.batougongyi.fragment.SingInFragment;
+import com.fenvavia.batougongyi.view.activity.LoginActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -117,6 +119,9 @@ public class MainActivity extends AppCompatActivity implements PersonCenterFragm
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] == view) {
                 showTab(i);
+                if (i == 4 && !getSharedPreferences("isLogin", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
+                    startActivity(new Intent(this, LoginActivity.class));
+                }
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -62,6 +63,10 @@ public class LoginActivity extends AppCompatActivity implements LoginView, OnLog
                 finish();
                 break;
             case R.id.login_commit:
+                if (TextUtils.isEmpty(account.getText().toString()) || TextUtils.isEmpty(password.getText().toString())) {
+                    Toast.makeText(this, "账号或密码不能为空", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 showProgress();
                 presenter.login(account.getText().toString(), password.getText().toString(), this);
                 break;

@@ -1,0 +1,33 @@
+package com.fenvavia.batougongyi.view.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.fenvavia.batougongyi.Login;
+import com.fenvavia.batougongyi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyHonorActivityTest {
+
+    @Test
+    public void honourPageIsMadeFromTheUsersRowWithoutThePassword() throws Exception {
+        JSONObject user = Login.as("honor8");
+        user.put("userName", "孙八");
+        Activity honor = Robolectric.buildActivity(MyHonorActivity.class).setup().get();
+        String url = shadowOf((WebView) honor.findViewById(R.id.honor_web)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/app/mvuser/detail?userId=" + user.getString("userId")));
+        String page = RegisterActivityTest.page(url, "text/html");
+        assertTrue(page, page.contains("孙八"));
+        assertFalse(page, page.contains(Login.PASSWORD));
+    }
+}
