@@ -169,12 +169,15 @@ public class Backend extends Dispatcher {
         user.put("userUseableIntegration", user.getIntValue("userUseableIntegration") + (type.equals("get") ? score : -score));
     }
 
+    // a type's banner notices, with the title, lead and picture that a tapped banner hands on
     JSONArray banners(int typeId) {
         JSONArray list = new JSONArray();
         for (Object o : rows("notices", "typeId", typeId)) {
             JSONObject n = (JSONObject) o;
             if (n.getBooleanValue("banner")) {
-                list.add(new JSONObject(true).fluentPut("noticeId", n.get("noticeId")).fluentPut("noticeImg", n.get("noticeImg")));
+                list.add(new JSONObject(true).fluentPut("noticeId", n.get("noticeId")).fluentPut("noticeImg", n.get("noticeImg"))
+                        .fluentPut("noticeTitle", n.get("noticeTitle")).fluentPut("noticeLead", n.get("noticeLead"))
+                        .fluentPut("noticePiclist", "http://www.server.example" + n.getString("noticeImg")));
             }
         }
         return list;

@@ -19,11 +19,11 @@ class Home implements Backend.Area {
             case "mvindex/getIndexImgList":
                 return ok("indexImgList", b.banners(q.getIntValue("typeId")));
             case "mvindex/getNoticeImgList":
-                return ok("indexImgList", imgList(b, 26));
+                return ok("indexImgList", b.banners(26));
             case "mvntice/getStudentImgList":
-                return ok("ImgList", imgList(b, 28));
+                return ok("ImgList", b.banners(28));
             case "mvntice/getPolicyImgList":
-                return ok("ImgList", imgList(b, 29));
+                return ok("ImgList", b.banners(29));
             case "mvindex/usercount":
                 b.db.put("pageViewCounts", b.db.getIntValue("pageViewCounts") + 1);
                 return ok("usercount", b.table("users").size(), "pageViewCounts", b.db.getIntValue("pageViewCounts"));
@@ -34,7 +34,8 @@ class Home implements Backend.Area {
             case "mvntice/policyNotice":
                 return ok("list", page(notices(b, 29), q));
             case "mvindex/search":
-                return ok("wish", published(b, "wish", q.getString("key")), "donation", published(b, "donation", q.getString("key")));
+                return ok("wish", WishesAndDonations.published(b, "wish", "search", q, user),
+                        "donation", WishesAndDonations.published(b, "donation", "search", q, user));
             case "mvindex/getVersion":
                 String url = b.db.getJSONObject("version").getString("url");
                 if (!b.files.containsKey(url)) {
@@ -57,29 +58,5 @@ class Home implements Backend.Area {
             notices.add(n.getBooleanValue("noticeTop") ? tops++ : notices.size(), n);
         }
         return notices;
-    }
-
-    // a type's banners with the title, lead and picture that a tapped banner hands on
-    private static JSONArray imgList(Backend b, int typeId) {
-        JSONArray list = new JSONArray();
-        for (Object o : b.banners(typeId)) {
-            JSONObject n = b.find("notices", "noticeId", ((JSONObject) o).get("noticeId"));
-            list.add(((JSONObject) o).fluentPut("noticeTitle", n.get("noticeTitle")).fluentPut("noticeLead", n.get("noticeLead"))
-                    .fluentPut("noticePiclist", "http://www.server.example" + n.getString("noticeImg")));
-        }
-        return list;
-    }
-
-    // published wishes or donations whose name or description holds the key, newest first
-    private static JSONArray published(Backend b, String kind, String key) {
-        JSONArray list = new JSONArray();
-        for (Object o : newest(b.rows(kind, "stateId", ItemFlow.STATES.get("again")[kind.equals("wish") ? 0 : 1]))) {
-            JSONObject row = (JSONObject) o;
-            if ((row.getString(kind + "Name") + row.getString(kind + "Desc")).contains(String.valueOf(key))) {
-                list.add(kind.equals("wish") ? row : ((JSONObject) row.clone()).fluentPut("name", row.get("donationName"))
-                        .fluentPut("desc", row.get("donationDesc")));
-            }
-        }
-        return list;
     }
 }

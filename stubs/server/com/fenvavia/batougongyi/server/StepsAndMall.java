@@ -13,7 +13,7 @@ class StepsAndMall implements Backend.Area {
     public Object answer(Backend b, String path, JSONObject q, JSONObject user) {
         switch (path) {
             case "mvstep/getStepImgList":
-                return ok("ImgList", imgList(b, STEP_BANNER), "allSprecord", sum(b.table("stepRecords")));
+                return ok("ImgList", b.banners(STEP_BANNER), "allSprecord", sum(b.table("stepRecords")));
             case "mvstep/stepList":
                 JSONArray steps = new JSONArray();
                 for (Object o : b.table("steps")) {
@@ -47,7 +47,7 @@ class StepsAndMall implements Backend.Area {
                 }
                 return ok("scoreList", page(scores, q));
             case "mvgoods/getPolicyImgList":
-                return ok("ImgList", imgList(b, MALL_BANNER));
+                return ok("ImgList", b.banners(MALL_BANNER));
             case "mvgoods/getGoodsList":
                 return ok("goods", page(b.table("goods"), q));
             case "mvgoods/buy":
@@ -72,16 +72,6 @@ class StepsAndMall implements Backend.Area {
             default:
                 return null;
         }
-    }
-
-    // the banner notices of a type, with what their detail screens are handed
-    private static JSONArray imgList(Backend b, int typeId) {
-        JSONArray list = new JSONArray();
-        for (Object o : b.banners(typeId)) {
-            JSONObject n = b.find("notices", "noticeId", ((JSONObject) o).get("noticeId"));
-            list.add(((JSONObject) o).fluentPut("noticeTitle", n.get("noticeTitle")).fluentPut("noticeLead", n.get("noticeLead")));
-        }
-        return list;
     }
 
     // one donation a day: the service counts the day's steps from the day's first reading

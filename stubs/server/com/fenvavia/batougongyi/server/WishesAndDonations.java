@@ -71,18 +71,8 @@ class WishesAndDonations implements Backend.Area {
     private static Object wishOrDonation(Backend b, String kind, String action, JSONObject q, JSONObject user) {
         int k = kind.equals("wish") ? 0 : 1;
         int published = ItemFlow.STATES.get("again")[k];
-        JSONArray list = new JSONArray();
         if (action.equals("search") || action.equals("getByClass") || action.equals("nearby")) {
-            String home = user == null ? "" : user.getString("defaultAddress");
-            for (Object o : newest(b.rows(kind, "stateId", published))) {
-                JSONObject row = (JSONObject) o;
-                if (action.equals("search") ? (row.getString(kind + "Name") + row.getString(kind + "Desc")).contains(q.getString("key"))
-                        : action.equals("getByClass") ? row.getString("loveType").equals(q.getString("loveType"))
-                        : String.valueOf(row.getString("addressName")).startsWith(home)) {
-                    list.add(k == 1 && action.equals("nearby") ? donationListRow(row) : row);
-                }
-            }
-            return ok(kind + "List", page(list, q));
+            return ok(kind + "List", page(published(b, kind, action, q, user), q));
         }
         if (action.equals("getListByPage")) {
             return ok("wish", new JSONObject().fluentPut("wishList", page(newest(b.rows(kind, "stateId", published)), q)));
@@ -122,6 +112,21 @@ class WishesAndDonations implements Backend.Area {
                 "msgContent", "您发布的“" + row.getString(kind + "Name") + "”已被认领", "msgTime", now("yyyy-MM-dd HH:mm:ss"));
         row.put("stateId", ItemFlow.STATES.get(action)[k]);
         return ok("message", "认领成功");
+    }
+
+    // the published rows that a search key, a category or the user's district picks, newest first; donations as lists read them
+    static JSONArray published(Backend b, String kind, String action, JSONObject q, JSONObject user) {
+        String home = user == null ? "" : user.getString("defaultAddress");
+        JSONArray list = new JSONArray();
+        for (Object o : newest(b.rows(kind, "stateId", ItemFlow.STATES.get("again")[kind.equals("wish") ? 0 : 1]))) {
+            JSONObject row = (JSONObject) o;
+            if (action.equals("search") ? (row.getString(kind + "Name") + row.getString(kind + "Desc")).contains(String.valueOf(q.getString("key")))
+                    : action.equals("getByClass") ? row.getString("loveType").equals(q.getString("loveType"))
+                    : String.valueOf(row.getString("addressName")).startsWith(home)) {
+                list.add(kind.equals("donation") ? donationListRow(row) : row);
+            }
+        }
+        return list;
     }
 
     // a donation as the donation screen's list (DonateAdapter) reads it
