@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowToast;
+
 /** Runs the main looper, as the phone would, until the app reaches a state or 20 s have passed. */
 public class Idle {
     public static void until(String what, Callable<Boolean> reached) throws Exception {
@@ -19,5 +21,15 @@ public class Idle {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper until the latest toast shows this text. */
+    public static void toast(final String text) throws Exception {
+        until("the toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }

@@ -43,8 +43,11 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
                 Robolectric.buildService(StepService.class).create().get().onBind(new Intent(app, StepService.class)));
-        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the home tab is shown once the token has come
+        return home(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Waits until MainActivity shows its home tab, which it does once the token has come. */
+    public static Activity home(final Activity main) throws Exception {
         Idle.until("the home tab", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -18,7 +18,7 @@ import com.fenvavia.batougongyi.Login;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
-import com.fenvavia.batougongyi.view.activity.SmallRaiseActivityTest;
+import com.fenvavia.batougongyi.start.StartApp;
 
 import java.util.concurrent.Callable;
 
@@ -35,7 +35,7 @@ public class KeFuFragmentTest {
     public void faqHotlineAndAQuestionToTheService() throws Exception {
         final Backend backend = Backend.start();
         JSONObject user = Login.as("asker13");
-        Activity main = SmallRaiseActivityTest.home();
+        Activity main = StartApp.launchMain();
         main.findViewById(R.id.main_tab_kefu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final JSONArray auto = backend.table("auto");

@@ -15,7 +15,6 @@ import com.fenvavia.batougongyi.Idle;
 import com.fenvavia.batougongyi.Login;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.start.StartApp;
-import com.fenvavia.batougongyi.view.activity.LoginActivityTest;
 
 import java.util.concurrent.Callable;
 
@@ -35,7 +34,6 @@ public class PersonCenterFragmentTest {
         user.put("userLevel", 7);
         user.put("userDesignation", "爱心达人");
         final Activity main = StartApp.launchMain();
-        LoginActivityTest.waitForHome(main);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the login's own start of MainActivity
         }

@@ -17,7 +17,7 @@ import com.fenvavia.batougongyi.Idle;
 import com.fenvavia.batougongyi.Login;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.server.Backend;
-import com.fenvavia.batougongyi.view.activity.SmallRaiseActivityTest;
+import com.fenvavia.batougongyi.start.StartApp;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,14 +27,13 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingInFragmentTest {
     private static final int TODAY = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
     private static Activity openSignTab() throws Exception {
-        Activity main = SmallRaiseActivityTest.home();
+        Activity main = StartApp.launchMain();
         main.findViewById(R.id.main_tab_sign).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -84,12 +83,7 @@ public class SingInFragmentTest {
         final int before = signins.size();
         TextView today = day(calendar, TODAY);
         today.performClick();
-        Idle.until("the sign-in", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "签到成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Idle.toast("签到成功");
         assertEquals(before + 1, signins.size());
         assertEquals(user.get("userId"), signins.getJSONObject(before).get("userId"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), signins.getJSONObject(before).getString("signDate"));
@@ -99,12 +93,7 @@ public class SingInFragmentTest {
         assertNotNull(today.getCompoundDrawables()[3]);
 
         today.performClick();
-        Idle.until("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Idle.toast("今天已经签到过了");
         assertEquals(before + 1, signins.size());
     }
 

@@ -192,7 +192,7 @@ public class DonateActivityTest {
         });
         Publish.donationForm(Screen.next(donate), "九成新自行车", 3, 2);
         JSONObject row = Publish.stored("donation", "九成新自行车");
-        Idle.until("the toast", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        Idle.toast("发布成功");
         assertEquals(user.get("userId"), row.get("userId"));
         assertEquals(Publish.categories()[3], row.getString("loveType"));
         assertEquals("九成新自行车，八成新", row.getString("donationDesc"));
@@ -296,6 +296,6 @@ public class DonateActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, way, way);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Idle.until("the reply", () -> reply.equals(ShadowToast.getTextOfLatestToast()));
+        Idle.toast(reply);
     }
 }

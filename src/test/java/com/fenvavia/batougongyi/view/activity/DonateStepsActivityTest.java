@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DonateStepsActivityTest {
@@ -51,14 +50,6 @@ public class DonateStepsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void toast(final String text) throws Exception {
-        Idle.until(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     private static int records(JSONObject user) throws Exception {
         int n = 0;
@@ -84,7 +75,7 @@ public class DonateStepsActivityTest {
 
         int points = user.getIntValue("userUseableIntegration");
         tap(donate, R.id.love_donate_step_lv_item_into1, DialogInterface.BUTTON_POSITIVE);
-        toast("捐步成功，感谢您的爱心！");
+        Idle.toast("捐步成功，感谢您的爱心！");
         JSONObject record = backend.table("stepRecords").getJSONObject(backend.table("stepRecords").size() - 1);
         assertEquals(user.get("userId"), record.get("userId"));
         assertEquals(project.get("stepId"), record.get("stepId"));
@@ -93,11 +84,11 @@ public class DonateStepsActivityTest {
 
         // a second donation the same day, and a donation with no steps, are refused
         donate.findViewById(R.id.love_donate_step_random).performClick();
-        toast("今日已捐步，明天再来吧！");
+        Idle.toast("今日已捐步，明天再来吧！");
         assertEquals(1, records(user));
         JSONObject idle = Login.as("stepidle");
         tap(open(0), R.id.love_donate_step_lv_item_into2, DialogInterface.BUTTON_POSITIVE);
-        toast("今日还没有步数，走一走再来捐吧！");
+        Idle.toast("今日还没有步数，走一走再来捐吧！");
         assertEquals(0, records(idle));
     }
 }

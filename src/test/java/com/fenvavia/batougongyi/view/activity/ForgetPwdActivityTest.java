@@ -1,7 +1,6 @@
 package com.fenvavia.batougongyi.view.activity;
 
 import static com.fenvavia.batougongyi.view.activity.LoginActivityTest.type;
-import static com.fenvavia.batougongyi.view.activity.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,12 +51,12 @@ public class ForgetPwdActivityTest {
         type(forget, R.id.forget_pwd_new_pwd, "reset88");
         type(forget, R.id.forget_pwd_yzm, code.equals("000000") ? "111111" : "000000");
         forget.findViewById(R.id.forget_pwd_submit).performClick();
-        waitForToast("验证码错误");
+        Idle.toast("验证码错误");
         assertEquals(Login.PASSWORD, user.getString("password"));
 
         type(forget, R.id.forget_pwd_yzm, code);
         forget.findViewById(R.id.forget_pwd_submit).performClick();
-        waitForToast("重置密码成功！");
+        Idle.toast("重置密码成功！");
         assertTrue(forget.isFinishing());
         assertEquals("reset88", user.getString("password"));
 

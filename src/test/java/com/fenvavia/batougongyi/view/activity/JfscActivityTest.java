@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class JfscActivityTest {
@@ -52,12 +51,7 @@ public class JfscActivityTest {
     private static void exchange(Activity good, int button, final String reply) throws Exception {
         good.findViewById(R.id.jfsc_goods_info_submit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Idle.until(reply, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reply.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Idle.toast(reply);
     }
 
     @Test

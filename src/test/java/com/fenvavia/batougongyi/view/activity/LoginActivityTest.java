@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,14 +48,6 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    public static void waitForToast(final String text) throws Exception {
-        Idle.until("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     public static void waitForNext(final Activity from) throws Exception {
         Idle.until("the next screen", new Callable<Boolean>() {
@@ -93,20 +84,10 @@ public class LoginActivityTest {
         return row;
     }
 
-    public static void waitForHome(final Activity main) throws Exception {
-        Idle.until("the home tab", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !((AppCompatActivity) main).getSupportFragmentManager().getFragments().isEmpty();
-            }
-        });
-    }
-
     @Test
     public void loginFromTheMeTabStoresTheUserAndFillsThePersonCentre() throws Exception {
         JSONObject user = addUser("zhangsan", "张三");
         Activity main = StartApp.launchMain();
-        waitForHome(main);
         main.findViewById(R.id.main_tab_me).performClick();
         final Activity login = Screen.next(main);
         assertTrue(login instanceof LoginActivity);
@@ -120,7 +101,7 @@ public class LoginActivityTest {
         assertEquals("张三", login.getSharedPreferences("userInfo", 0).getString("userName", ""));
 
         Activity home = Screen.next(login);
-        waitForHome(home);
+        StartApp.home(home);
         home.findViewById(R.id.main_tab_me).performClick();
         final Activity shown = home;
         Idle.until("the nickname", new Callable<Boolean>() {
@@ -147,10 +128,10 @@ public class LoginActivityTest {
 
         type(login, R.id.login_pwd, "wrong");
         login.findViewById(R.id.login_commit).performClick();
-        waitForToast("密码错误");
+        Idle.toast("密码错误");
         type(login, R.id.login_account, "nobody");
         login.findViewById(R.id.login_commit).performClick();
-        waitForToast("用户不存在");
+        Idle.toast("用户不存在");
         assertFalse(login.getSharedPreferences("isLogin", 0).getBoolean("isLogin", false));
 
         type(login, R.id.login_account, "wangwu");

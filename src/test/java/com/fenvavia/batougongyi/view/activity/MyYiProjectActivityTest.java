@@ -1,7 +1,6 @@
 package com.fenvavia.batougongyi.view.activity;
 
 import static com.fenvavia.batougongyi.view.activity.ProjectListInfoActivityTest.confirm;
-import static com.fenvavia.batougongyi.view.activity.ProjectListInfoActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -57,7 +56,7 @@ public class MyYiProjectActivityTest {
         assertEquals("删除项目", button.getText().toString());
         button.performClick();
         confirm();
-        toast("操作成功！");
+        Idle.toast("操作成功！");
         assertEquals(-1, projects.indexOf(rejected));
 
         mine.findViewById(R.id.my_yi_team_sign).performClick();

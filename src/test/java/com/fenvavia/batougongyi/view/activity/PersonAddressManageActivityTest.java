@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonAddressManageActivityTest {
@@ -46,14 +45,6 @@ public class PersonAddressManageActivityTest {
         return list;
     }
 
-    private static void toast(final String text) throws Exception {
-        Idle.until(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     // the picker's default choice is 内蒙古-包头市-昆都仑区; its coordinates come from the geocoding stand-in
     private static void pickArea(Activity screen, int selector) {
@@ -92,7 +83,7 @@ public class PersonAddressManageActivityTest {
         list(manage, 0);
 
         add(manage, "张三", "钢铁大街1号", false);
-        toast("地址添加成功！");
+        Idle.toast("地址添加成功！");
         JSONObject first = mine(user).getJSONObject(0);
         assertEquals(KUNQU + "钢铁大街1号", first.get("addressName"));
         assertEquals(40.6619, first.getDoubleValue("addressLatitude"), 1e-6);
@@ -102,9 +93,9 @@ public class PersonAddressManageActivityTest {
 
         // refused: the same address again (1033 with its message), and an empty name (the screen's own check)
         add(manage, "张三", "钢铁大街1号", false);
-        toast("该地址已存在");
+        Idle.toast("该地址已存在");
         add(manage, "", "阿尔丁大街2号", false);
-        toast("信息不完善，请完善信息！");
+        Idle.toast("信息不完善，请完善信息！");
         assertEquals(1, mine(user).size());
 
         add(manage, "李四", "阿尔丁大街2号", true);
@@ -142,21 +133,21 @@ public class PersonAddressManageActivityTest {
         pickArea(edit, R.id.edit_address_area_selector);
         ((EditText) edit.findViewById(R.id.edit_address_user_name)).setText("王小五");
         edit.findViewById(R.id.edit_address_save).performClick();
-        toast("地址修改成功！");
+        Idle.toast("地址修改成功！");
         assertEquals("王小五", first.get("addressUser"));
         assertEquals(40.6619, first.getDoubleValue("addressLatitude"), 1e-6);
         assertEquals(0, first.getIntValue("addressDefault"));
 
         ((EditText) edit.findViewById(R.id.edit_address_info_detail)).setText(details[1]);
         edit.findViewById(R.id.edit_address_save).performClick();
-        toast("该地址已存在");
+        Idle.toast("该地址已存在");
         assertEquals(KUNQU + details[0], first.get("addressName"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.person_lv_item_delete_ll).performClick();
-        toast("删除成功");
+        Idle.toast("删除成功");
         assertEquals(1, mine(user).size());
         list.getAdapter().getView(0, null, list).findViewById(R.id.person_lv_item_delete_ll).performClick();
-        toast("默认地址不能删除");
+        Idle.toast("默认地址不能删除");
         assertEquals(second, mine(user).getJSONObject(0));
         assertFalse(mine(user).contains(first));
     }

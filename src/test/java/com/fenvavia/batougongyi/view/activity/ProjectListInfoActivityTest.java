@@ -25,7 +25,6 @@ import com.fenvavia.batougongyi.server.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectListInfoActivityTest {
@@ -76,7 +74,7 @@ public class ProjectListInfoActivityTest {
         }
         pickImage(form, (GridView) form.findViewById(R.id.pro_sign_info_grid_view));
         form.findViewById(R.id.pro_sign_info_conmmit).performClick();
-        toast("申请信息提交成功，等待审核！");
+        Idle.toast("申请信息提交成功，等待审核！");
         row = signups.getJSONObject(signups.size() - 1);
         assertEquals(official.getString("projectId"), row.getString("projectId"));
         for (String[] field : fields) {
@@ -114,7 +112,7 @@ public class ProjectListInfoActivityTest {
     private static void signUp(Activity info, String reply) throws Exception {
         info.findViewById(R.id.yi_project_list_info_submit).performClick();
         confirm();
-        toast(reply);
+        Idle.toast(reply);
     }
 
     static void confirm() {
@@ -122,14 +120,6 @@ public class ProjectListInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void toast(final String text) throws Exception {
-        Idle.until(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     // taps the grid's add cell and picks one image in the platform picker
     static void pickImage(Activity form, GridView grid) throws Exception {

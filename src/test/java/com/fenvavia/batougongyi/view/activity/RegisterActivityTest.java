@@ -2,7 +2,6 @@ package com.fenvavia.batougongyi.view.activity;
 
 import static com.fenvavia.batougongyi.view.activity.LoginActivityTest.type;
 import static com.fenvavia.batougongyi.view.activity.LoginActivityTest.waitForNext;
-import static com.fenvavia.batougongyi.view.activity.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenvavia.batougongyi.Idle;
 import com.fenvavia.batougongyi.Login;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
@@ -99,7 +99,7 @@ public class RegisterActivityTest {
 
         int users = backend.table("users").size();
         fillStepOne(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "reg8b", phone);
-        waitForToast("该用户已注册");
+        Idle.toast("该用户已注册");
         assertEquals(users, backend.table("users").size());
     }
 }

@@ -1,7 +1,6 @@
 package com.fenvavia.batougongyi.view.activity;
 
 import static com.fenvavia.batougongyi.view.activity.ProjectListInfoActivityTest.pickImage;
-import static com.fenvavia.batougongyi.view.activity.ProjectListInfoActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +40,7 @@ public class SendYiProjectActivityTest {
         JSONObject user = Login.as("projectmaker");
         Activity send = Robolectric.buildActivity(SendYiProjectActivity.class).setup().get();
         send.findViewById(R.id.send_yi_project_submit).performClick();
-        toast("信息不完善，请完善信息！");
+        Idle.toast("信息不完善，请完善信息！");
 
         ((EditText) send.findViewById(R.id.send_yi_project_pro_name)).setText("社区垃圾分类宣传");
         ((EditText) send.findViewById(R.id.send_yi_project_pro_member_count)).setText("8");
@@ -55,13 +54,13 @@ public class SendYiProjectActivityTest {
         send.findViewById(R.id.send_yi_project_address_text).performClick();
         press();
         send.findViewById(R.id.send_yi_project_submit).performClick();
-        toast("至少添加一张照片！");
+        Idle.toast("至少添加一张照片！");
 
         JSONArray projects = backend.table("projects");
         int before = projects.size();
         pickImage(send, (GridView) send.findViewById(R.id.send_yi_project_gridView));
         send.findViewById(R.id.send_yi_project_submit).performClick();
-        toast("项目发布成功！");
+        Idle.toast("项目发布成功！");
         JSONObject project = projects.getJSONObject(before);
         assertEquals("社区垃圾分类宣传", project.getString("projectName"));
         assertEquals("8", project.getString("projectNeed"));

@@ -1,8 +1,6 @@
 package com.fenvavia.batougongyi.view.activity;
 
 import static com.fenvavia.batougongyi.view.activity.LoginActivityTest.type;
-import static com.fenvavia.batougongyi.view.activity.LoginActivityTest.waitForHome;
-import static com.fenvavia.batougongyi.view.activity.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +51,7 @@ public class SettingActivityTest {
             out.write(picture);
         }
         shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        waitForToast("头像修改成功");
+        Idle.toast("头像修改成功");
 
         String userPic = setting.getSharedPreferences("userInfo", 0).getString("userAvatar", "");
         assertNotEquals("/btgyh/upload/placeholder.png", userPic);
@@ -74,11 +72,11 @@ public class SettingActivityTest {
         Activity nickname = Screen.next(setting);
         type(nickname, R.id.modify_nick_name_edit_text, other.getString("nickname"));
         nickname.findViewById(R.id.modify_nick_name_submit).performClick();
-        waitForToast("该昵称已被使用");
+        Idle.toast("该昵称已被使用");
         assertEquals("set8b", user.getString("nickname"));
         type(nickname, R.id.modify_nick_name_edit_text, "设置八");
         nickname.findViewById(R.id.modify_nick_name_submit).performClick();
-        waitForToast("修改成功");
+        Idle.toast("修改成功");
         assertEquals("设置八", user.getString("nickname"));
         assertEquals("设置八", info.getString("nickname", ""));
 
@@ -86,10 +84,10 @@ public class SettingActivityTest {
         Activity phone = Screen.next(setting);
         type(phone, R.id.modify_phone, other.getString("phonenumber"));
         phone.findViewById(R.id.modify_phone_submit).performClick();
-        waitForToast("该手机号已被绑定");
+        Idle.toast("该手机号已被绑定");
         type(phone, R.id.modify_phone, "13600008888");
         phone.findViewById(R.id.modify_phone_submit).performClick();
-        waitForToast("修改成功");
+        Idle.toast("修改成功");
         assertEquals("13600008888", user.getString("phonenumber"));
         assertEquals("13600008888", info.getString("phonenumber", ""));
     }
@@ -98,7 +96,6 @@ public class SettingActivityTest {
     public void newPasswordThenLogoutThenTheMeTabLogsInWithIt() throws Exception {
         JSONObject user = Login.as("set8c");
         Activity main = StartApp.launchMain();
-        waitForHome(main);
         main.findViewById(R.id.main_tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.person_center_setting).performClick();
@@ -109,13 +106,13 @@ public class SettingActivityTest {
         type(password, R.id.modify_password_new_pwd, "changed8");
         type(password, R.id.modify_password_confirm_pwd, "changed8");
         password.findViewById(R.id.modify_password_submit).performClick();
-        waitForToast("修改成功");
+        Idle.toast("修改成功");
         assertEquals("changed8", user.getString("password"));
 
         setting.findViewById(R.id.setting_logout).performClick();
         assertFalse(setting.getSharedPreferences("isLogin", 0).getBoolean("isLogin", true));
         Activity home = Screen.next(setting);
-        waitForHome(home);
+        StartApp.home(home);
         home.findViewById(R.id.main_tab_me).performClick();
         final Activity login = Screen.next(home);
         assertTrue(login instanceof LoginActivity);

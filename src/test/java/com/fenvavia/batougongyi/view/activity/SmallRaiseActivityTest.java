@@ -43,20 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SmallRaiseActivityTest {
 
-    /** MainActivity once its home tab (shown when the token has come) is up. */
-    public static Activity home() throws Exception {
-        final Activity main = StartApp.launchMain();
-        Idle.until("the home tab", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.findViewById(R.id.xwzc) != null;
-            }
-        });
-        return main;
-    }
-
     static Activity openRaises() throws Exception {
-        Activity main = home();
+        Activity main = StartApp.launchMain();
         main.findViewById(R.id.xwzc).performClick();
         final Activity raises = Screen.next(main);
         final ListView list = (ListView) raises.findViewById(R.id.small_raise_lv);
@@ -162,12 +150,7 @@ public class SmallRaiseActivityTest {
         final Backend backend = Backend.start();
         int before = backend.table("crowds").size();
         fillRaiseForm(openRaises(), "未登录的众筹");
-        Idle.until("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "请先登录后再发起众筹".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Idle.toast("请先登录后再发起众筹");
         assertEquals(before, backend.table("crowds").size());
     }
 }

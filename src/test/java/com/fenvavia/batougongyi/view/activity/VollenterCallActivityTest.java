@@ -1,7 +1,6 @@
 package com.fenvavia.batougongyi.view.activity;
 
 import static com.fenvavia.batougongyi.view.activity.ProjectListInfoActivityTest.confirm;
-import static com.fenvavia.batougongyi.view.activity.ProjectListInfoActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,13 +60,13 @@ public class VollenterCallActivityTest {
         for (String reply : new String[]{"报名成功！", "您已报名该项目，请勿重复报名"}) {
             info.findViewById(R.id.volunteer_call_info_sign_in).performClick();
             confirm();
-            toast(reply);
+            Idle.toast(reply);
         }
         Login.as("volunteer2");
         info = Robolectric.buildActivity(VolunteerCallInfoActivity.class, intent).setup().get();
         info.findViewById(R.id.volunteer_call_info_sign_in).performClick();
         confirm();
-        toast("报名人数已满");
+        Idle.toast("报名人数已满");
 
         List<String> now = have(Robolectric.buildActivity(VollenterCallActivity.class).setup().get(), calls.size());
         assertEquals(String.valueOf(Integer.parseInt(have.get(last)) + 1), now.get(last));

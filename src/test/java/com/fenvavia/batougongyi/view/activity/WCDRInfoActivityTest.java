@@ -144,7 +144,7 @@ public class WCDRInfoActivityTest {
         Activity detail = tap(open(MyWashActivity.class, R.id.my_wash_lv, "旧台灯"), R.id.my_wash_lv, "旧台灯");
         Backend.start().table("wish").remove(wish);
         detail.findViewById(R.id.wcdr_info_delete).performClick();
-        Idle.until("the reply", () -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Idle.toast("记录不存在");
         assertTrue(detail.isFinishing());
     }
 
@@ -231,7 +231,7 @@ public class WCDRInfoActivityTest {
             shadowOf(detail).receiveResult(shadowOf(detail).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().setData(Uri.fromFile(photo)));
         }
-        Idle.until("the reply", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        Idle.toast("成功");
     }
 
     private static int count(String kind, String key, Object value) throws Exception {

@@ -114,7 +114,7 @@ public class WashActivityTest {
         });
         Publish.wishForm(Screen.next(wash), "想要一双棉鞋", 0, 1);
         JSONObject row = Publish.stored("wish", "想要一双棉鞋");
-        Idle.until("the toast", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        Idle.toast("成功");
         assertEquals(user.get("userId"), row.get("userId"));
         assertEquals(Publish.categories()[0], row.getString("loveType"));
         assertEquals("无", row.getString("wishStory"));

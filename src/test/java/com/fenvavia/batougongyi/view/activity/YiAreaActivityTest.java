@@ -11,6 +11,7 @@ import com.fenvavia.batougongyi.Idle;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
+import com.fenvavia.batougongyi.start.StartApp;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +25,7 @@ public class YiAreaActivityTest {
     @Test
     public void theMapListsEveryBaseWithItsAddressAndPhone() throws Exception {
         final JSONArray bases = Backend.start().table("bases");
-        Activity main = SmallRaiseActivityTest.home();
+        Activity main = StartApp.launchMain();
         main.findViewById(R.id.gydt).performClick();
         Activity map = Screen.next(main);
         final ListView list = (ListView) map.findViewById(R.id.yi_area_lv);

@@ -20,6 +20,7 @@ import com.fenvavia.batougongyi.Login;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
+import com.fenvavia.batougongyi.start.StartApp;
 
 import java.util.concurrent.Callable;
 
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class YiSaleSpaceActivityTest {
@@ -41,7 +41,7 @@ public class YiSaleSpaceActivityTest {
     }
 
     private Activity openSale() throws Exception {
-        Activity main = SmallRaiseActivityTest.home();
+        Activity main = StartApp.launchMain();
         main.findViewById(R.id.ymkj).performClick();
         final Activity sale = Screen.next(main);
         final GridView grid = grid(sale);
@@ -144,12 +144,7 @@ public class YiSaleSpaceActivityTest {
         Activity sale = openSale();
         int before = backend.table("orders").size();
         order(sale, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Idle.until("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "该商品已售出".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Idle.toast("该商品已售出");
         assertEquals(before, backend.table("orders").size());
     }
 }
