@@ -4,10 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 
@@ -33,5 +38,20 @@ public class Screen {
         assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Answers the picture picker that the screen opened last with as many pictures as asked, as the user would pick them. */
+    public static void pickPictures(Activity screen, int count) throws Exception {
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File png = File.createTempFile("pick", ".png");
+        png.deleteOnExit();
+        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Intent data = new Intent().setData(Uri.fromFile(png));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(png));
+        for (int i = 1; i < count; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(png)));
+        }
+        data.setClipData(clip);
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data);
     }
 }

@@ -27,7 +27,7 @@ public class ForgetPwdActivityTest {
     @Test
     public void resetWithTheTextedCodeThenLoginWithTheNewPassword() throws Exception {
         final Backend backend = Backend.start();
-        final JSONObject user = LoginActivityTest.addUser("zhaoliu", "赵六");
+        final JSONObject user = Login.addUser("zhaoliu", "赵六");
         final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_forget_pwd).performClick();
         final Activity forget = Screen.next(login);

@@ -29,25 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    /** A registered user in the store (userName null: the profile step was not done), not logged in. */
-    public static JSONObject addUser(String account, String userName) throws Exception {
-        Backend backend = Backend.start();
-        int id = backend.table("users").size() + 100;
-        JSONObject user = new JSONObject(true).fluentPut("userId", id).fluentPut("account", account)
-                .fluentPut("password", Login.PASSWORD).fluentPut("nickname", "小" + account).fluentPut("userName", userName)
-                .fluentPut("phonenumber", "1370000" + String.format("%04d", id)).fluentPut("gender", "女")
-                .fluentPut("userCard", "").fluentPut("userAvatar", "/btgyh/upload/placeholder.png")
-                .fluentPut("defaultAddress", "内蒙古-包头市-青山区").fluentPut("zzMM", "群众").fluentPut("uClass", "学生")
-                .fluentPut("userLevel", 3).fluentPut("useLevelImg", "/btgyh/upload/placeholder.png")
-                .fluentPut("userDesignation", "爱心新人").fluentPut("userAge", "").fluentPut("userUseableIntegration", 42);
-        backend.table("users").add(user);
-        return user;
-    }
-
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
-
 
     public static void waitForNext(final Activity from) throws Exception {
         Idle.until("the next screen", new Callable<Boolean>() {
@@ -86,7 +70,8 @@ public class LoginActivityTest {
 
     @Test
     public void loginFromTheMeTabStoresTheUserAndFillsThePersonCentre() throws Exception {
-        JSONObject user = addUser("zhangsan", "张三");
+        JSONObject user = Login.addUser("zhangsan", "张三").fluentPut("nickname", "小zhangsan")
+                .fluentPut("userUseableIntegration", 42).fluentPut("userLevel", 3);
         Activity main = StartApp.launchMain();
         main.findViewById(R.id.main_tab_me).performClick();
         final Activity login = Screen.next(main);
@@ -118,8 +103,8 @@ public class LoginActivityTest {
 
     @Test
     public void loginRefusesEmptyFieldsAndShowsTheReplyOnErrors() throws Exception {
-        addUser("lisi", "李四");
-        JSONObject unfinished = addUser("wangwu", null);
+        Login.addUser("lisi", "李四");
+        JSONObject unfinished = Login.addUser("wangwu", null);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         type(login, R.id.login_account, "lisi");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -22,9 +21,6 @@ import com.fenvavia.batougongyi.Login;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,17 +116,11 @@ public class ProjectListInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-
     // taps the grid's add cell and picks one image in the platform picker
     static void pickImage(Activity form, GridView grid) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         int add = grid.getChildCount() - 1;
         grid.performItemClick(grid.getChildAt(add), add, add);
-        File image = new File(form.getCacheDir(), "proof.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(image)));
+        Screen.pickPictures(form, 1);
     }
 }

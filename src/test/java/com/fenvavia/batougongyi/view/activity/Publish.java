@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -20,8 +18,6 @@ import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -118,17 +114,7 @@ class Publish {
         AbsListView cells = (AbsListView) form.findViewById(grid);
         int add = cells.getChildCount() - 1;
         cells.performItemClick(cells.getChildAt(add), add, add);
-        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        File png = File.createTempFile("pick", ".png");
-        png.deleteOnExit();
-        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        Intent data = new Intent().setData(Uri.fromFile(png));
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(png));
-        for (int i = 1; i < count; i++) {
-            clip.addItem(new ClipData.Item(Uri.fromFile(png)));
-        }
-        data.setClipData(clip);
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, data);
+        Screen.pickPictures(form, count);
     }
 
     /** What each row of a list shows, a block per row. */

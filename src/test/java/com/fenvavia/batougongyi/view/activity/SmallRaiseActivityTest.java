@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,8 +24,6 @@ import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
 import com.fenvavia.batougongyi.start.StartApp;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -111,12 +106,7 @@ public class SmallRaiseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AbsListView cells = (AbsListView) form.findViewById(R.id.initiated_raise_gridView);
         cells.performItemClick(cells.getChildAt(0), 0, 0);
-        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        File png = File.createTempFile("proof", ".png");
-        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        Intent data = new Intent().setData(Uri.fromFile(png));
-        data.setClipData(ClipData.newRawUri("", Uri.fromFile(png)));
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, data);
+        Screen.pickPictures(form, 1);
         assertEquals(2, cells.getAdapter().getCount());
         form.findViewById(R.id.initiated_raise_submit).performClick();
         return form;
