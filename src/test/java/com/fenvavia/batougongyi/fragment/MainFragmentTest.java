@@ -167,13 +167,14 @@ public class MainFragmentTest {
         });
         final ScrollView scroll = (ScrollView) notices.findViewById(R.id.announcement_refresh);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        Idle.until("the next page", new Callable<Boolean>() {
+        // the rows reach the adapter's list on OkHttp's thread before the screen shows them: wait for the screen
+        Idle.until("the next page on screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() == all.size();
+                return Screen.texts(list).contains(all.get(all.size() - 1).getString("noticeTitle"));
             }
         });
-        assertTrue(Screen.texts(list).contains(all.get(all.size() - 1).getString("noticeTitle")));
+        assertEquals(all.size(), list.getAdapter().getCount());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Activity info = Screen.next(notices);

@@ -134,6 +134,8 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
             checkedNumber = "0";
             isDefault.setChecked(false);
         }
+        streetSelector.attachDataSource(streetName);
+        sqSelector.attachDataSource(conmmuinty);
         String[] split = addressName.split("-");
         if (addressName.contains("青山区")) { //原有地址为青山区
             if (split.length == 6) {
@@ -171,8 +173,6 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                 areaSelector.setText(split[0] + "-" + split[1] + "-" + split[2]);
             }
         }
-        streetSelector.attachDataSource(streetName);
-        sqSelector.attachDataSource(conmmuinty);
         isDefault.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -494,16 +494,21 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
             if (area == null) {
                 return;
             }
+            //街道和社区只属于青山区的地址
+            String street = "";
+            if (address.equals("内蒙古-包头市-青山区")) {
+                street = streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-";
+            }
             //如果是没有改变默认地址
             if (checkedNumber == null) {
                 checkedNumber = "1";
                 saveAddAddress(userId, String.valueOf(longitude), String.valueOf(latitude), checkedNumber, name, phoneNumber,
-                        area[0] + "-" + area[1] + "-" + area[2] + "-" + streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-" + addressDetail.getText().toString());
+                        area[0] + "-" + area[1] + "-" + area[2] + "-" + street + addressDetail.getText().toString());
                 //保存默认的地址
-                edit.putString("defaultAddress", area[0] + "-" + area[1] + "-" + area[2] + "-" + streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-" + addressDetail.getText().toString()).commit();
+                edit.putString("defaultAddress", area[0] + "-" + area[1] + "-" + area[2] + "-" + street + addressDetail.getText().toString()).commit();
             } else {
                 saveAddAddress(userId, String.valueOf(longitude), String.valueOf(latitude), checkedNumber, name, phoneNumber,
-                        area[0] + "-" + area[1] + "-" + area[2] + "-" + streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-" + addressDetail.getText().toString());
+                        area[0] + "-" + area[1] + "-" + area[2] + "-" + street + addressDetail.getText().toString());
 
             }
         }

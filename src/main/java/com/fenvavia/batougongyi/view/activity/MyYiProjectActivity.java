@@ -256,6 +256,7 @@ public class MyYiProjectActivity extends AppCompatActivity implements View.OnCli
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 String projectId = ((JSONObject)myJoinProjectArray.get(position)).getString("projectId");
                 String stateId = ((JSONObject)myJoinProjectArray.get(position)).getString("stateId");
+                String projectName = ((JSONObject)myJoinProjectArray.get(position)).getString("projectName");
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -264,6 +265,7 @@ public class MyYiProjectActivity extends AppCompatActivity implements View.OnCli
                         intent.putExtra("type","myJoinProject");
                         intent.putExtra("projectId",projectId);
                         intent.putExtra("stateId",stateId);
+                        intent.putExtra("projectName",projectName);
                         startActivity(intent);
                     }
                 });

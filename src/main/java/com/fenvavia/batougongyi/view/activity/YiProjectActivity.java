@@ -258,12 +258,16 @@ public class YiProjectActivity extends AppCompatActivity implements View.OnClick
         final String releaseTime = (String) ((JSONObject) bannerList.get(position)).get("releaseTime");
         final String projectName = (String) ((JSONObject) bannerList.get(position)).get("projectName");
         final String projcetAddress = (String) ((JSONObject) bannerList.get(position)).get("projcetAddress");
+        final String projectPic = "http://www.project-server.example" + (String) ((JSONObject) bannerList.get(position)).get("projectPic");
+        final Integer projectTypeId = (Integer) ((JSONObject) bannerList.get(position)).get("projectTypeId");
 
         Intent intent = new Intent(this, ProjectListInfoActivity.class);
         intent.putExtra("projectId", projectId);
         intent.putExtra("stateId", stateId);
         intent.putExtra("startTime", startTime);
+        intent.putExtra("projectTypeId", projectTypeId);
         intent.putExtra("endTime", endTime);
+        intent.putExtra("projectPic", projectPic);
         intent.putExtra("projectName", projectName);
         intent.putExtra("projcetAddress", projcetAddress);
 

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PersonAddressManageActivityTest {
     private static final String KUNQU = "内蒙古-包头市-昆都仑区-";
+    private static final String QINGSHAN = "内蒙古-包头市-青山区-万青路街道-青松社区-";
 
     private static ListView list(final Activity manage, final int rows) throws Exception {
         final ListView list = (ListView) manage.findViewById(R.id.person_address_lv);
@@ -117,15 +118,15 @@ public class PersonAddressManageActivityTest {
     public void editingAndDeletingAddresses() throws Exception {
         JSONObject user = Login.as("editor");
         JSONArray table = Backend.start().table("addresses");
-        String[] details = {"钢铁大街1号", "阿尔丁大街2号"};
-        for (int i = 0; i < 2; i++) {
+        String[] details = {"钢铁大街1号", "阿尔丁大街2号", "文化路21号"};
+        for (int i = 0; i < 3; i++) {
             table.add(new JSONObject().fluentPut("addressId", 100 + table.size()).fluentPut("userId", user.get("userId"))
-                    .fluentPut("addressUser", "王五").fluentPut("addressPhone", "13800003333").fluentPut("addressName", KUNQU + details[i])
-                    .fluentPut("addressDefault", i).fluentPut("addressLongitude", 0.0).fluentPut("addressLatitude", 0.0));
+                    .fluentPut("addressUser", "王五").fluentPut("addressPhone", "13800003333").fluentPut("addressName", (i == 2 ? QINGSHAN : KUNQU) + details[i])
+                    .fluentPut("addressDefault", i == 1 ? 1 : 0).fluentPut("addressLongitude", 0.0).fluentPut("addressLatitude", 0.0));
         }
-        JSONObject first = mine(user).getJSONObject(0), second = mine(user).getJSONObject(1);
+        JSONObject first = mine(user).getJSONObject(0), second = mine(user).getJSONObject(1), third = mine(user).getJSONObject(2);
         Activity manage = Robolectric.buildActivity(PersonAddressManageActivity.class).setup().get();
-        ListView list = list(manage, 2);
+        ListView list = list(manage, 3);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.person_lv_item_edit_ll).performClick();
         Activity edit = Screen.next(manage);
@@ -143,9 +144,25 @@ public class PersonAddressManageActivityTest {
         Idle.toast("该地址已存在");
         assertEquals(KUNQU + details[0], first.get("addressName"));
 
+        // saved again with the area not picked: the street and community stay with 青山区 alone
+        for (final JSONObject row : new JSONObject[]{first, third}) {
+            list.getAdapter().getView(mine(user).indexOf(row), null, list).findViewById(R.id.person_lv_item_edit_ll).performClick();
+            edit = Screen.next(manage);
+            ((EditText) edit.findViewById(R.id.edit_address_phone)).setText("13800004444");
+            edit.findViewById(R.id.edit_address_save).performClick();
+            Idle.until("the new phone", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "13800004444".equals(row.get("addressPhone"));
+                }
+            });
+        }
+        assertEquals(KUNQU + details[0], first.get("addressName"));
+        assertEquals(QINGSHAN + details[2], third.get("addressName"));
+
         list.getAdapter().getView(0, null, list).findViewById(R.id.person_lv_item_delete_ll).performClick();
         Idle.toast("删除成功");
-        assertEquals(1, mine(user).size());
+        assertEquals(2, mine(user).size());
         list.getAdapter().getView(0, null, list).findViewById(R.id.person_lv_item_delete_ll).performClick();
         Idle.toast("默认地址不能删除");
         assertEquals(second, mine(user).getJSONObject(0));

@@ -3,6 +3,7 @@ package com.fenvavia.batougongyi.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavia.batougongyi.Idle;
+import com.fenvavia.batougongyi.Login;
 import com.fenvavia.batougongyi.R;
+import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
 
 import java.util.ArrayList;
@@ -30,9 +33,13 @@ public class YiProjectActivityTest {
     @Test
     public void listShowsOpenAndEndedProjectsAndBannerOpensTheTappedProject() throws Exception {
         Backend backend = Backend.start();
+        Login.as("bannerfan");
         final List<JSONObject> shown = new ArrayList<>();
         for (Object o : backend.table("projects")) {
             JSONObject row = (JSONObject) o;
+            if (row.getIntValue("isTop") == 1) {
+                row.put("projectTypeId", 1);
+            }
             if (!row.getBooleanValue("volunteer") && (row.getIntValue("stateId") == 15 || row.getIntValue("stateId") == 18)) {
                 shown.add(0, row);
             }
@@ -61,7 +68,8 @@ public class YiProjectActivityTest {
             }
         });
         pager.getChildAt(0).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Activity info = Screen.next(activity);
+        Intent intent = info.getIntent();
         JSONObject project = null;
         for (Object o : backend.table("projects")) {
             if (((JSONObject) o).getString("projectId").equals(intent.getStringExtra("projectId"))) {
@@ -72,5 +80,8 @@ public class YiProjectActivityTest {
         for (String field : new String[]{"stateId", "startTime", "endTime", "projectName", "projcetAddress"}) {
             assertEquals(project.getString(field), intent.getStringExtra(field));
         }
+        info.findViewById(R.id.yi_project_list_info_submit).performClick();
+        ProjectListInfoActivityTest.confirm();
+        assertEquals(ProjectSignInfoActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 }
