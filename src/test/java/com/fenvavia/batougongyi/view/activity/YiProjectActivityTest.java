@@ -37,9 +37,6 @@ public class YiProjectActivityTest {
         final List<JSONObject> shown = new ArrayList<>();
         for (Object o : backend.table("projects")) {
             JSONObject row = (JSONObject) o;
-            if (row.getIntValue("isTop") == 1) {
-                row.put("projectTypeId", 1);
-            }
             if (!row.getBooleanValue("volunteer") && (row.getIntValue("stateId") == 15 || row.getIntValue("stateId") == 18)) {
                 shown.add(0, row);
             }
