@@ -42,7 +42,12 @@ import okio.Buffer;
 import okio.ByteString;
 
 public class Backend extends Dispatcher {
-    private static final String[] HTTPS_HOSTS = {"localhost", "www.portal.example", "www.service.example", "api.server.example"};
+    private static final String[] HTTPS_HOSTS = {"localhost", "api.charity.example", "api.server.example", "service.example",
+            "www.address-service.example", "www.app-backend.example", "www.app-host.example", "www.app-server.example",
+            "www.charity-app.example", "www.charity-mall.example", "www.charity-platform.example", "www.charity-portal.example",
+            "www.charity-server.example", "www.charity-wish.example", "www.charity.example", "www.donation-service.example",
+            "www.portal.example", "www.project-server.example", "www.server.example", "www.service.example",
+            "www.union-service.example", "www.volunteer-service.example", "www.wishapp.example"};
     static final String PLACEHOLDER = "/btgyh/upload/placeholder.png";
     // detail pages: query parameter -> table
     private static final String[][] DETAIL = {{"noticeId", "notices"}, {"wishId", "wish"}, {"donationId", "donation"},
@@ -177,7 +182,7 @@ public class Backend extends Dispatcher {
             if (n.getBooleanValue("banner")) {
                 list.add(new JSONObject(true).fluentPut("noticeId", n.get("noticeId")).fluentPut("noticeImg", n.get("noticeImg"))
                         .fluentPut("noticeTitle", n.get("noticeTitle")).fluentPut("noticeLead", n.get("noticeLead"))
-                        .fluentPut("noticePiclist", "http://www.server.example" + n.getString("noticeImg")));
+                        .fluentPut("noticePiclist", "https://www.server.example" + n.getString("noticeImg")));
             }
         }
         return list;

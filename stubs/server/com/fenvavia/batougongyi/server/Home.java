@@ -54,7 +54,7 @@ class Home implements Backend.Area {
         for (Object o : newest(b.rows("notices", "typeId", typeId))) {
             JSONObject n = (JSONObject) ((JSONObject) o).clone();
             n.put("timeFormat", n.getString("time").substring(0, 10));
-            n.put("noticePiclist", "http://www.server.example" + n.getString("noticeImg"));
+            n.put("noticePiclist", "https://www.server.example" + n.getString("noticeImg"));
             notices.add(n.getBooleanValue("noticeTop") ? tops++ : notices.size(), n);
         }
         return notices;

@@ -74,9 +74,9 @@ public class DonateAdapter extends BaseAdapter {
 
         // pic and userPic are paths appended to a fixed host; a missing field appends the text
         // "null" and gives a broken image URL.
-        Glide.with(context).load("http://www.charity.example"+((JSONObject) doanteArray.get(position)).get("pic")).into(gvh.image);
+        Glide.with(context).load("https://www.charity.example"+((JSONObject) doanteArray.get(position)).get("pic")).into(gvh.image);
 
-        Glide.with(context).load("http://www.charity.example"+((JSONObject) doanteArray.get(position)).get("userPic")).into(gvh.donateUserIcon);
+        Glide.with(context).load("https://www.charity.example"+((JSONObject) doanteArray.get(position)).get("userPic")).into(gvh.donateUserIcon);
 
         // toString on get() throws NullPointerException when any of these text fields is missing,
         // unlike getString.

@@ -65,9 +65,9 @@ public class DonateListViewAdapter extends BaseAdapter {
 
         // Relative image paths are joined to the host; for example "/img/a.png" becomes the host
         // followed by "/img/a.png".
-        Glide.with(context).load("http://www.charity.example"+((JSONObject) donateArray.get(position)).get("donationPic")).into(gvh.image);
+        Glide.with(context).load("https://www.charity.example"+((JSONObject) donateArray.get(position)).get("donationPic")).into(gvh.image);
 
-        Glide.with(context).load("http://www.charity.example"+((JSONObject) donateArray.get(position)).get("userPic")).into(gvh.donateUserIcon);
+        Glide.with(context).load("https://www.charity.example"+((JSONObject) donateArray.get(position)).get("userPic")).into(gvh.donateUserIcon);
 
         // getString returns null for a missing field, so the TextView shows empty text instead of
         // throwing.

@@ -54,8 +54,8 @@ public class DonateNextInfoAdapter  extends BaseAdapter {
 
         // A missing donationPic or userPic becomes the literal "null" in the URL, so that image
         // fails to load without throwing.
-        Glide.with(context).load("http://www.charity.example"+((JSONObject) washArray.get(position)).get("donationPic")).into(vh.image);
-        Glide.with(context).load("http://www.charity.example"+((JSONObject) washArray.get(position)).get("userPic")).into(vh.washUserIcon);
+        Glide.with(context).load("https://www.charity.example"+((JSONObject) washArray.get(position)).get("donationPic")).into(vh.image);
+        Glide.with(context).load("https://www.charity.example"+((JSONObject) washArray.get(position)).get("userPic")).into(vh.washUserIcon);
 
         // These toString calls throw when a field is absent, so each entry must carry all five
         // text fields.

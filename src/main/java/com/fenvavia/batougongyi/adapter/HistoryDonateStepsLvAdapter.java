@@ -70,7 +70,7 @@ public class HistoryDonateStepsLvAdapter extends BaseAdapter {
         vh.historyAllDonate.setText(String.valueOf(stepAllCount));
 
         // stepPic is a relative path joined to the fixed host.
-        Glide.with(context).load("http://www.charity.example"+((JSONObject) jsonArray.get(position)).get("stepPic").toString()).into(vh.image);
+        Glide.with(context).load("https://www.charity.example"+((JSONObject) jsonArray.get(position)).get("stepPic").toString()).into(vh.image);
 
         return view;
     }

@@ -61,7 +61,7 @@ public class MyYiTeamInitiatedAdapter extends BaseAdapter{
         }
         // projectPic is appended to a fixed host prefix, so it must be a path starting with a
         // slash. If it is absent, the text "null" is appended and the load targets that path.
-        Glide.with(context).load("http://www.charity-portal.example"+((JSONObject)myProjectArray.get(position)).get("projectPic")).into(viewHolder.imageView);
+        Glide.with(context).load("https://www.charity-portal.example"+((JSONObject)myProjectArray.get(position)).get("projectPic")).into(viewHolder.imageView);
         // projectName, projectDesc and releaseTime must all be present. A missing key makes
         // toString throw.
         viewHolder.title.setText(((JSONObject)myProjectArray.get(position)).get("projectName").toString());

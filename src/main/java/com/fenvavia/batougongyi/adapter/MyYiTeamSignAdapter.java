@@ -61,7 +61,7 @@ public class MyYiTeamSignAdapter extends BaseAdapter{
         }
         // projectPic is concatenated to a fixed host prefix and must be a path starting with a
         // slash. A missing value becomes the text "null" in the URL.
-        Glide.with(context).load("http://www.charity-portal.example"+((JSONObject)myJoinProjectArray.get(position)).get("projectPic")).into(viewHolder.imageView);
+        Glide.with(context).load("https://www.charity-portal.example"+((JSONObject)myJoinProjectArray.get(position)).get("projectPic")).into(viewHolder.imageView);
         // Each item needs projectName, projectDesc and releaseTime, or toString throws on the null
         // value.
         viewHolder.title.setText(((JSONObject)myJoinProjectArray.get(position)).get("projectName").toString());

@@ -108,7 +108,7 @@ public class RankingLVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A null row leaves the holder's previous name, icon and score in place.
         if(jArray.get(position)!=null){
             ((RankViewHolder) holder).rankingUserName.setText(((JSONArray)jArray.get(position)).get(0).toString());
-            Glide.with(context).load("http://www.app-server.example"+((JSONArray)jArray.get(position)).get(1)).into(((RankViewHolder) holder).rankingUserIcon);
+            Glide.with(context).load("https://www.app-server.example"+((JSONArray)jArray.get(position)).get(1)).into(((RankViewHolder) holder).rankingUserIcon);
             ((RankViewHolder) holder).integral.setText(String.valueOf(((JSONArray)jArray.get(position)).get(2)));
         }
     }

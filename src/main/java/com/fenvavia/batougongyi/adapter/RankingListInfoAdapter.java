@@ -126,8 +126,8 @@ public class RankingListInfoAdapter extends BaseAdapter{
             // Wish rows are offset by one for the leading title, so position 1 maps to washArray
             // index 0.
             if(position<(washArray.size()+2)){
-                Glide.with(context).load("http://www.app-server.example"+((com.alibaba.fastjson.JSONObject)washArray.get(position-1)).get("wishPic")).into(holder.image);
-                Glide.with(context).load("http://www.app-server.example"+((com.alibaba.fastjson.JSONObject)washArray.get(position-1)).get("userPic")).into(holder.washUserIcon);
+                Glide.with(context).load("https://www.app-server.example"+((com.alibaba.fastjson.JSONObject)washArray.get(position-1)).get("wishPic")).into(holder.image);
+                Glide.with(context).load("https://www.app-server.example"+((com.alibaba.fastjson.JSONObject)washArray.get(position-1)).get("userPic")).into(holder.washUserIcon);
                 // These toString calls require every listed key to be present; a missing field is
                 // null and throws.
                 holder.washTitle.setText(((com.alibaba.fastjson.JSONObject)washArray.get(position-1)).get("wishName").toString());
@@ -139,8 +139,8 @@ public class RankingListInfoAdapter extends BaseAdapter{
             }else{
                 // Donation rows skip both titles and all wishes: with 3 wishes, position 5 maps to
                 // donateArray index 0.
-                Glide.with(context).load("http://www.app-server.example" + ((com.alibaba.fastjson.JSONObject) donateArray.get(position - (washArray.size() + 2))).get("donationPic")).into(holder.image);
-                Glide.with(context).load("http://www.app-server.example" + ((com.alibaba.fastjson.JSONObject) donateArray.get(position - (washArray.size() + 2))).get("userPic")).into(holder.washUserIcon);
+                Glide.with(context).load("https://www.app-server.example" + ((com.alibaba.fastjson.JSONObject) donateArray.get(position - (washArray.size() + 2))).get("donationPic")).into(holder.image);
+                Glide.with(context).load("https://www.app-server.example" + ((com.alibaba.fastjson.JSONObject) donateArray.get(position - (washArray.size() + 2))).get("userPic")).into(holder.washUserIcon);
                 holder.washTitle.setText(((com.alibaba.fastjson.JSONObject) donateArray.get(position - (washArray.size() + 2))).get("donationName").toString());
                 holder.washUserName.setText(((com.alibaba.fastjson.JSONObject) donateArray.get(position - (washArray.size() + 2))).get("userNickname").toString());
                 holder.washContent.setText(((com.alibaba.fastjson.JSONObject) donateArray.get(position - (washArray.size() + 2))).get("donationDesc").toString());

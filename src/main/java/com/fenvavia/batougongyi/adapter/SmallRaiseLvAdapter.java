@@ -59,7 +59,7 @@ public class SmallRaiseLvAdapter extends BaseAdapter{
         // getIntValue yields 0 when the field is absent, so a missing state falls through to the
         // other branches.
         int crowdState = ((JSONObject)crowdList.get(position)).getIntValue("crowdState");
-        Glide.with(context).load("http://www.app-server.example"+((JSONObject)crowdList.get(position)).getString("crowdPics")).into(holder.samllRaiseImage);
+        Glide.with(context).load("https://www.app-server.example"+((JSONObject)crowdList.get(position)).getString("crowdPics")).into(holder.samllRaiseImage);
         holder.samllRaiseGet.setText(String.valueOf(((JSONObject)crowdList.get(position)).getString("crowdHave")));
         holder.samllRaiseGoal.setText(String.valueOf(((JSONObject)crowdList.get(position)).getFloat("crowdTarget")));
         // getInteger can return null, and unboxing it in the comparison below then throws; isTop

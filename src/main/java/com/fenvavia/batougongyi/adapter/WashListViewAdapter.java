@@ -66,8 +66,8 @@ public class WashListViewAdapter extends BaseAdapter {
         }
         // The image paths are appended to the server host as stored; an absent path yields the
         // text "null" in the URL.
-        Glide.with(context).load("http://www.app-server.example"+((com.alibaba.fastjson.JSONObject)washArray.get(position)).get("wishPic")).into(holder.image);
-        Glide.with(context).load("http://www.app-server.example"+((com.alibaba.fastjson.JSONObject)washArray.get(position)).get("userPic")).into(holder.washUserIcon);
+        Glide.with(context).load("https://www.app-server.example"+((com.alibaba.fastjson.JSONObject)washArray.get(position)).get("wishPic")).into(holder.image);
+        Glide.with(context).load("https://www.app-server.example"+((com.alibaba.fastjson.JSONObject)washArray.get(position)).get("userPic")).into(holder.washUserIcon);
         holder.washTitle.setText(((JSONObject)washArray.get(position)).getString("wishName"));
         holder.washUserName.setText(((JSONObject)washArray.get(position)).getString("userNickname"));
         holder.washContent.setText(((JSONObject)washArray.get(position)).getString("wishDesc"));

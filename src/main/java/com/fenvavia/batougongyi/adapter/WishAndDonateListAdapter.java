@@ -79,8 +79,8 @@ public class WishAndDonateListAdapter extends BaseAdapter {
         // Only "wish" picks the wish keys. Any other who value reads the donation keys, so who
         // must be non-null.
         if(who.equals("wish")){
-            Glide.with(context).load("http://www.charity-server.example"+((JSONObject)jsonArray.get(position)).get("wishPic")).into(holder.image);
-            Glide.with(context).load("http://www.charity-server.example"+((JSONObject)jsonArray.get(position)).get("userPic")).into(holder.washUserIcon);
+            Glide.with(context).load("https://www.charity-server.example"+((JSONObject)jsonArray.get(position)).get("wishPic")).into(holder.image);
+            Glide.with(context).load("https://www.charity-server.example"+((JSONObject)jsonArray.get(position)).get("userPic")).into(holder.washUserIcon);
             // Calling toString on a missing key throws, so every item needs wishName,
             // userNickname, wishDesc, addressName and loveType.
             holder.washTitle.setText(((JSONObject)jsonArray.get(position)).get("wishName").toString());
@@ -91,8 +91,8 @@ public class WishAndDonateListAdapter extends BaseAdapter {
         }else {
             // Donation rows reuse the same widgets and read donationPic, donationName and
             // donationDesc instead of the wish keys.
-            Glide.with(context).load("http://www.charity-server.example"+((JSONObject)jsonArray.get(position)).get("donationPic")).into(holder.image);
-            Glide.with(context).load("http://www.charity-server.example"+((JSONObject)jsonArray.get(position)).get("userPic")).into(holder.washUserIcon);
+            Glide.with(context).load("https://www.charity-server.example"+((JSONObject)jsonArray.get(position)).get("donationPic")).into(holder.image);
+            Glide.with(context).load("https://www.charity-server.example"+((JSONObject)jsonArray.get(position)).get("userPic")).into(holder.washUserIcon);
             holder.washTitle.setText(((JSONObject)jsonArray.get(position)).get("donationName").toString());
             holder.washUserName.setText(((JSONObject)jsonArray.get(position)).get("userNickname").toString());
             holder.washContent.setText(((JSONObject)jsonArray.get(position)).get("donationDesc").toString());

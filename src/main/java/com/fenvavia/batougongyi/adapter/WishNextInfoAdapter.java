@@ -64,8 +64,8 @@ public class WishNextInfoAdapter extends BaseAdapter {
         }
         // The picture path is appended to the host with nothing added. A null path turns into the
         // text "null" in the URL.
-        Glide.with(context).load("http://www.charity-server.example"+((JSONObject)washArray.get(position)).get("wishPic")).into(holder.image);
-        Glide.with(context).load("http://www.charity-server.example"+((JSONObject)washArray.get(position)).get("userPic")).into(holder.washUserIcon);
+        Glide.with(context).load("https://www.charity-server.example"+((JSONObject)washArray.get(position)).get("wishPic")).into(holder.image);
+        Glide.with(context).load("https://www.charity-server.example"+((JSONObject)washArray.get(position)).get("userPic")).into(holder.washUserIcon);
         // Every item must have wishName, userNickname, wishDesc, addressName and loveType, since
         // toString is called on each value.
         holder.washTitle.setText(((JSONObject)washArray.get(position)).get("wishName").toString());

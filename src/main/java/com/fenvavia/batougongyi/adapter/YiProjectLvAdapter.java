@@ -59,7 +59,7 @@ public class YiProjectLvAdapter extends BaseAdapter {
         }
         // The picture path is appended to the host. The title, description and release time must
         // be present, or toString throws.
-        Glide.with(context).load("http://www.charity-server.example"+((JSONObject)jsonArray.get(position)).get("projectPic")).into(holder.yiProjectIcon);
+        Glide.with(context).load("https://www.charity-server.example"+((JSONObject)jsonArray.get(position)).get("projectPic")).into(holder.yiProjectIcon);
         holder.yiProjectTitle.setText(((JSONObject)jsonArray.get(position)).get("projectName").toString());
         holder.yiProjectContent.setText(((JSONObject)jsonArray.get(position)).get("projectDesc").toString());
         holder.yiProjectDate.setText(((JSONObject)jsonArray.get(position)).get("releaseTime").toString());

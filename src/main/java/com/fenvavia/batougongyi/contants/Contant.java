@@ -2,7 +2,7 @@ package com.fenvavia.batougongyi.contants;
 
 public class Contant {
     /*1. 网络请求url */
-    public static final String IP_ADDRESS = "http://www.charity-app.example";
+    public static final String IP_ADDRESS = "https://www.charity-app.example";
     public static final String BASEURL = IP_ADDRESS + "/btgyh/";
     //登陆
     public static final String LOGIN = "mvuser/login";

@@ -142,7 +142,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
             SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             userNameText.setText(sp.getString("userName", ""));
             userJf.setText(sp.getString("userUseableIntegration", ""));
-            Glide.with(getActivity()).load("http://www.app-server.example" + sp.getString("userAvatar", "")).into(userIcon);
+            Glide.with(getActivity()).load("https://www.app-server.example" + sp.getString("userAvatar", "")).into(userIcon);
             //判断是否是中共党员
             String isDangMember = sp.getString("zzMM", "");
             if (isDangMember != null) {
@@ -221,7 +221,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
         JSONObject jsonObject = new JSONObject(params);
         try {
-            PostRequest<String> stringPostRequest = OkGo.<String>post("http://www.app-server.example/btgyh/mvuser/userScore").tag(this)
+            PostRequest<String> stringPostRequest = OkGo.<String>post("https://www.app-server.example/btgyh/mvuser/userScore").tag(this)
                     .headers("token", token);
             stringPostRequest
                     .upJson(jsonObject.toString())
@@ -271,15 +271,15 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                     //更新UI
                                     userJf.setText(userUseableIntegration);
                                     userNameText.setText(nickname);
-                                    Glide.with(getActivity()).load("http://www.app-server.example" + userAvatar)
+                                    Glide.with(getActivity()).load("https://www.app-server.example" + userAvatar)
                                             .into(userIcon);
                                     if (userLevelImage == null) {
                                         String getLevelImgUrl = jsonObject1.getString("useLevelImg");
                                         edit.putString("useLevelImg", getLevelImgUrl);
                                         edit.commit();
-                                        Glide.with(getActivity()).load("http://www.app-server.example" + getLevelImgUrl).into(userLevelImage);
+                                        Glide.with(getActivity()).load("https://www.app-server.example" + getLevelImgUrl).into(userLevelImage);
                                     } else {
-                                        Glide.with(getActivity()).load("http://www.app-server.example" + useLevelImg)
+                                        Glide.with(getActivity()).load("https://www.app-server.example" + useLevelImg)
                                                 .into(userLevelImage);
                                     }
                                     //更新星星数量

@@ -187,7 +187,7 @@ public class RankingFragment extends Fragment {
         Request request = new Request.Builder()
                 .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
                 .header("token",token)
-                .url("http://www.app-server.example/btgyh/mvtop/topList")
+                .url("https://www.app-server.example/btgyh/mvtop/topList")
                 .build();
 
         client.newCall(request).enqueue(new Callback() {

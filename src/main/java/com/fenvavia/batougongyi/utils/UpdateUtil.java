@@ -54,7 +54,7 @@ public class UpdateUtil {
     public void initVersion(){
         SharedPreferences preferences = context.getSharedPreferences("token", Context.MODE_PRIVATE);
         String token = preferences.getString("token","");
-        PostRequest<String> request = OkGo.<String>post("http://www.app-server.example/btgyh/mvindex/getVersion").tag(this);
+        PostRequest<String> request = OkGo.<String>post("https://www.app-server.example/btgyh/mvindex/getVersion").tag(this);
         PostRequest<String> stringPostRequest = request.upJson("{}");
         PostRequest<String> headers = stringPostRequest.headers("token", token);
         headers.execute(new StringCallback() {
@@ -63,7 +63,7 @@ public class UpdateUtil {
                 String data = response.body();
                 HashMap<String, Object> map = JSON.parseObject(data, HashMap.class);
                 lastVersion = (int) map.get("version");
-                downUrl = "http://www.app-server.example/btgyh/" + map.get("url");
+                downUrl = "https://www.app-server.example/btgyh/" + map.get("url");
                 if (lastVersion > preVersion){
                     //进行版本更新
                     showUpdateDialog(downUrl);

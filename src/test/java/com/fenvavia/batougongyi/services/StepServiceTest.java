@@ -45,7 +45,7 @@ public class StepServiceTest {
         }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
                 service.onBind(new Intent(app, StepService.class)));
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = StartApp.home(Robolectric.buildActivity(MainActivity.class).setup().get());
 
         main.findViewById(R.id.axjb).performClick();
         Intent next = shadowOf(main).peekNextStartedActivity();

@@ -33,7 +33,7 @@ public class AddressEditAndDelPresenter {
         hashMap.put("userId", userId);
         JSONObject jsonObject = new JSONObject(hashMap);
         try {
-            OkGo.<String>post("http://www.app-backend.example/btgyh/mvaddress/delete").tag(this).upJson(jsonObject.toString()).headers("token", token).execute(new StringCallback() {
+            OkGo.<String>post("https://www.app-backend.example/btgyh/mvaddress/delete").tag(this).upJson(jsonObject.toString()).headers("token", token).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     if (response.isSuccessful()) {

@@ -65,7 +65,7 @@ public class AnnouncementPresenterImpl {
             moreContentModel.setPage(page);
             moreContentModel.setSize(size);
             String json = JSON.toJSONString(moreContentModel);
-            Request request = new Request.Builder().post(RequestBody.create(MEDIATYPE, json)).url("http://www.app-backend.example/btgyh/mvindex/notice").header("token", token).build();
+            Request request = new Request.Builder().post(RequestBody.create(MEDIATYPE, json)).url("https://www.app-backend.example/btgyh/mvindex/notice").header("token", token).build();
             client.newCall(request).
                     enqueue(new Callback() {
                         @Override
@@ -103,7 +103,7 @@ public class AnnouncementPresenterImpl {
         final SharedPreferences sharedPreferences = context.getSharedPreferences("token", Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("token", "");
         try {
-            OkGo.<String>post("http://www.app-backend.example/btgyh/mvindex/getNoticeImgList").tag(this).headers("token", token).upJson("{}").execute(new StringCallback() {
+            OkGo.<String>post("https://www.app-backend.example/btgyh/mvindex/getNoticeImgList").tag(this).headers("token", token).upJson("{}").execute(new StringCallback() {
                 @Override
                 public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                     if (response.isSuccessful()) {

@@ -71,7 +71,7 @@ public class DonateActivityPresnterImpl {
             Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/mvdonation/count")
+                    .url("https://www.server.example/btgyh/mvdonation/count")
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -126,7 +126,7 @@ public class DonateActivityPresnterImpl {
 
         try
         {
-            OkGo.<String>post("http://www.server.example/btgyh/mvdonation/getdonationlist")
+            OkGo.<String>post("https://www.server.example/btgyh/mvdonation/getdonationlist")
                     .headers("token", token)
                     .tag(this)
                     .upJson(jsonObject.toString())
@@ -174,7 +174,7 @@ public class DonateActivityPresnterImpl {
             Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/mvwish/getLoveList")
+                    .url("https://www.server.example/btgyh/mvwish/getLoveList")
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -230,7 +230,7 @@ public class DonateActivityPresnterImpl {
             Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/mvdonation/searchDonation")
+                    .url("https://www.server.example/btgyh/mvdonation/searchDonation")
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override

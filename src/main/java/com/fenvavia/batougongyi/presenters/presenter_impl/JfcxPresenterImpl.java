@@ -41,7 +41,7 @@ public class JfcxPresenterImpl {
 
         try
         {
-            OkGo.<String>post("http://www.server.example/btgyh/mvscore/scoreList")
+            OkGo.<String>post("https://www.server.example/btgyh/mvscore/scoreList")
                     .headers("token", token)
                     .tag(this)
                     .upJson(jsonObject.toString())

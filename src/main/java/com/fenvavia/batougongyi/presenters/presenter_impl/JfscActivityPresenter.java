@@ -31,7 +31,7 @@ public class JfscActivityPresenter {
 
         try
         {
-            OkGo.<String>post("http://www.server.example/btgyh/mvgoods/getPolicyImgList")
+            OkGo.<String>post("https://www.server.example/btgyh/mvgoods/getPolicyImgList")
                     .tag(this)
                     .headers("token", token)
                     .upJson("{}")
@@ -50,7 +50,7 @@ public class JfscActivityPresenter {
                                     {
                                         JSONObject jsonObject = (JSONObject) imgList.get(i);
                                         String noticeImg = jsonObject.getString("noticeImg");
-                                        String url = "http://www.server.example" + noticeImg;
+                                        String url = "https://www.server.example" + noticeImg;
                                         arrayList.add(url);
                                     }
                                     ((JfscActivity) activityView).playImages(arrayList);
@@ -76,7 +76,7 @@ public class JfscActivityPresenter {
 
         try
         {
-            OkGo.<String>post("http://www.server.example/btgyh/mvgoods/getGoodsList")
+            OkGo.<String>post("https://www.server.example/btgyh/mvgoods/getGoodsList")
                     .tag(this)
                     .headers("token", token)
                     .upJson(jsonObject.toString())

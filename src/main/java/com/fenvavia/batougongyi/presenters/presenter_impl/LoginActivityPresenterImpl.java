@@ -61,7 +61,7 @@ public class LoginActivityPresenterImpl implements LoginActivityPresenter {
 
         String json = JSON.toJSONString(userModel);
         Request request = new Request.Builder()
-                .url("http://www.server.example/btgyh/mvuser/login")
+                .url("https://www.server.example/btgyh/mvuser/login")
                 .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
                 .header("token", token)
                 .build();

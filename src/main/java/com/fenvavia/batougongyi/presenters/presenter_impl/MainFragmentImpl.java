@@ -85,7 +85,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
 
             Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/mvindex/getIndexImgList").build();
+                    .url("https://www.server.example/btgyh/mvindex/getIndexImgList").build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -121,7 +121,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
             ((MainFragment)mainView).loadBannerId(pictureUrl);
             for (int i = 0; i < pictureUrl.size(); i++) {
                 String noticeImg = pictureUrl.getJSONObject(i).getString("noticeImg");
-                uri.add("http://www.server.example" + noticeImg);
+                uri.add("https://www.server.example" + noticeImg);
             }
             ((MainFragment)(MainFragment) mainView).playImages(uri);
             Message msg = Message.obtain();
@@ -150,7 +150,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
 
             Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/mvindex/usercount").build();
+                    .url("https://www.server.example/btgyh/mvindex/usercount").build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -200,7 +200,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
             String json = "{\"typeId\":27, \"page\":0, \"size\":3}";
             Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/mvindex/notice").build();
+                    .url("https://www.server.example/btgyh/mvindex/notice").build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

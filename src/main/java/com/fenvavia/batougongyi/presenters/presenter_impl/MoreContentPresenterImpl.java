@@ -68,7 +68,7 @@ public class MoreContentPresenterImpl implements MoreContentPresenter {
             moreContentModel.setSize(size);
             String json = JSON.toJSONString(moreContentModel);
             Request request = new Request.Builder().post(RequestBody.create(MEDIATYPE, json))
-                    .url("http://www.server.example/btgyh/mvindex/notice")
+                    .url("https://www.server.example/btgyh/mvindex/notice")
                     .header("token", token)
                     .build();
             client.newCall(request).enqueue(new Callback() {

@@ -95,7 +95,7 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
         String json = JSON.toJSONString(registerModel);
 
         Request request = new Request.Builder()
-                .url("http://www.server.example/btgyh/mvuser/register")
+                .url("https://www.server.example/btgyh/mvuser/register")
                 .post(RequestBody.create(MEDIA_TYPE_MARKDOWN,json))
                 .header("token", token)
                 .build();
@@ -164,7 +164,7 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .build();
 
-        Request request = new Request.Builder().url("http://www.server.example/btgyh/mvuser/getUsclassList")
+        Request request = new Request.Builder().url("https://www.server.example/btgyh/mvuser/getUsclassList")
                 .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
                 .header("token", token).build();
 
@@ -207,7 +207,7 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .build();
 
-        Request request = new Request.Builder().url("http://www.server.example/btgyh/mvuser/getZzmmList")
+        Request request = new Request.Builder().url("https://www.server.example/btgyh/mvuser/getZzmmList")
                 .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
                 .header("token", token).build();
 

@@ -54,7 +54,7 @@ public class WCDRInfoPresenter {
      * */
     public void sendGoods(String url, String idNum, String type, ArrayList<File> list) {
         try {
-            PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post("http://www.server.example/btgyh/" + url)
+            PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post("https://www.server.example/btgyh/" + url)
                     .headers("token", token)).tag(this)).params(type, idNum)).addFileParams("files", list);
             postRequest.execute(new StringCallback() {
                 @Override
@@ -108,7 +108,7 @@ public class WCDRInfoPresenter {
             final Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/" + url)
+                    .url("https://www.server.example/btgyh/" + url)
                     .build();
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
@@ -168,7 +168,7 @@ public class WCDRInfoPresenter {
             final Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/" + url)
+                    .url("https://www.server.example/btgyh/" + url)
                     .build();
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
@@ -227,7 +227,7 @@ public class WCDRInfoPresenter {
             final Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/" + url)
+                    .url("https://www.server.example/btgyh/" + url)
                     .build();
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
@@ -287,7 +287,7 @@ public class WCDRInfoPresenter {
             final Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/" + url)
+                    .url("https://www.server.example/btgyh/" + url)
                     .build();
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
@@ -330,7 +330,7 @@ public class WCDRInfoPresenter {
     * */
     public void endGoods(String url, String idNum, String type,ArrayList<File> list) {
         try {
-            PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post("http://www.server.example/btgyh/" + url)
+            PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post("https://www.server.example/btgyh/" + url)
                     .headers("token", token)).tag(this)).params(type, idNum)).addFileParams("files",list);
             postRequest.execute(new StringCallback() {
                 @Override
@@ -385,7 +385,7 @@ public class WCDRInfoPresenter {
             final Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/" + url)
+                    .url("https://www.server.example/btgyh/" + url)
                     .build();
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override

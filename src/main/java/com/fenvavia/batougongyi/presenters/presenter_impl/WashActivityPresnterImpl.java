@@ -66,7 +66,7 @@ public class WashActivityPresnterImpl {
             final Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/mvwish/count")
+                    .url("https://www.server.example/btgyh/mvwish/count")
                     .build();
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
@@ -112,7 +112,7 @@ public class WashActivityPresnterImpl {
         hashMap.put("size", size);
         JSONObject jsonObject = new JSONObject(hashMap);
         try {
-            ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post("http://www.server.example/btgyh/mvwish/getWishListByPage")
+            ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post("https://www.server.example/btgyh/mvwish/getWishListByPage")
                     .headers("token", token)).tag(this)).upJson(jsonObject.toString())).execute(new MyStringCallBack(washActivity){
                 @Override
                 public void onSuccess(com.lzy.okgo.model.Response<String> response) {
@@ -151,7 +151,7 @@ public class WashActivityPresnterImpl {
             final Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/mvwish/getLoveList")
+                    .url("https://www.server.example/btgyh/mvwish/getLoveList")
                     .build();
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
@@ -201,7 +201,7 @@ public class WashActivityPresnterImpl {
             final Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.server.example/btgyh/mvwish/searchWish")
+                    .url("https://www.server.example/btgyh/mvwish/searchWish")
                     .build();
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override

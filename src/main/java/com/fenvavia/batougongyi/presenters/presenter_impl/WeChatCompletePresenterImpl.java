@@ -33,7 +33,7 @@ public class WeChatCompletePresenterImpl {
      */
     public void loadZzmmList(String token){
         try {
-            PostRequest<String> post = OkGo.<String>post("http://www.app-server.example/btgyh/mvuser/getZzmmList").tag(this);
+            PostRequest<String> post = OkGo.<String>post("https://www.app-server.example/btgyh/mvuser/getZzmmList").tag(this);
             PostRequest<String> stringPostRequest = post.upJson("{}");
             PostRequest<String> headers = stringPostRequest.headers("token", token);
             headers.execute(new StringCallback() {
@@ -63,7 +63,7 @@ public class WeChatCompletePresenterImpl {
 
     public void loadLbList(String token){
         try {
-            PostRequest<String> post = OkGo.<String>post("http://www.app-server.example/btgyh/mvuser/getUsclassList").tag(this);
+            PostRequest<String> post = OkGo.<String>post("https://www.app-server.example/btgyh/mvuser/getUsclassList").tag(this);
             PostRequest<String> stringPostRequest = post.upJson("{}");
             PostRequest<String> headers = stringPostRequest.headers("token", token);
             headers.execute(new StringCallback() {
@@ -105,7 +105,7 @@ public class WeChatCompletePresenterImpl {
         hashMap.put("tel",tel);
         JSONObject jsonObject = new JSONObject(hashMap);
         try {
-            PostRequest<String> request = OkGo.<String>post("http://www.app-server.example/btgyh/mvuser/wcComplete").tag(this);
+            PostRequest<String> request = OkGo.<String>post("https://www.app-server.example/btgyh/mvuser/wcComplete").tag(this);
             PostRequest<String> post = request.upJson(jsonObject.toString());
             PostRequest<String> headers = post.headers("token", token);
             headers.execute(new RequestStringCallBack(activity) {

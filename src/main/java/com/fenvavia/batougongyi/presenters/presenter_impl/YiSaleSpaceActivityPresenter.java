@@ -26,7 +26,7 @@ public class YiSaleSpaceActivityPresenter {
     public void loadBanner(String token){
         final ArrayList<String> arrayList = new ArrayList<>();
         try {
-            PostRequest<String> post = OkGo.<String>post("http://www.app-server.example/btgyh/mvsell/getPolicyImgList").tag(this);
+            PostRequest<String> post = OkGo.<String>post("https://www.app-server.example/btgyh/mvsell/getPolicyImgList").tag(this);
             PostRequest<String> headers = post.headers("token", token);
             PostRequest<String> stringPostRequest = headers.upJson("{}");
             stringPostRequest.execute(new StringCallback() {
@@ -42,7 +42,7 @@ public class YiSaleSpaceActivityPresenter {
                                 for (int i = 0;i < imgList.size();i++){
                                     JSONObject jsonObject = (JSONObject) imgList.get(i);
                                     String img = jsonObject.getString("noticeImg");
-                                    arrayList.add("http://www.app-server.example" + img);
+                                    arrayList.add("https://www.app-server.example" + img);
                                 }
                                 ((YiSaleSpaceActivity)activityView).playImages(arrayList);
                                 ((YiSaleSpaceActivity)activityView).getBannerId(imgList);
@@ -61,7 +61,7 @@ public class YiSaleSpaceActivityPresenter {
         map.put("size",size);
         JSONObject requesJsonObject = new JSONObject(map);
         try {
-            PostRequest<String> request = OkGo.<String>post("http://www.app-server.example/btgyh/mvsell/getSellList").tag(this);
+            PostRequest<String> request = OkGo.<String>post("https://www.app-server.example/btgyh/mvsell/getSellList").tag(this);
             PostRequest<String> post = request.headers("token", token);
             PostRequest<String> stringPostRequest = post.upJson(requesJsonObject.toString());
             stringPostRequest.execute(new StringCallback() {

@@ -321,7 +321,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         map.put("addressName", addressName);
         JSONObject jsonObject = new JSONObject(map);
         try {
-            PostRequest<String> request = OkGo.<String>post("http://www.app-host.example/btgyh/mvaddress/save")
+            PostRequest<String> request = OkGo.<String>post("https://www.app-host.example/btgyh/mvaddress/save")
                     .tag(this)
                     .headers("token", token);
             request.upJson(jsonObject.toString())

@@ -157,7 +157,7 @@ public class AnnouncementActivity extends AppCompatActivity implements AdapterVi
             bannerList = imageArray;
             for (int i = 0; i < imageArray.size(); i++) {
                 String image = imageArray.getJSONObject(i).getString("noticeImg");
-                images.add("http://www.app-host.example" + image);
+                images.add("https://www.app-host.example" + image);
             }
         }
         if (images != null && images.size() > 0) {

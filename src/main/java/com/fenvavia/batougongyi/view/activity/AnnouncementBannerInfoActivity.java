@@ -54,7 +54,7 @@ public class AnnouncementBannerInfoActivity extends AppCompatActivity {
         //加载网页数据
         Map<String, String> map = new HashMap<>();
         map.put("token",token);
-        String url ="http://www.charity-portal.example/btgyh/mvindex/detail?noticeId="+noticeId;
+        String url ="https://www.charity-portal.example/btgyh/mvindex/detail?noticeId="+noticeId;
         webView.loadUrl(url,map);
     }
 }

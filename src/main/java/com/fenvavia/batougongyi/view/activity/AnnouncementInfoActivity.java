@@ -110,12 +110,12 @@ public class AnnouncementInfoActivity extends AppCompatActivity implements View.
         noticeId = intent.getStringExtra("noticeId");
         noticeTitle = intent.getStringExtra("noticeTitle");
         noticeLead = intent.getStringExtra("noticeLead");
-        noticePiclist = "http://www.charity-portal.example"+intent.getStringExtra("noticePiclist");
+        noticePiclist = "https://www.charity-portal.example"+intent.getStringExtra("noticePiclist");
 
         //加载网页数据
         Map<String, String> map = new HashMap<>();
         map.put("token",token);
-        final String url ="http://www.charity-portal.example/btgyh/mvindex/detail?noticeId="+noticeId;
+        final String url ="https://www.charity-portal.example/btgyh/mvindex/detail?noticeId="+noticeId;
         wb.loadUrl(url,map);
 
         //绑定分享的内容信息
@@ -139,7 +139,7 @@ public class AnnouncementInfoActivity extends AppCompatActivity implements View.
             intent = getIntent();
             noticeTitle = intent.getStringExtra("noticeTitle");
             noticeLead = intent.getStringExtra("noticeLead");
-            noticePiclist = "http://www.charity-portal.example"+intent.getStringExtra("noticePiclist");
+            noticePiclist = "https://www.charity-portal.example"+intent.getStringExtra("noticePiclist");
 
             //绑定分享的内容信息
             final UMImage image = new UMImage(AnnouncementInfoActivity.this,noticePiclist);

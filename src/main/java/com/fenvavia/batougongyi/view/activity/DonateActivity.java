@@ -379,7 +379,7 @@ public class DonateActivity extends AppCompatActivity implements View.OnClickLis
         String name = ((JSONObject) jsonDataList.get(position)).getString("name");
         String desc = (String) ((JSONObject) jsonDataList.get(position)).get("desc");
         String imgPath = (String) ((JSONObject) jsonDataList.get(position)).get("pic");
-        String pic = "http://www.charity-portal.example" + imgPath;
+        String pic = "https://www.charity-portal.example" + imgPath;
         String donationId = String.valueOf(idNumber);
 
         Intent intent = new Intent(this, DonationListInfoActivity.class);

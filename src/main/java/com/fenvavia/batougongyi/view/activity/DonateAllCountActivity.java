@@ -77,7 +77,7 @@ public class DonateAllCountActivity extends AppCompatActivity {
 
     private void loadData(){
         try{
-            OkGo.<String>post("http://www.donation-service.example/btgyh/mvdonation/typeList")
+            OkGo.<String>post("https://www.donation-service.example/btgyh/mvdonation/typeList")
                     .tag(this)
                     .headers("token", token)
                     .upJson("{}")

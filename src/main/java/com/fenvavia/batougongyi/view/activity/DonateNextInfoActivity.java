@@ -101,7 +101,7 @@ public class DonateNextInfoActivity extends AppCompatActivity implements SwipeRe
             map.put("page",page);
             map.put("size",size);
             JSONObject jsonObject = new JSONObject(map);
-            OkGo.<String>post("http://www.donation-service.example/btgyh/" + type)
+            OkGo.<String>post("https://www.donation-service.example/btgyh/" + type)
                     .tag(this)
                     .upJson(jsonObject.toString())
                     .headers("token", token)

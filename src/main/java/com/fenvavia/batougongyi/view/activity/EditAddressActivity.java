@@ -424,7 +424,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
         addressMap.put("addressId",addressId);
         JSONObject jsonObject = new JSONObject(addressMap);
         try {
-            OkGo.<String>post("http://www.address-service.example/btgyh/mvaddress/update")
+            OkGo.<String>post("https://www.address-service.example/btgyh/mvaddress/update")
                     .tag(this)
                     .headers("token",token)
                     .upJson(jsonObject.toString())

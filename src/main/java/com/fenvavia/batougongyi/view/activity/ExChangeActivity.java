@@ -90,7 +90,7 @@ public class ExChangeActivity extends AppCompatActivity {
         objectHashMap.put("userId", userId);
         JSONObject jsonObject = new JSONObject(objectHashMap);
         try {
-            PostRequest request = OkGo.post("http://www.charity-server.example/btgyh/mvgoods/buyLog")
+            PostRequest request = OkGo.post("https://www.charity-server.example/btgyh/mvgoods/buyLog")
                     .tag(this)
                     .upJson(jsonObject.toString())
                     .headers("token", token);

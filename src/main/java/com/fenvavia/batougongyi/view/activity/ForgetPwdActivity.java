@@ -100,7 +100,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                PostRequest request = OkGo.post("http://www.charity-server.example/btgyh/mvuser/resetPassword")
+                PostRequest request = OkGo.post("https://www.charity-server.example/btgyh/mvuser/resetPassword")
                         .tag(this)
                         .headers("token", token)
                         .upJson(jsonObject.toString())
@@ -137,7 +137,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                PostRequest request = OkGo.post("http://www.charity-server.example/btgyh/mvuser/identifyingCode")
+                PostRequest request = OkGo.post("https://www.charity-server.example/btgyh/mvuser/identifyingCode")
                         .tag(this)
                         .headers("token", token)
                         .upJson(jsonObject.toString())

@@ -116,7 +116,7 @@ public class GySchoolActivity extends AppCompatActivity implements View.OnClickL
 
     private void loadBanner() {
         try {
-            PostRequest request = OkGo.post("http://www.charity-server.example/btgyh/mvntice/getStudentImgList")
+            PostRequest request = OkGo.post("https://www.charity-server.example/btgyh/mvntice/getStudentImgList")
                     .tag(this)
                     .headers("token", token)
                     .upJson("{}")
@@ -133,7 +133,7 @@ public class GySchoolActivity extends AppCompatActivity implements View.OnClickL
                             bannerList = new ArrayList<String>();
                             for (int i = 0; i < imgList.size(); i++) {
                                 String noticeImg = ((JSONObject) imgList.get(i)).getString("noticeImg");
-                                bannerList.add("http://www.charity-server.example" + noticeImg);
+                                bannerList.add("https://www.charity-server.example" + noticeImg);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -177,7 +177,7 @@ public class GySchoolActivity extends AppCompatActivity implements View.OnClickL
         hashMap.put("size", size);
         JSONObject jsonObject = new JSONObject(hashMap);
         try {
-            PostRequest request = OkGo.post("http://www.charity-server.example/btgyh/mvntice/studentNotice")
+            PostRequest request = OkGo.post("https://www.charity-server.example/btgyh/mvntice/studentNotice")
                     .tag(this)
                     .headers("token", token)
                     .upJson(jsonObject.toString());

@@ -79,7 +79,7 @@ public class HistoryDonateStepsActivity extends AppCompatActivity {
     private void loadHistoryBanner() {
         final ArrayList<String> photos = new ArrayList<>();
         try {
-            OkGo.<String>post("http://www.charity-app.example/btgyh/mvstep/getStepImgList")
+            OkGo.<String>post("https://www.charity-app.example/btgyh/mvstep/getStepImgList")
                     .tag(this)
                     .headers("token", token)
                     .upJson("{}")
@@ -98,7 +98,7 @@ public class HistoryDonateStepsActivity extends AppCompatActivity {
                                     for(int i=0 ; i < imgList.size() ; i++){
                                         JSONObject o = (JSONObject) imgList.get(i);
                                         String noticeImg = o.getString("noticeImg");
-                                        photos.add("http://www.charity-app.example" + noticeImg);
+                                        photos.add("https://www.charity-app.example" + noticeImg);
                                     }
                                     playImages(photos);
                                     banner.setOnBannerListener(new OnBannerListener() {
@@ -167,7 +167,7 @@ public class HistoryDonateStepsActivity extends AppCompatActivity {
         requestData.put("userId",userId);
         JSONObject jsonObject = new JSONObject(requestData);
         try {
-            OkGo.<String>post("http://www.charity-app.example/btgyh/mvstep/stepHistory")
+            OkGo.<String>post("https://www.charity-app.example/btgyh/mvstep/stepHistory")
                     .tag(this)
                     .headers("token", token)
                     .upJson(jsonObject.toString())

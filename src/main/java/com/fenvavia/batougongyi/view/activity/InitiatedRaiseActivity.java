@@ -195,7 +195,7 @@ public class InitiatedRaiseActivity extends AppCompatActivity implements View.On
                 });
             }else{
                 try {
-                    OkGo.<String>post("http://www.charity-app.example/btgyh/mvcrowd/crowdApply")
+                    OkGo.<String>post("https://www.charity-app.example/btgyh/mvcrowd/crowdApply")
                             .tag(this)
                             .headers("token",token)
                             .params("crowdName",crowdName)

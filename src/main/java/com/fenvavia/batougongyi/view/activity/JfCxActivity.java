@@ -87,7 +87,7 @@ public class JfCxActivity extends AppCompatActivity implements View.OnClickListe
         jfGet = (RelativeLayout) findViewById(R.id.jfcx_get);
         jfUsed = (RelativeLayout) findViewById(R.id.jfcx_used);
         userIcon = (CircleImageView) findViewById(R.id.person_user_icon);
-        Glide.with(JfCxActivity.this).load("http://www.charity-app.example" + userAvatar).into(userIcon);
+        Glide.with(JfCxActivity.this).load("https://www.charity-app.example" + userAvatar).into(userIcon);
         personName = (TextView) findViewById(R.id.person_user_name);
         personName.setText(userName);
         perJf.setText(userUseableIntegration);

@@ -45,7 +45,7 @@ public class JfscBannerInfoActivity extends AppCompatActivity{
         Map<String,String> map=new HashMap<>();
         map.put("token",token);
         noticeId = intent.getIntExtra("noticeId", 0);
-        String url ="http://www.charity-mall.example/btgyh/mvindex/detail?"+"noticeId="+noticeId;
+        String url ="https://www.charity-mall.example/btgyh/mvindex/detail?"+"noticeId="+noticeId;
         webView.loadUrl(url,map);
     }
 }

@@ -73,7 +73,7 @@ public class JfscGoodsInfoActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        Glide.with(this).load("http://www.charity-mall.example" + goodspic).into(goodImage);
+        Glide.with(this).load("https://www.charity-mall.example" + goodspic).into(goodImage);
         goosName.setText(goodsDesc);
         goosKc.setText(String.valueOf(goodsCount));
         goosCost.setText(String.valueOf(goodsPrice));
@@ -162,7 +162,7 @@ public class JfscGoodsInfoActivity extends AppCompatActivity implements View.OnC
     }
 
     private void changeToDonate(int sureTodonate) {
-        String url = "http://www.charity-mall.example/btgyh/mvgoods/buy";
+        String url = "https://www.charity-mall.example/btgyh/mvgoods/buy";
         Map<String, Object> map = new HashMap<>();
         map.put("userId", userId);
         map.put("goodsId", String.valueOf(goodsId));
@@ -198,7 +198,7 @@ public class JfscGoodsInfoActivity extends AppCompatActivity implements View.OnC
     }
 
     private void sureChange(String way) {
-        String url = "http://www.charity-mall.example/btgyh/mvgoods/buy";
+        String url = "https://www.charity-mall.example/btgyh/mvgoods/buy";
         Map<String, Object> map = new HashMap<>();
         map.put("userId", userId);
         map.put("isToDonation", "0");

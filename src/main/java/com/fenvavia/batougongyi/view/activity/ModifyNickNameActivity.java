@@ -107,7 +107,7 @@ public class ModifyNickNameActivity extends AppCompatActivity implements View.On
 
     private void upDateNewNickName() {
         try {
-            PostRequest<String> request = OkGo.<String>post("http://www.server.example/btgyh/mvuser/updateUser")
+            PostRequest<String> request = OkGo.<String>post("https://www.server.example/btgyh/mvuser/updateUser")
                     .tag(this)
                     .params("userId", userId)
                     .headers("token",token)

@@ -110,7 +110,7 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
 
     private void submitNewPassword() {
         try {
-            PostRequest<String> request = OkGo.<String>post("http://www.server.example/btgyh/mvuser/updateUser")
+            PostRequest<String> request = OkGo.<String>post("https://www.server.example/btgyh/mvuser/updateUser")
                     .tag(this)
                     .params("userId", userId)
                     .headers("token",token)

@@ -101,7 +101,7 @@ public class ModifyPhoneActivity extends AppCompatActivity implements View.OnCli
 
     private void submitNewPhone() {
         try {
-            PostRequest<String> request = OkGo.<String>post("http://www.server.example/btgyh/mvuser/updateUser")
+            PostRequest<String> request = OkGo.<String>post("https://www.server.example/btgyh/mvuser/updateUser")
                     .tag(this)
                     .params("userId", userId)
                     .headers("token", token)

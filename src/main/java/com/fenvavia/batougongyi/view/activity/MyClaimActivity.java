@@ -147,7 +147,7 @@ public class MyClaimActivity extends AppCompatActivity {
             Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.charity-server.example/app/mvwish/getReceiveWishList")
+                    .url("https://www.charity-server.example/app/mvwish/getReceiveWishList")
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override

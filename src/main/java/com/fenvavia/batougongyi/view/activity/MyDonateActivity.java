@@ -142,7 +142,7 @@ public class MyDonateActivity extends AppCompatActivity {
             Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.charity-server.example/app/mvdonation/getMyDonationList")
+                    .url("https://www.charity-server.example/app/mvdonation/getMyDonationList")
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override

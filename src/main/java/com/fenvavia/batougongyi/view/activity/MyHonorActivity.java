@@ -93,20 +93,20 @@ public class MyHonorActivity extends AppCompatActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
         if (null != userId) {
-            String url = "http://www.charity-server.example/app/mvuser/detail?userId="+userId;
+            String url = "https://www.charity-server.example/app/mvuser/detail?userId="+userId;
             webView.loadUrl(url, map);
         } else {
             sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
             userId = sharedPreferences.getString("userId", "");
-            String url = "http://www.charity-server.example/app/mvuser/detail?userId="+userId;
+            String url = "https://www.charity-server.example/app/mvuser/detail?userId="+userId;
             webView.loadUrl(url, map);
         }
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://www.charity-server.example/app/mvuser/detail?userId="+userId;
+                String url = "https://www.charity-server.example/app/mvuser/detail?userId="+userId;
                 UMImage image = new UMImage(MyHonorActivity.this,
-                        "http://www.charity-server.example" + sharedPreferences.getString("userAvatar", ""));
+                        "https://www.charity-server.example" + sharedPreferences.getString("userAvatar", ""));
                 UMWeb web = new UMWeb(url);
                 web.setTitle(nickname + "的荣誉");
                 web.setThumb(image);
@@ -164,7 +164,7 @@ public class MyHonorActivity extends AppCompatActivity {
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String url = "http://www.charity-server.example/app/mvuser/detail?userId="+userId;
+                    String url = "https://www.charity-server.example/app/mvuser/detail?userId="+userId;
                     UMWeb web = new UMWeb(url);
                     new ShareAction(MyHonorActivity.this)
                             .withMedia(web)

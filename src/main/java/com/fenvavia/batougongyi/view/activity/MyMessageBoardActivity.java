@@ -82,7 +82,7 @@ public class MyMessageBoardActivity extends AppCompatActivity implements View.On
         hashMap.put("serviceContent", message);
         JSONObject jsonObject = new JSONObject(hashMap);
         try {
-            OkGo.<String>post("http://www.charity-app.example/app/mvcustom/getservice")
+            OkGo.<String>post("https://www.charity-app.example/app/mvcustom/getservice")
                     .headers("token", token)
                     .tag(this)
                     .upJson(jsonObject.toString())

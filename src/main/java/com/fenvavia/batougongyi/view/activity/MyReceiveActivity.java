@@ -134,7 +134,7 @@ public class MyReceiveActivity extends AppCompatActivity {
             Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.charity-app.example/app/mvdonation/getReceiveDonationList")
+                    .url("https://www.charity-app.example/app/mvdonation/getReceiveDonationList")
                     .build();
             mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override

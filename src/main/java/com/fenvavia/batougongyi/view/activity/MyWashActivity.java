@@ -134,7 +134,7 @@ public class MyWashActivity extends AppCompatActivity {
             Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.charity-app.example/app/mvwish/getMyWishList")
+                    .url("https://www.charity-app.example/app/mvwish/getMyWishList")
                     .build();
             mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override

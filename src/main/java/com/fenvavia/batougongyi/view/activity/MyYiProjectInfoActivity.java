@@ -85,7 +85,7 @@ public class MyYiProjectInfoActivity extends AppCompatActivity implements View.O
         /*get请求携带token*/
         Map<String,String> tokenMap = new HashMap<>();
         tokenMap.put("token",token);
-        String webUrl = "http://api.charity.example/btgyh/mvproject/detail?projectId=";
+        String webUrl = "https://api.charity.example/btgyh/mvproject/detail?projectId=";
         webView.loadUrl(webUrl + projectId,tokenMap);
 
         if(type.equals("myProject")){
@@ -168,7 +168,7 @@ public class MyYiProjectInfoActivity extends AppCompatActivity implements View.O
             map.put("userId",userId);
             map.put("projectId",projectId);
             JSONObject jsonObject = new JSONObject(map);
-            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN,jsonObject.toString())).header("token",token).url("http://api.charity.example/btgyh/" + url).build();
+            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN,jsonObject.toString())).header("token",token).url("https://api.charity.example/btgyh/" + url).build();
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

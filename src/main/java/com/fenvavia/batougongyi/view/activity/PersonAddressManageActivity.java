@@ -100,7 +100,7 @@ public class PersonAddressManageActivity extends AppCompatActivity implements Vi
         map.put("size",size);
         final JSONObject jsonObject = new JSONObject(map);
         try {
-            OkGo.<String>post("http://api.charity.example/btgyh/mvaddress/list").headers("token",token)
+            OkGo.<String>post("https://api.charity.example/btgyh/mvaddress/list").headers("token",token)
                     .tag(this).upJson(jsonObject.toString()).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {

@@ -127,7 +127,7 @@ public class PersonNotifyActivity extends AppCompatActivity {
             final Request request = new Request.Builder()
                     .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonData.toString()))
                     .header("token", token)
-                    .url("http://service.example/btgyh/mvusmsg/getMsg")
+                    .url("https://service.example/btgyh/mvusmsg/getMsg")
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override

@@ -137,7 +137,7 @@ public class PopupWindowViewImpl implements PopupWindowView, View.OnClickListene
        hashMap.put("unionGender",unionGender);
        JSONObject jsonObject = new JSONObject(hashMap);
        try{
-           OkGo.<String>post("http://service.example/btgyh/mvuser/wcRegister")
+           OkGo.<String>post("https://service.example/btgyh/mvuser/wcRegister")
                    .tag(this)
                    .upJson(jsonObject.toString())
                    .headers("token", token)

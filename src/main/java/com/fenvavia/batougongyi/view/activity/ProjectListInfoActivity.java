@@ -138,7 +138,7 @@ public class ProjectListInfoActivity extends AppCompatActivity implements View.O
         submit.setOnClickListener(this);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("token", token);
-        String url = "http://www.volunteer-service.example/btgyh/mvproject/detail?projectId=" + projectId;
+        String url = "https://www.volunteer-service.example/btgyh/mvproject/detail?projectId=" + projectId;
         webView.loadUrl(url, map);
     }
 
@@ -165,7 +165,7 @@ public class ProjectListInfoActivity extends AppCompatActivity implements View.O
 
     //分享义工项目
     private void shareYiProject() {
-        String url = "http://www.volunteer-service.example/btgyh/mvproject/detail?projectId=" + projectId;
+        String url = "https://www.volunteer-service.example/btgyh/mvproject/detail?projectId=" + projectId;
         UMImage umImage = new UMImage(this, projectPic);
         UMWeb umWeb = new UMWeb(url);
         umWeb.setTitle(projectName);
@@ -216,7 +216,7 @@ public class ProjectListInfoActivity extends AppCompatActivity implements View.O
     }
 
     private void userSign(String userId, String projectId) {
-        OkGo.<String>post("http://www.volunteer-service.example/btgyh/mvproject/signup")
+        OkGo.<String>post("https://www.volunteer-service.example/btgyh/mvproject/signup")
                 .tag(this)
                 .headers("token", token)
                 .params("userId", userId)

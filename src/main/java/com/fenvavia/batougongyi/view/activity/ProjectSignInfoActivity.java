@@ -132,7 +132,7 @@ public class ProjectSignInfoActivity extends AppCompatActivity {
                     infoMap.put("signupCal", pPhone);
                     infoMap.put("signupAdress", pAddress);
                     JSONObject jsonObject = new JSONObject(infoMap);
-                    OkGo.<String>post("http://www.volunteer-service.example/btgyh/mvproject/signup")
+                    OkGo.<String>post("https://www.volunteer-service.example/btgyh/mvproject/signup")
                             .tag(this)
                             .headers("token", token)
                             .params("userId", userId)

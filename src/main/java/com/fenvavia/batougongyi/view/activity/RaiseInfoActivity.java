@@ -97,7 +97,7 @@ public class RaiseInfoActivity extends AppCompatActivity implements View.OnClick
         }
         HashMap<String,String> headMap = new HashMap<>();
         headMap.put("token",token);
-        final String url = "http://www.charity-app.example/btgyh/mvcrowd/detail?crowdId="+crowdId;
+        final String url = "https://www.charity-app.example/btgyh/mvcrowd/detail?crowdId="+crowdId;
         webView.loadUrl(url,headMap);
         final UMImage image = new UMImage(this,crowdPics);
         raiseShare.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class RaiseInfoActivity extends AppCompatActivity implements View.OnClick
         hashMap.put("crowdcordMoney",crowdcordMoney);
         final JSONObject jsonObject = new JSONObject(hashMap);
         try {
-            OkGo.<String>post("http://www.charity-app.example/btgyh/mvcrowd/crowdUp").tag(this)
+            OkGo.<String>post("https://www.charity-app.example/btgyh/mvcrowd/crowdUp").tag(this)
                     .headers("token",token)
                     .upJson(jsonObject.toString())
                     .execute(new StringCallback() {

@@ -71,7 +71,7 @@ public class RankingInfoActivity extends AppCompatActivity implements AdapterVie
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("userId", userId);
             final JSONObject jsonObject = new JSONObject(hashMap);
-            PostRequest<String> postRequest = OkGo.<String>post("http://www.charity-app.example/btgyh/mvwish/finishList").tag(this)
+            PostRequest<String> postRequest = OkGo.<String>post("https://www.charity-app.example/btgyh/mvwish/finishList").tag(this)
                     .headers("token", token)
                     .upJson(jsonObject.toString());
             postRequest.execute(new StringCallback() {
@@ -108,7 +108,7 @@ public class RankingInfoActivity extends AppCompatActivity implements AdapterVie
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("userId", userId);
             final JSONObject jsonObject = new JSONObject(hashMap);
-            PostRequest<String> postRequest = OkGo.<String>post("http://www.charity-app.example/btgyh/mvdonation/finishList")
+            PostRequest<String> postRequest = OkGo.<String>post("https://www.charity-app.example/btgyh/mvdonation/finishList")
                     .tag(this)
                     .headers("token", token)
                     .upJson(jsonObject.toString());

@@ -73,18 +73,18 @@ public class RankingListItemInfoActivity extends AppCompatActivity {
         headMap.put("token",token);
         if (who.equals("wish")){
             title.setText("心愿详情");
-            String url = "http://www.charity-app.example/btgyh/mvwish/detail?wishId="+wishId;
+            String url = "https://www.charity-app.example/btgyh/mvwish/detail?wishId="+wishId;
             webView.loadUrl(url,headMap);
         } else {
             title.setText("捐赠详情");
-            String url = "http://www.charity-app.example/btgyh/mvdonation/detail?donationId="+donationId;
+            String url = "https://www.charity-app.example/btgyh/mvdonation/detail?donationId="+donationId;
             webView.loadUrl(url,headMap);
         }
         shareBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (who.equals("wish")){
-                    String url = "http://www.charity-app.example/btgyh/mvwish/detail?wishId="+wishId;
+                    String url = "https://www.charity-app.example/btgyh/mvwish/detail?wishId="+wishId;
                     UMWeb web = new UMWeb(url);
                     web.setTitle(wishName);
                     web.setDescription(wishDesc);
@@ -94,7 +94,7 @@ public class RankingListItemInfoActivity extends AppCompatActivity {
                             .setCallback(umShareListener)
                             .open();
                 } else {
-                    String url = "http://www.charity-app.example/btgyh/mvdonation/detail?donationId="+donationId;
+                    String url = "https://www.charity-app.example/btgyh/mvdonation/detail?donationId="+donationId;
                     UMWeb web = new UMWeb(url);
                     web.setTitle(name);
                     web.setDescription(desc);

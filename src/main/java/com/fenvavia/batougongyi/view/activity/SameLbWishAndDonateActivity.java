@@ -79,7 +79,7 @@ public class SameLbWishAndDonateActivity extends AppCompatActivity implements Ad
             Map<String, Object> map = new HashMap<>();
             map.put("key", key);
             JSONObject jsonObject = new JSONObject(map);
-            OkGo.<String>post("http://www.charity-app.example/btgyh/mvindex/search")
+            OkGo.<String>post("https://www.charity-app.example/btgyh/mvindex/search")
                     .tag(this)
                     .headers("token", token)
                     .upJson(jsonObject.toString())

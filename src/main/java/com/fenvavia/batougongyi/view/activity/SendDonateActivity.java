@@ -252,7 +252,7 @@ public class SendDonateActivity extends AppCompatActivity implements View.OnClic
         if (TextUtils.isEmpty(saWords)) {
             saWords = "无";
         }
-        OkGo.<String>post("http://www.charity-app.example/btgyh/mvdonation/saveDonation")
+        OkGo.<String>post("https://www.charity-app.example/btgyh/mvdonation/saveDonation")
                 .headers("token", token)
                 .tag(this)
                 .params("donationName", title)

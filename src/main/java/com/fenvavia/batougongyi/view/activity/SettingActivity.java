@@ -132,7 +132,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         idCard.setText(userCard);
         lb.setText(uClass);
         userPhone.setText(phonenumber);
-        Glide.with(this).load("http://www.app-server.example" + userAvatar).into(userIcon);
+        Glide.with(this).load("https://www.app-server.example" + userAvatar).into(userIcon);
 
     }
 
@@ -186,7 +186,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void uploadImage() {
         try {
-            OkGo.<String>post("http://www.app-server.example/btgyh/mvuser/updateUser").tag(this).params("userId", userId).headers("token", token).params("files", file).execute(new StringCallback() {
+            OkGo.<String>post("https://www.app-server.example/btgyh/mvuser/updateUser").tag(this).params("userId", userId).headers("token", token).params("files", file).execute(new StringCallback() {
                 @Override
                 public void onSuccess(final Response<String> response) {
                     Message message = Message.obtain();
@@ -200,7 +200,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Glide.with(SettingActivity.this).load("http://www.app-server.example" + userPic).into(userIcon);
+                                    Glide.with(SettingActivity.this).load("https://www.app-server.example" + userPic).into(userIcon);
                                 }
                             });
                             SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);

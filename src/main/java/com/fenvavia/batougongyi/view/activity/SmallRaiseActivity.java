@@ -100,7 +100,7 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
 
     private void loadSmallRaiseBanner() {
         try {
-            OkGo.<String>post("http://www.app-server.example/btgyh/mvcrowd/getIndexImgList")
+            OkGo.<String>post("https://www.app-server.example/btgyh/mvcrowd/getIndexImgList")
                     .headers("token", token)
                     .upJson("{}")
                     .tag(this)
@@ -116,7 +116,7 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
                                     final ArrayList<String> images = new ArrayList<>();
                                     for (int i = 0; i < indexImgList.size(); i++) {
                                         String crowdImg = ((JSONObject) indexImgList.get(i)).getString("crowdImg");
-                                        images.add("http://www.app-server.example" + crowdImg);
+                                        images.add("https://www.app-server.example" + crowdImg);
                                     }
                                     playImages(images);
                                     banner.setOnBannerListener(new OnBannerListener() {
@@ -167,7 +167,7 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
         JSONObject jsonObject = new JSONObject(requestParams);
 
         try {
-            OkGo.<String>post("http://www.app-server.example/btgyh/mvcrowd/crowdList")
+            OkGo.<String>post("https://www.app-server.example/btgyh/mvcrowd/crowdList")
                     .headers("token",token)
                     .upJson(jsonObject.toString())
                     .tag(this)
@@ -254,7 +254,7 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
                         String crowdName = ((JSONObject) jsonArrayList.get(position)).getString("crowdName");
                         String crowdText = ((JSONObject) jsonArrayList.get(position)).getString("crowdText");
                         int crowdState = ((JSONObject) jsonArrayList.get(position)).getIntValue("crowdState");
-                        String crowdPics = "http://www.app-server.example" + ((JSONObject) jsonArrayList.get(position)).getString("crowdPics");
+                        String crowdPics = "https://www.app-server.example" + ((JSONObject) jsonArrayList.get(position)).getString("crowdPics");
                         Intent intent = new Intent(SmallRaiseActivity.this, RaiseInfoActivity.class);
                         intent.putExtra("crowdId", crowdId);
                         intent.putExtra("crowdState", crowdState);

@@ -175,7 +175,7 @@ public class SubmitYiSaleGoodsActivity extends AppCompatActivity implements View
         hashMap.put("userId",userId);
         JSONObject postObject = new JSONObject(hashMap);
         try {
-            PostRequest<String> request = OkGo.<String>post("http://www.charity-platform.example/btgyh/mvsell/sellToDonation")
+            PostRequest<String> request = OkGo.<String>post("https://www.charity-platform.example/btgyh/mvsell/sellToDonation")
                     .tag(this)
                     .headers("token", token);
             request.upJson(postObject.toString()).execute(new StringCallback() {
@@ -214,7 +214,7 @@ public class SubmitYiSaleGoodsActivity extends AppCompatActivity implements View
         params.put("userId", userId);
         JSONObject jsonObject = new JSONObject(params);
         try {
-            PostRequest<String> request = OkGo.<String>post("http://www.charity-platform.example/btgyh/mvsell/buySell")
+            PostRequest<String> request = OkGo.<String>post("https://www.charity-platform.example/btgyh/mvsell/buySell")
                     .tag(this)
                     .headers("token", token);
             request.upJson(jsonObject.toString()).execute(new StringCallback() {

@@ -134,7 +134,7 @@ public class VollenterCallActivity extends AppCompatActivity {
     private void loadBanner() {
 
         try {
-            PostRequest<String> request = OkGo.<String>post("http://www.charity-platform.example/btgyh/mvproject/volunteerImgList")
+            PostRequest<String> request = OkGo.<String>post("https://www.charity-platform.example/btgyh/mvproject/volunteerImgList")
                     .tag(this)
                     .headers("token", token);
             request.upJson("{}").execute(new StringCallback() {
@@ -152,7 +152,7 @@ public class VollenterCallActivity extends AppCompatActivity {
                             for (int i = 0; i < imgList.size(); i++) {
 
                                 String noticeImg = ((JSONObject) imgList.get(i)).getString("projectPic");
-                                bannerList.add("http://www.charity-platform.example" + noticeImg);
+                                bannerList.add("https://www.charity-platform.example" + noticeImg);
                             }
                             playImages(bannerList);
                             banner.setOnBannerListener(new OnBannerListener() {
@@ -192,7 +192,7 @@ public class VollenterCallActivity extends AppCompatActivity {
         params.put("size", size);
         JSONObject jsonObject = new JSONObject(params);
         try {
-            PostRequest<String> request = OkGo.<String>post("http://www.charity-platform.example/btgyh/mvproject/volunteerList")
+            PostRequest<String> request = OkGo.<String>post("https://www.charity-platform.example/btgyh/mvproject/volunteerList")
                     .tag(this)
                     .headers("token", token);
             request.upJson(jsonObject.toString()).execute(new StringCallback() {

@@ -129,7 +129,7 @@ public class VolunteerCallInfoActivity extends AppCompatActivity {
         });
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", token);
-        final String noticeUrl = "http://www.charity-portal.example/btgyh/mvproject/detail?projectId=" + projectId;
+        final String noticeUrl = "https://www.charity-portal.example/btgyh/mvproject/detail?projectId=" + projectId;
         webView.loadUrl(noticeUrl, hashMap);
         /**
          * stateId   15 ： 招募中
@@ -153,7 +153,7 @@ public class VolunteerCallInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 UMWeb web = new UMWeb(noticeUrl);
-                UMImage image = new UMImage(VolunteerCallInfoActivity.this, "http://www.charity-portal.example/btgyh/templent2/assets/images/appLogo.png");
+                UMImage image = new UMImage(VolunteerCallInfoActivity.this, "https://www.charity-portal.example/btgyh/templent2/assets/images/appLogo.png");
                 web.setTitle(projectName);
                 web.setThumb(image);
                 web.setDescription(projcetAddress);
@@ -192,8 +192,8 @@ public class VolunteerCallInfoActivity extends AppCompatActivity {
                     intent = getIntent();
                     projectName = intent.getStringExtra("projectName");
                     projcetAddress = intent.getStringExtra("projcetAddress");
-                    final String noticeUrl = "http://www.charity-portal.example/btgyh/mvproject/detail?projectId=" + projectId;
-                    UMImage image = new UMImage(VolunteerCallInfoActivity.this, "http://www.charity-portal.example/btgyh/templent2/assets/images/appLogo.png");
+                    final String noticeUrl = "https://www.charity-portal.example/btgyh/mvproject/detail?projectId=" + projectId;
+                    UMImage image = new UMImage(VolunteerCallInfoActivity.this, "https://www.charity-portal.example/btgyh/templent2/assets/images/appLogo.png");
                     UMWeb web = new UMWeb(noticeUrl);
                     web.setTitle(projectName);
                     web.setThumb(image);
@@ -238,7 +238,7 @@ public class VolunteerCallInfoActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject(map);
         try {
             ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo
-                    .post("http://www.charity-portal.example/btgyh/mvproject/signup")
+                    .post("https://www.charity-portal.example/btgyh/mvproject/signup")
                     .tag(this))
                     .headers("token", token))
                     .params("userId", userId))

@@ -337,7 +337,7 @@ public class WashActivity extends AppCompatActivity implements View.OnClickListe
         /**
          * 图片
          */
-        String wishPic = "http://www.charity-portal.example" + ((JSONObject) jsonDataList.get(position)).get("wishPic").toString();
+        String wishPic = "https://www.charity-portal.example" + ((JSONObject) jsonDataList.get(position)).get("wishPic").toString();
         Intent intent = new Intent(this, WashListInfoActivity.class);
         intent.putExtra("wishId", washId);
         intent.putExtra("wishName", wishName);

@@ -136,7 +136,7 @@ public class WashListInfoActivity extends AppCompatActivity {
         wishName = intent.getStringExtra("wishName");
          wishDesc = intent.getStringExtra("wishDesc");
         wishPic = intent.getStringExtra("wishPic");
-        final String url = "http://www.charity-wish.example/btgyh/mvwish/detail?wishId=" + Uri.encode(washId);
+        final String url = "https://www.charity-wish.example/btgyh/mvwish/detail?wishId=" + Uri.encode(washId);
         HashMap<String,String> map = new HashMap<>();
         map.put("token",token);
         webView.loadUrl(url,map);
@@ -177,7 +177,7 @@ public class WashListInfoActivity extends AppCompatActivity {
                     washId = intent.getStringExtra("wishId");
                     String wishName = intent.getStringExtra("wishName");
                     String wishDesc = intent.getStringExtra("wishDesc");
-                    String url = "http://www.charity-wish.example/btgyh/mvwish/detail?wishId=" + Uri.encode(washId);
+                    String url = "https://www.charity-wish.example/btgyh/mvwish/detail?wishId=" + Uri.encode(washId);
                     UMWeb web = new UMWeb(url);
                     web.setTitle(wishName);//标题
                     web.setDescription(wishDesc);//描述
@@ -279,7 +279,7 @@ public class WashListInfoActivity extends AppCompatActivity {
             Request build = new Request.Builder()
                     .post(okhttp3.RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token",token)
-                    .url("http://www.charity-wish.example/btgyh/mvwish/receiveWish")
+                    .url("https://www.charity-wish.example/btgyh/mvwish/receiveWish")
                     .build();//创建request对象
             okHttpClient.newCall(build).enqueue(new okhttp3.Callback() {
                 @Override

@@ -116,7 +116,7 @@ public class WashSameSortListActivity extends AppCompatActivity implements LoadM
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final String wishId = ((JSONObject) wishList.get(position)).getString("wishId");
-                final String wishPic = "http://www.charity-wish.example" + ((JSONObject) wishList.get(position)).getString("wishPic");
+                final String wishPic = "https://www.charity-wish.example" + ((JSONObject) wishList.get(position)).getString("wishPic");
                 final String wishName = ((JSONObject) wishList.get(position)).getString("wishName");
                 final String wishDesc = ((JSONObject) wishList.get(position)).getString("wishDesc");
                 runOnUiThread(new Runnable() {
@@ -157,7 +157,7 @@ public class WashSameSortListActivity extends AppCompatActivity implements LoadM
             Request build = new Request.Builder()
                     .post(okhttp3.RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
                     .header("token", token)
-                    .url("http://www.charity-wish.example/btgyh/mvwish/getWishByClass")
+                    .url("https://www.charity-wish.example/btgyh/mvwish/getWishByClass")
                     .build();//创建request对象
             okHttpClient.newCall(build).enqueue(new Callback() {
                 @Override

@@ -114,7 +114,7 @@ public class WishNextInfoActivity extends AppCompatActivity implements SwipeRefr
             map.put("page",p);
             map.put("size",s);
             JSONObject jsonObject = new JSONObject(map);
-            OkGo.<String>post("http://www.wishapp.example/api/"+url)
+            OkGo.<String>post("https://www.wishapp.example/api/"+url)
                     .tag(this)
                     .upJson(jsonObject.toString())
                     .headers("token", token)

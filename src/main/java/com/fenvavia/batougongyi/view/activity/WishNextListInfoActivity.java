@@ -61,7 +61,7 @@ public class WishNextListInfoActivity extends AppCompatActivity {
         // 通过 webView 加载 HTML5
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("token", token);
-        String url = "http://www.wishapp.example/api/mvwish/detail?wishId="+washId;
+        String url = "https://www.wishapp.example/api/mvwish/detail?wishId="+washId;
         webView.loadUrl(url, extraHeaders);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

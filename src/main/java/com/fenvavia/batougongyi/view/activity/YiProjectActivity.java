@@ -108,7 +108,7 @@ public class YiProjectActivity extends AppCompatActivity implements View.OnClick
             bannerList = imageArray;
             for (int i = 0; i < imageArray.size(); i++) {
                 String image = imageArray.getJSONObject(i).getString("projectPic");
-                images.add("http://www.project-server.example" + image);
+                images.add("https://www.project-server.example" + image);
             }
         }
 
@@ -205,7 +205,7 @@ public class YiProjectActivity extends AppCompatActivity implements View.OnClick
                             final String startTime = (String) ((JSONObject) jsonList.get(position)).get("startTime");
                             final String endTime = (String) ((JSONObject) jsonList.get(position)).get("endTime");
                             final String projectName = (String) ((JSONObject) jsonList.get(position)).get("projectName");
-                            final String projectPic = "http://www.project-server.example" + (String) ((JSONObject) jsonList.get(position)).get("projectPic");
+                            final String projectPic = "https://www.project-server.example" + (String) ((JSONObject) jsonList.get(position)).get("projectPic");
                             final String projcetAddress = (String) ((JSONObject) jsonList.get(position)).get("projcetAddress");
                             final Integer projectTypeId = (Integer) ((JSONObject) jsonList.get(position)).get("projectTypeId");
 
@@ -258,7 +258,7 @@ public class YiProjectActivity extends AppCompatActivity implements View.OnClick
         final String releaseTime = (String) ((JSONObject) bannerList.get(position)).get("releaseTime");
         final String projectName = (String) ((JSONObject) bannerList.get(position)).get("projectName");
         final String projcetAddress = (String) ((JSONObject) bannerList.get(position)).get("projcetAddress");
-        final String projectPic = "http://www.project-server.example" + (String) ((JSONObject) bannerList.get(position)).get("projectPic");
+        final String projectPic = "https://www.project-server.example" + (String) ((JSONObject) bannerList.get(position)).get("projectPic");
         final Integer projectTypeId = (Integer) ((JSONObject) bannerList.get(position)).get("projectTypeId");
 
         Intent intent = new Intent(this, ProjectListInfoActivity.class);

@@ -49,7 +49,7 @@ public class YiSaleBannerInfoActivity extends AppCompatActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
         noticeId =intent.getIntExtra("noticeId",0);
-        final String url= "http://www.project-server.example/btgyh/mvindex/detail?noticeId="+noticeId;
+        final String url= "https://www.project-server.example/btgyh/mvindex/detail?noticeId="+noticeId;
         webView.loadUrl(url,map);
     }
 }

@@ -93,7 +93,7 @@ public class YiSaleSpaceActivity extends AppCompatActivity implements View.OnCli
                 JSONArray sellPics = ((JSONObject) info.get(position)).getJSONArray("sellPics");
                 for (int i = 0; i < sellPics.size(); i++) {
                     String pic = sellPics.getString(i);
-                    arrayList.add("http://www.app-server.example" + pic);
+                    arrayList.add("https://www.app-server.example" + pic);
                 }
                 String sellTitle = ((JSONObject) info.get(position)).getString("sellTitle");
                 float sellPrice = ((JSONObject) info.get(position)).getFloatValue("sellPrice");

@@ -41,7 +41,7 @@ public class YzxInfoActivity extends AppCompatActivity {
         token = sp.getString("token", "");
         intent = getIntent();
         noticeId = intent.getStringExtra("noticeId");
-        noticeImg = "http://www.app-server.example"+intent.getStringExtra("noticeImg");
+        noticeImg = "https://www.app-server.example"+intent.getStringExtra("noticeImg");
         initView();
         initEvent();
     }
@@ -76,7 +76,7 @@ public class YzxInfoActivity extends AppCompatActivity {
 
         HashMap<String, String> header = new HashMap<>();
         header.put("token", token);
-        final String url = "http://www.app-server.example/btgyh/mvindex/detail?noticeId=" + noticeId;
+        final String url = "https://www.app-server.example/btgyh/mvindex/detail?noticeId=" + noticeId;
         webView.loadUrl(url,header);
 
         if (noticeImg != null) {

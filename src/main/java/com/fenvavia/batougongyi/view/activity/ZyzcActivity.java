@@ -126,7 +126,7 @@ public class ZyzcActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadBanner() {
         try {
-            OkGo.<String>post("http://www.union-service.example/btgyh/mvntice/getPolicyImgList").tag(this).headers("token", token).upJson("{}")
+            OkGo.<String>post("https://www.union-service.example/btgyh/mvntice/getPolicyImgList").tag(this).headers("token", token).upJson("{}")
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(final Response<String> response) {
@@ -138,7 +138,7 @@ public class ZyzcActivity extends AppCompatActivity implements View.OnClickListe
                                     bannerList = new ArrayList<>();
                                     for (int i = 0; i < imgList.size(); i++) {
                                         String noticeImg = ((JSONObject) imgList.get(i)).getString("noticeImg");
-                                        bannerList.add("http://www.union-service.example" + noticeImg);
+                                        bannerList.add("https://www.union-service.example" + noticeImg);
                                     }
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -183,7 +183,7 @@ public class ZyzcActivity extends AppCompatActivity implements View.OnClickListe
         hashMap.put("size", size);
         JSONObject jsonObject = new JSONObject(hashMap);
         try {
-            OkGo.<String>post("http://www.union-service.example/btgyh/mvntice/policyNotice").tag(this).headers("token", token).upJson(jsonObject.toString())
+            OkGo.<String>post("https://www.union-service.example/btgyh/mvntice/policyNotice").tag(this).headers("token", token).upJson(jsonObject.toString())
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {

@@ -124,7 +124,7 @@ public class ZyzcInfoActivity extends AppCompatActivity {
         });
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", token);
-        final String noticeUrl = "http://www.union-service.example/btgyh/mvindex/detail?noticeId=" + noticeId;
+        final String noticeUrl = "https://www.union-service.example/btgyh/mvindex/detail?noticeId=" + noticeId;
         webView.loadUrl(noticeUrl, hashMap);
         if (noticeTitle.isEmpty() && noticeLead.isEmpty() && noticePiclist.isEmpty()) {
             final UMImage image = new UMImage(ZyzcInfoActivity.this, noticePiclist);

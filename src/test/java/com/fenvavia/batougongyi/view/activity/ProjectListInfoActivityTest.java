@@ -99,7 +99,7 @@ public class ProjectListInfoActivityTest {
                 .putExtra("projectId", project.getString("projectId")).putExtra("stateId", project.getString("stateId"))
                 .putExtra("startTime", project.getString("startTime")).putExtra("projectTypeId", project.getInteger("projectTypeId"))
                 .putExtra("endTime", project.getString("endTime"))
-                .putExtra("projectPic", "http://www.project-server.example" + project.getString("projectPic"))
+                .putExtra("projectPic", "https://www.project-server.example" + project.getString("projectPic"))
                 .putExtra("projectName", project.getString("projectName"))
                 .putExtra("projcetAddress", project.getString("projcetAddress"));
         return Robolectric.buildActivity(ProjectListInfoActivity.class, intent).setup().get();

@@ -56,7 +56,7 @@ public class SettingActivityTest {
         String userPic = setting.getSharedPreferences("userInfo", 0).getString("userAvatar", "");
         assertNotEquals("/btgyh/upload/placeholder.png", userPic);
         assertEquals(userPic, user.getString("userAvatar"));
-        try (InputStream in = new URL("http://www.app-server.example" + userPic).openStream()) {
+        try (InputStream in = new URL("https://www.app-server.example" + userPic).openStream()) {
             assertArrayEquals(picture, Okio.buffer(Okio.source(in)).readByteArray());
         }
     }
