@@ -90,13 +90,6 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
      */
     private PushAgent mPushAgent;
 
-    /**
-     * 获取推送实例
-     */
-    public PersonCenterFragment() {
-        mPushAgent = PushAgent.getInstance(getActivity());
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -229,6 +222,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                         @SuppressWarnings("unchecked")
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (response.isSuccessful()) {
                                 String data = response.body();
                                 HashMap<String, Object> hashMap = JSON.parseObject(data, HashMap.class);
@@ -364,12 +360,15 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     UmengMessageHandler messageHandler = new UmengMessageHandler() {
         @Override
         public Notification getNotification(Context context, UMessage uMessage) {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    listener.success(true);
-                }
-            });
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.success(true);
+                    }
+                });
+            }
             return super.getNotification(context, uMessage);
         }
     };
@@ -382,6 +381,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         } else {
             listener = (FragmentListener) activity;
         }
+        //获取推送实例
+        mPushAgent = PushAgent.getInstance(activity);
     }
 
     /**

@@ -91,7 +91,9 @@ public class LoginActivityPresenterImpl implements LoginActivityPresenter {
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-
+            if (loginView == null) {
+                return;
+            }
             switch (msg.what)
             {
                 case 1:

@@ -37,6 +37,9 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (registerView == null) {
+                return;
+            }
             switch (msg.what) {
                 case ERROR_RESULT:
                     Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
@@ -179,8 +182,8 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseJson = response.body().string();
-                HashMap<String, Object> dataList = JSON.parseObject(responseJson, HashMap.class);
-                if (((String) dataList.get("responseCode")).equals("1000")) {
+                HashMap<String, Object> dataList = response.isSuccessful() ? JSON.parseObject(responseJson, HashMap.class) : null;
+                if (dataList != null && "1000".equals(dataList.get("responseCode"))) {
                     JSONArray usclassList = (JSONArray) dataList.get("usclassList");
                     ArrayList<String> usClassNameList = new ArrayList<>();
                     for (int i = 0; i < usclassList.size(); i++) {
@@ -222,8 +225,8 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseJson = response.body().string();
-                HashMap<String, Object> dataList = JSON.parseObject(responseJson, HashMap.class);
-                if (((String) dataList.get("responseCode")).equals("1000")) {
+                HashMap<String, Object> dataList = response.isSuccessful() ? JSON.parseObject(responseJson, HashMap.class) : null;
+                if (dataList != null && "1000".equals(dataList.get("responseCode"))) {
                     JSONArray zzmmList = (JSONArray) dataList.get("zzmmList");
                     ArrayList<String> zzmmNameList = new ArrayList<>();
                     for (int i = 0; i < zzmmList.size(); i++) {

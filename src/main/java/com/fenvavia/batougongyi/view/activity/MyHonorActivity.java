@@ -138,7 +138,7 @@ public class MyHonorActivity extends AppCompatActivity {
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            Log.d("throwable", throwable.getMessage().toString());
+            Log.d("throwable", String.valueOf(throwable.getMessage()));
             Toast.makeText(MyHonorActivity.this, "分享失败！", Toast.LENGTH_LONG).show();
         }
 
@@ -165,7 +165,12 @@ public class MyHonorActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     String url = "https://www.charity-server.example/app/mvuser/detail?userId="+userId;
+                    UMImage image = new UMImage(MyHonorActivity.this,
+                            "https://www.charity-server.example" + sharedPreferences.getString("userAvatar", ""));
                     UMWeb web = new UMWeb(url);
+                    web.setTitle(nickname + "的荣誉");
+                    web.setThumb(image);
+                    web.setDescription("点击查看" + nickname + "的荣誉");
                     new ShareAction(MyHonorActivity.this)
                             .withMedia(web)
                             .setDisplayList(SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.WEIXIN_FAVORITE)

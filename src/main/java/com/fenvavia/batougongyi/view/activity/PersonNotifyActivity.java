@@ -132,7 +132,7 @@ public class PersonNotifyActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    isFirstLoad = true;
                 }
 
                 @Override
@@ -144,7 +144,11 @@ public class PersonNotifyActivity extends AppCompatActivity {
                         if (responseCode.equals("1000")){
                             JSONArray msgList = (JSONArray) map.get("msgList");
                             loadingMoreData(msgList);
+                        } else {
+                            isFirstLoad = true;
                         }
+                    } else {
+                        isFirstLoad = true;
                     }
                 }
             });
@@ -154,7 +158,7 @@ public class PersonNotifyActivity extends AppCompatActivity {
 
     }
 
-    private void loadingMoreData(JSONArray msgList) {
+    private void loadingMoreData(final JSONArray msgList) {
         if (isFirstLoad){
             pageCount = 1;
         }
@@ -167,24 +171,24 @@ public class PersonNotifyActivity extends AppCompatActivity {
                     jsonArray = msgList;
                     adapter = new NotifyLvAdapter(PersonNotifyActivity.this, jsonArray);
                 }else {
-                    // append only messages not already in the list
-                    for (int i = 0; i < msgList.size(); i++){
-                        JSONObject adapterArray = (JSONObject) msgList.get(i);
-                        for (int j = 0; j < jsonArray.size(); j++){
-                            JSONObject jsonObject = (JSONObject) jsonArray.get(j);
-                            if (jsonObject.equals(adapterArray)){
-                                isSame = true;
-                                break;
-                            }
-                        }
-                        if (!isSame){
-                            jsonArray.add(adapterArray);
-                        }
-                        isSame = false;
-                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // append only messages not already in the list
+                            for (int i = 0; i < msgList.size(); i++){
+                                JSONObject adapterArray = (JSONObject) msgList.get(i);
+                                for (int j = 0; j < jsonArray.size(); j++){
+                                    JSONObject jsonObject = (JSONObject) jsonArray.get(j);
+                                    if (jsonObject.equals(adapterArray)){
+                                        isSame = true;
+                                        break;
+                                    }
+                                }
+                                if (!isSame){
+                                    jsonArray.add(adapterArray);
+                                }
+                                isSame = false;
+                            }
                             isFirstLoad = true;
                             adapter = new NotifyLvAdapter(PersonNotifyActivity.this, jsonArray);
                             adapter.notifyDataSetChanged();
@@ -201,7 +205,7 @@ public class PersonNotifyActivity extends AppCompatActivity {
                 });
             }
         }else {
-            jsonArray = msgList;
+            jsonArray = new JSONArray();
         }
         runOnUiThread(new Runnable() {
             @Override

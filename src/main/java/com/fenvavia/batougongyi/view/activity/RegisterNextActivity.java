@@ -339,10 +339,8 @@ public class RegisterNextActivity extends AppCompatActivity implements RegisterV
                         });
                     } else if (isLegalId(idCard.getText().toString())) {
                         showProgress();
-                        // This uses contains on the district name, while the picker uses an exact
-                        // full-path match to show the spinners. The two can disagree for another
-                        // path that contains the same name.
-                        if (content.getText().toString().contains("青山区")) {
+                        // The same exact full-path match as the picker uses to show the spinners.
+                        if (content.getText().toString().equals("内蒙古-包头市-青山区")) {
                             if (!streetAddress.isEmpty() && !sqAddress.isEmpty()) {
                                 if (sexPeople.equals("男")) {
                                     // findViewById results are stored in fields, so this is null

@@ -68,7 +68,7 @@ public class WeChatCompleteActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_we_chat_complete);
-        // Defaults to 0 when the extra is missing; it is sent as a string.
+        // Defaults to 0 when the extra is missing; the caller puts it as an int.
         userId = getIntent().getIntExtra("userId" , 0);
 
         sharedPreferences = getSharedPreferences("token", MODE_PRIVATE);
@@ -257,9 +257,9 @@ public class WeChatCompleteActivity extends AppCompatActivity implements View.On
                                     }
                                 });
                             }else{
-                                // Uses contains, so any picked path with 青山区 needs both street and
-                                // community.
-                                if(addressCity.contains("青山区")){
+                                // Street and community belong only to the path that shows their
+                                // spinners.
+                                if(addressCity.equals("内蒙古-包头市-青山区")){
                                     if(streetAddress.isEmpty() || sqAddress.isEmpty()){
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -337,7 +337,7 @@ public class WeChatCompleteActivity extends AppCompatActivity implements View.On
         // Null input or a length other than 11 returns false without running the regex.
         // "13812345678" passes.
         if (telPhone != null && telPhone.length() == 11) {
-            String regexPhoneCode = "^1[3|4|5|6|7|8][0-9]\\d{8}$";  // 校验手机号码格式
+            String regexPhoneCode = "^1[3-9][0-9]\\d{8}$";  // 校验手机号码格式
             p = Pattern.compile(regexPhoneCode);
             m = p.matcher(telPhone);
             flag = m.matches();

@@ -1,10 +1,12 @@
 package com.fenvavia.batougongyi.view.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyHonorActivityTest {
@@ -29,5 +33,14 @@ public class MyHonorActivityTest {
         String page = RegisterActivityTest.page(url, "text/html");
         assertTrue(page, page.contains("孙八"));
         assertFalse(page, page.contains(Login.PASSWORD));
+
+        // the first visit asks for the share permissions; once answered, sharing still names whose honour it is
+        ShadowActivity.PermissionsRequest asked = shadowOf(honor).getLastRequestedPermission();
+        honor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        honor.findViewById(R.id.my_honor_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent send = shadowOf(honor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("honor8的荣誉", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("点击查看honor8的荣誉"));
     }
 }

@@ -79,7 +79,8 @@ public class PopupWindowViewImplTest {
         Activity complete = Screen.next(login);
         LoginActivityTest.waitForText(complete, R.id.we_chat_complete_user_lb, R.id.we_chat_complete_user_zzmm);
         type(complete, R.id.we_chat_complete_name, "赵八");
-        type(complete, R.id.we_chat_complete_phone, "13512345678");
+        // a 19x mobile number is as valid as a 13x one
+        type(complete, R.id.we_chat_complete_phone, "19912345678");
         type(complete, R.id.we_chat_complete_id_card, "150203199001011234");
         type(complete, R.id.we_chat_complete_detailed_address, "钢铁大街8号");
         complete.findViewById(R.id.we_chat_complete_address_selector).performClick();
@@ -90,7 +91,7 @@ public class PopupWindowViewImplTest {
         assertEquals(MainActivity.class.getName(), shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
         assertTrue(complete.getSharedPreferences("isLogin", 0).getBoolean("isLogin", false));
         assertEquals("赵八", row.getString("userName"));
-        assertEquals("13512345678", row.getString("phonenumber"));
+        assertEquals("19912345678", row.getString("phonenumber"));
         assertEquals("内蒙古-包头市-昆都仑区-钢铁大街8号", row.getString("defaultAddress"));
 
         complete.getSharedPreferences("isLogin", 0).edit().clear().commit();
