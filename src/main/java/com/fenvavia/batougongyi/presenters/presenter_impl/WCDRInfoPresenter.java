@@ -81,6 +81,13 @@ public class WCDRInfoPresenter {
                         handler.sendMessage(message);
                     }
                 }
+
+                @Override
+                public void onError(Response<String> response) {
+                    Message message = handler.obtainMessage();
+                    message.what = 500;
+                    handler.sendMessage(message);
+                }
             });
         } catch (Exception e) {
 
@@ -113,7 +120,9 @@ public class WCDRInfoPresenter {
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-
+                    Message message = handler.obtainMessage();
+                    message.what = 500;
+                    handler.sendMessage(message);
                 }
 
                 @Override
@@ -173,7 +182,9 @@ public class WCDRInfoPresenter {
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-
+                    Message message = handler.obtainMessage();
+                    message.what = 500;
+                    handler.sendMessage(message);
                 }
 
                 @Override
@@ -232,7 +243,9 @@ public class WCDRInfoPresenter {
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-
+                    Message message = handler.obtainMessage();
+                    message.what = 500;
+                    handler.sendMessage(message);
                 }
 
                 @Override
@@ -292,7 +305,9 @@ public class WCDRInfoPresenter {
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-
+                    Message message = handler.obtainMessage();
+                    message.what = 500;
+                    handler.sendMessage(message);
                 }
 
                 @Override
@@ -357,6 +372,13 @@ public class WCDRInfoPresenter {
                         handler.sendMessage(message);
                     }
                 }
+
+                @Override
+                public void onError(Response<String> response) {
+                    Message message = handler.obtainMessage();
+                    message.what = 500;
+                    handler.sendMessage(message);
+                }
             });
 
         } catch (Exception e) {
@@ -390,7 +412,9 @@ public class WCDRInfoPresenter {
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-
+                    Message message = handler.obtainMessage();
+                    message.what = 500;
+                    handler.sendMessage(message);
                 }
 
                 @Override

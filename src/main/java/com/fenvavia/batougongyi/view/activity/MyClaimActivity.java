@@ -54,6 +54,7 @@ public class MyClaimActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 500:
+                    isFirstLoad = true;
                     Toast.makeText(MyClaimActivity.this, "服务器开小差了！", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -82,6 +83,9 @@ public class MyClaimActivity extends AppCompatActivity {
         userId = sharedPreferences.getString("userId", "");
         token = sp.getString("token", "");
         myClaimArray.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadMyClaimList(userId, 1, 10);
     }
 
@@ -152,7 +156,9 @@ public class MyClaimActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    Message message = new Message();
+                    message.what = 500;
+                    handler.sendMessage(message);
                 }
 
                 @Override
@@ -170,8 +176,13 @@ public class MyClaimActivity extends AppCompatActivity {
                         });
                         if (responseCode.equals("1000")) {
 
-                            JSONArray object = (JSONArray) result.get("wishList");
-                            loadingMoreData(object);
+                            final JSONArray object = (JSONArray) result.get("wishList");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingMoreData(object);
+                                }
+                            });
                         }
                     }else {
                         Message message = new Message();
@@ -233,7 +244,7 @@ public class MyClaimActivity extends AppCompatActivity {
                 });
             }
         } else {
-            myClaimArray = msgList;
+            myClaimArray.clear();
         }
         runOnUiThread(new Runnable() {
             @Override

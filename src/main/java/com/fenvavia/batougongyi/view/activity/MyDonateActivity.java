@@ -53,6 +53,7 @@ public class MyDonateActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 500:
+                    isFirstLoad = true;
                     Toast.makeText(MyDonateActivity.this, "服务器开小差了！", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -77,6 +78,9 @@ public class MyDonateActivity extends AppCompatActivity {
         super.onStart();
         userId = sharedPreferences.getString("userId", "");
         myDonationArray.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadMyDonationList(userId, 1, 10);
     }
     private void initView() {
@@ -147,7 +151,9 @@ public class MyDonateActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    Message message = new Message();
+                    message.what = 500;
+                    handler.sendMessage(message);
                 }
 
                 @Override
@@ -165,8 +171,13 @@ public class MyDonateActivity extends AppCompatActivity {
                         });
                         if (responseCode.equals("1000")) {
 
-                            JSONArray object = (JSONArray) result.get("donationList");
-                            loadingMoreData(object);
+                            final JSONArray object = (JSONArray) result.get("donationList");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingMoreData(object);
+                                }
+                            });
                         }
                     }else {
                         Message message = new Message();
@@ -228,7 +239,7 @@ public class MyDonateActivity extends AppCompatActivity {
                 });
             }
         } else {
-            myDonationArray = msgList;
+            myDonationArray.clear();
         }
         runOnUiThread(new Runnable() {
             @Override

@@ -69,6 +69,9 @@ public class MyReceiveActivity extends AppCompatActivity {
         userId = sharedPreferences.getString("userId", "");
         token = sp.getString("token", "");
         myReceiveArray.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadMyReceiveList(userId, 1, 10);
     }
 
@@ -139,7 +142,9 @@ public class MyReceiveActivity extends AppCompatActivity {
             mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    Message msg = new Message();
+                    msg.what = 500;
+                    handler.sendMessage(msg);
                 }
 
                 @Override
@@ -157,8 +162,13 @@ public class MyReceiveActivity extends AppCompatActivity {
                         });
                         String msg = (String) hashMap.get("message");
                         if (returnCode.equals("1000")) {
-                            JSONArray wishArray = (JSONArray) hashMap.get("donationList");
-                            loadingMoreData(wishArray);
+                            final JSONArray wishArray = (JSONArray) hashMap.get("donationList");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingMoreData(wishArray);
+                                }
+                            });
                         }
                     } else {
                         Message msg = new Message();
@@ -176,6 +186,7 @@ public class MyReceiveActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 500:
+                    isFirstLoad = true;
                     Toast.makeText(MyReceiveActivity.this, "服务器开小差了！", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -186,7 +197,7 @@ public class MyReceiveActivity extends AppCompatActivity {
         if (isFirstLoad) {
             pageCount = 1;
         }
-        if (mDataArray.size() >= 10) {
+        if (mDataArray != null && mDataArray.size() >= 10) {
             pageCount += 1;
         }
         if (mDataArray != null) {
@@ -230,7 +241,7 @@ public class MyReceiveActivity extends AppCompatActivity {
 
             }
         } else {
-            myReceiveArray = mDataArray;
+            myReceiveArray.clear();
         }
         runOnUiThread(new Runnable() {
             @Override

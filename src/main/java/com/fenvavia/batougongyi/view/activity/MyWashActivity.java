@@ -69,6 +69,9 @@ public class MyWashActivity extends AppCompatActivity {
         userId = sharedPreferences.getString("userId", "");
         token = sp.getString("token", "");
         wishIdArray.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadMyWishList(userId, 1, size);
     }
 
@@ -139,7 +142,9 @@ public class MyWashActivity extends AppCompatActivity {
             mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    Message msg = new Message();
+                    msg.what = 500;
+                    handler.sendMessage(msg);
                 }
 
                 @Override
@@ -156,8 +161,13 @@ public class MyWashActivity extends AppCompatActivity {
                             }
                         });
                         if (returnCode.equals("1000")) {
-                            JSONArray wishArray = (JSONArray) hashMap.get("wishList");
-                            loadingMoreData(wishArray);
+                            final JSONArray wishArray = (JSONArray) hashMap.get("wishList");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingMoreData(wishArray);
+                                }
+                            });
                         }
                     } else {
                         Message msg = new Message();
@@ -175,6 +185,7 @@ public class MyWashActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 500:
+                    isFirstLoad = true;
                     Toast.makeText(MyWashActivity.this, "服务器开小差了！", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -185,7 +196,7 @@ public class MyWashActivity extends AppCompatActivity {
         if (isFirstLoad) {
             pageCount = 1;
         }
-        if (mDataArray.size() >= 10) {
+        if (mDataArray != null && mDataArray.size() >= 10) {
             pageCount += 1;
         }
         if (mDataArray != null) {
@@ -229,7 +240,7 @@ public class MyWashActivity extends AppCompatActivity {
 
             }
         } else {
-            wishIdArray = mDataArray;
+            wishIdArray.clear();
         }
         runOnUiThread(new Runnable() {
             @Override

@@ -48,6 +48,7 @@ public class MyWashActivityTest {
         detail.findViewById(R.id.wcdr_info_back).performClick();
         final ListAdapter before = lv.getAdapter();
         controller.restart().resume();
+        assertEquals("rows the list holds on return", lv.getAdapter().getCount(), lv.getCount());
         Idle.until("my wishes again", () -> lv.getAdapter() != before && lv.getChildCount() > 0);
         assertEquals(10, lv.getAdapter().getCount());
         Idle.until("the newest wish back", () -> WCDRInfoActivityTest.row(wishes, R.id.my_wash_lv, "心愿O") != null);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,19 @@ public class WCDRInfoActivityTest {
         detail.findViewById(R.id.wcdr_info_delete).performClick();
         Idle.toast("记录不存在");
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aReturnToMyDonationsTellsTheListOfItsRows() throws Exception {
+        JSONObject owner = Login.as("flow_owner5");
+        publish("donation", owner, "保温杯");
+        ActivityController<MyDonateActivity> controller = Robolectric.buildActivity(MyDonateActivity.class).setup();
+        final ListView lv = (ListView) controller.get().findViewById(R.id.my_donate_lv);
+        Idle.until("my donations", () -> row(controller.get(), R.id.my_donate_lv, "保温杯") != null);
+        controller.pause().stop().restart().start();
+        assertEquals("rows the list holds on return", lv.getAdapter().getCount(), lv.getCount());
+        controller.resume();
+        Idle.until("my donations again", () -> lv.getAdapter().getCount() == 1 && lv.getCount() == 1);
     }
 
     /** A wish or donation as publishing leaves it in the store. */
