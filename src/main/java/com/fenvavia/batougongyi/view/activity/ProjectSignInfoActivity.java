@@ -229,7 +229,7 @@ public class ProjectSignInfoActivity extends AppCompatActivity {
      * 验证手机格式
      */
     public static boolean isTelPhoneNumber(String number) {
-        String num = "^1[3|4|5|6|7|8|9][0-9]\\d{8}$";//第1位为1，第2位为[3|4|5|6|7|8|9]中的字符，后面9位为0～9的数字
+        String num = "^1[3-9][0-9]\\d{8}$";//第1位为1，第2位为3～9中的数字，后面9位为0～9的数字
         if (TextUtils.isEmpty(number)||number.length()!=11) {
             return false;
         } else {

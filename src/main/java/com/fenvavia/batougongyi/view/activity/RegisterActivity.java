@@ -259,14 +259,13 @@ public class RegisterActivity extends AppCompatActivity implements RegisterView,
     }
 
     /**
-     * Accepts exactly 11 digits with a leading 1. The bracket class includes '|', so the second
-     * character may be 3 to 9 or '|'. Returns false for null.
+     * Accepts exactly 11 digits with a leading 1 and a second digit from 3 to 9. Returns false for null.
      */
     public static boolean isTelPhoneNumber(String phone) {
         boolean isPhone = false;
         //验证手机号
         if (null != phone && phone.length() == 11) {
-            String regex = "^1[3|4|5|6|7|8|9][0-9]\\d{8}$";
+            String regex = "^1[3-9][0-9]\\d{8}$";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(phone);
             isPhone = m.matches();
