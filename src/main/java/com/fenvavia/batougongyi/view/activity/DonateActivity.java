@@ -86,6 +86,7 @@ public class DonateActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
+        isLogin = getSharedPreferences("isLogin", MODE_PRIVATE).getBoolean("isLogin", false);
         donateActivityPresnter.loadDonationNumber();
         //加载所有类别名字
         donateActivityPresnter.loadLbList();
@@ -280,10 +281,12 @@ public class DonateActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.donate_all_count:
-                startActivity(allCountIntent);
+                if (allCountIntent != null)
+                    startActivity(allCountIntent);
                 break;
             case R.id.donate_all_count_text:
-                startActivity(allCountIntent);
+                if (allCountIntent != null)
+                    startActivity(allCountIntent);
                 break;
             case R.id.donate_wait_to_take_text:
                 loadData();

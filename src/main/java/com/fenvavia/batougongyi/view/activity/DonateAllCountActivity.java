@@ -90,6 +90,8 @@ public class DonateAllCountActivity extends AppCompatActivity {
                                 String body = response.body();
                                 HashMap allWishMap = JSON.parseObject(body, HashMap.class);
                                 JSONArray listType = (JSONArray) allWishMap.get("listType");
+                                if (listType == null)
+                                    return;
                                 for (int i = 0; i < listType.size(); i++){
                                     String lbName = ((JSONArray) listType.get(i)).getString(1);
                                     int lbNumber = ((JSONArray) listType.get(i)).getIntValue(2);

@@ -122,6 +122,12 @@ public class DonateNextInfoActivity extends AppCompatActivity implements SwipeRe
                         @Override
                         public void onError(Response<String> response) {
                         }
+
+                        @Override
+                        public void onFinish() {
+                            //请求结束后（成功或失败）都允许再次加载更多
+                            isFirstLoad = true;
+                        }
                     });
         }catch (Exception e){
 

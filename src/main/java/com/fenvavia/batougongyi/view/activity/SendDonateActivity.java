@@ -23,6 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.adapter.DonateGridViewAdapter;
 import com.fenvavia.batougongyi.adapter.SendLbGridViewAdapter;
@@ -39,6 +40,7 @@ import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class SendDonateActivity extends AppCompatActivity implements View.OnClickListener {
@@ -272,8 +274,13 @@ public class SendDonateActivity extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        Toast.makeText(SendDonateActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
-                        finish();
+                        HashMap<String, Object> map = JSON.parseObject(response.body(), HashMap.class);
+                        if ("1000".equals(map.get("responseCode"))) {
+                            Toast.makeText(SendDonateActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
+                            finish();
+                        } else {
+                            Toast.makeText(SendDonateActivity.this, (String) map.get("message"), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

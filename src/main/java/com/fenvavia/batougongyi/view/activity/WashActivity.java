@@ -83,6 +83,7 @@ public class WashActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
+        isLogin = getSharedPreferences("isLogin", MODE_PRIVATE).getBoolean("isLogin", false);
         washActivityPresnter.loadWashNumber();
         washActivityPresnter.loadLbList();
     }
@@ -260,7 +261,8 @@ public class WashActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.wish_all_count_text:
             case R.id.wish_all_count:
-                startActivity(countIntent);
+                if (countIntent != null)
+                    startActivity(countIntent);
                 break;
 
             case R.id.finish:

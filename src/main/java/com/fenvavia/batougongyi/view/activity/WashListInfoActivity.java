@@ -284,7 +284,7 @@ public class WashListInfoActivity extends AppCompatActivity {
             okHttpClient.newCall(build).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-
+                    handler.sendEmptyMessage(500);
                 }
 
                 @Override

@@ -49,6 +49,8 @@ public class WashSameSortListActivity extends AppCompatActivity implements LoadM
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 500:
+                    //请求失败，允许再次加载更多
+                    isFirstLoad = true;
                     Toast.makeText(WashSameSortListActivity.this,"网络开小差了！",Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -135,8 +137,13 @@ public class WashSameSortListActivity extends AppCompatActivity implements LoadM
         });
     }
     //接收搜索结果
-    public void setSearchResult(JSONArray jsonArray){
-        getJsonArray(jsonArray);
+    public void setSearchResult(final JSONArray jsonArray){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getJsonArray(jsonArray);
+            }
+        });
     }
 
         public void loadSameSortLb(final String loveType, String page, String size) {
@@ -162,6 +169,7 @@ public class WashSameSortListActivity extends AppCompatActivity implements LoadM
             okHttpClient.newCall(build).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    handler.sendEmptyMessage(500);
                 }
 
                 @Override
@@ -171,8 +179,13 @@ public class WashSameSortListActivity extends AppCompatActivity implements LoadM
                         HashMap<String, Object> loveDataList = JSON.parseObject(responseData, HashMap.class);
                         String responseCode = (String) loveDataList.get("responseCode");
                         if (responseCode.equals("1000")) {
-                            JSONArray wishArray = (JSONArray) loveDataList.get("wishList");
-                            getJsonArray(wishArray);
+                            final JSONArray wishArray = (JSONArray) loveDataList.get("wishList");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getJsonArray(wishArray);
+                                }
+                            });
                         }
                     } else {
                         Message message = handler.obtainMessage();

@@ -104,6 +104,8 @@ public class WishAllCountActivity extends AppCompatActivity {
                                 // Expects {"listType":[[_, name, count], ...]}. Element 1 is the
                                 // label and element 2 the count, read as 0 when null.
                                 JSONArray typeListArr = (JSONArray) jsonObj.get("listType");
+                                if (typeListArr == null)
+                                    return;
                                 for(int i = 0 ; i < typeListArr.size() ; i++){
                                     String lbName = ((JSONArray) typeListArr.get(i)).getString(1);
                                     int lbNumber = ((JSONArray) typeListArr.get(i)).getIntValue(2);

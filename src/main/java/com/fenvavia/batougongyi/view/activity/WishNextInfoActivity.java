@@ -135,6 +135,12 @@ public class WishNextInfoActivity extends AppCompatActivity implements SwipeRefr
                         @Override
                         public void onError(Response<String> response) {
                         }
+
+                        @Override
+                        public void onFinish() {
+                            //请求结束后（成功或失败）都允许再次加载更多
+                            isFirstLoad = true;
+                        }
                     });
 
         }catch (Exception e){

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -211,11 +212,21 @@ public class DonateActivityTest {
 
     @Test
     public void publishNeedsLoginAndEveryRequiredField() throws Exception {
-        DonateActivity donate = open();
+        ActivityController<DonateActivity> page = Robolectric.buildActivity(DonateActivity.class).setup();
+        final DonateActivity donate = page.get();
         donate.findViewById(R.id.send_donate_ll).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(donate).getNextStartedActivity().getComponent().getClassName());
 
+        // back from the login screen, the same page opens the form
+        page.pause().stop();
         Login.as("donor9");
+        page.restart().resume();
+        Idle.until("the form", () -> {
+            donate.findViewById(R.id.send_donate_ll).performClick();
+            return shadowOf(donate).peekNextStartedActivity() != null;
+        });
+        assertEquals(SendDonateActivity.class.getName(), shadowOf(donate).getNextStartedActivity().getComponent().getClassName());
+
         int before = Backend.start().table("donation").size();
         Activity send = Robolectric.buildActivity(SendDonateActivity.class, new Intent(donate, SendDonateActivity.class)
                 .putExtra("categray", Publish.categories())).setup().get();

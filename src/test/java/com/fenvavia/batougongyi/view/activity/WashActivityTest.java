@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,11 +126,17 @@ public class WashActivityTest {
 
     @Test
     public void publishNeedsLoginAndEveryRequiredField() throws Exception {
-        WashActivity wash = open();
+        ActivityController<WashActivity> page = Robolectric.buildActivity(WashActivity.class).setup();
+        WashActivity wash = page.get();
         wash.findViewById(R.id.send_wash_ll).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(wash).getNextStartedActivity().getComponent().getClassName());
 
+        page.pause().stop();
         Login.as("wisher9");
+        page.restart().resume();
+        wash.findViewById(R.id.send_wash_ll).performClick();
+        assertEquals(SendWashActivity.class.getName(), shadowOf(wash).getNextStartedActivity().getComponent().getClassName());
+
         int before = Backend.start().table("wish").size();
         Activity send = Robolectric.buildActivity(SendWashActivity.class, new Intent(wash, SendWashActivity.class)
                 .putExtra("categray", Publish.categories())).setup().get();
