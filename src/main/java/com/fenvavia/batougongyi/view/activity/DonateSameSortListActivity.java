@@ -51,6 +51,8 @@ public class DonateSameSortListActivity extends AppCompatActivity implements Loa
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 500:
+                    //请求失败，允许再次加载更多
+                    isFirstLoad = true;
                     Toast.makeText(DonateSameSortListActivity.this,"网络开小差了！",Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -144,6 +146,7 @@ public class DonateSameSortListActivity extends AppCompatActivity implements Loa
         okHttpClient.newCall(build).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                handler.sendEmptyMessage(500);
             }
 
             @Override

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.adapter.GridViewAdapter;
 import com.fenvavia.batougongyi.adapter.SendLbGridViewAdapter;
@@ -33,6 +34,7 @@ import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -205,8 +207,8 @@ public class SendWashActivity extends AppCompatActivity implements View.OnClickL
             if(TextUtils.isEmpty(story)){
                 story="无";
             }
-            // Tagged with the activity so pending requests can be cancelled by tag; success closes
-            // the screen whatever the body says.
+            // Tagged with the activity so pending requests can be cancelled by tag; only an accepted
+            // wish closes the screen.
             OkGo.<String>post("https://api.server.example/btgyh/mvwish/addWish")
                     .headers("token",token)
                     .tag(this)
@@ -223,8 +225,13 @@ public class SendWashActivity extends AppCompatActivity implements View.OnClickL
                         }
                         @Override
                         public void onSuccess(Response<String> response) {
-                            Toast.makeText(SendWashActivity.this, "成功", Toast.LENGTH_SHORT).show();
-                            finish();
+                            HashMap<String, Object> map = JSON.parseObject(response.body(), HashMap.class);
+                            if ("1000".equals(map.get("responseCode"))) {
+                                Toast.makeText(SendWashActivity.this, "成功", Toast.LENGTH_SHORT).show();
+                                finish();
+                            } else {
+                                Toast.makeText(SendWashActivity.this, (String) map.get("message"), Toast.LENGTH_SHORT).show();
+                            }
                         }
                         @Override
                         public void onError(Response<String> response) {
