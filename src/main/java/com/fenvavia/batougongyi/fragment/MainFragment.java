@@ -141,8 +141,8 @@ public class MainFragment extends Fragment implements MainActivityView ,AdapterV
             // Binding happens on every onCreateView call, while onDestroy unbinds only once;
             // isBind holds the result of the most recent bind attempt only.
             setupService();
-            // The login flag is read only when the view is created, so a login that happens while
-            // this fragment stays alive is not seen until the view is created again.
+            // The login flag is read here and again when step donation is tapped, so a login that
+            // happens while this fragment stays alive is seen.
             isLogin = getActivity().getSharedPreferences("isLogin",Context.MODE_PRIVATE).getBoolean("isLogin",false);
             version_id = APKVersionCodeUtils.getVersionCode(getActivity());
             // initView must run before initListener and initEvent, because both use the widgets
@@ -171,6 +171,8 @@ public class MainFragment extends Fragment implements MainActivityView ,AdapterV
       @Override
       public void onDestroy() {
             super.onDestroy();
+            // 停止循环的动画
+            handler.removeCallbacksAndMessages(null);
             // Unbinding only when binding succeeded avoids an IllegalArgumentException for an
             // unregistered connection.
             if (isBind) {// 如果绑定
@@ -453,9 +455,8 @@ public class MainFragment extends Fragment implements MainActivityView ,AdapterV
                               // all, which fits inside the 8000 ms period.
                               watchShowAnimator.start();
                               volunteerHideAnimator.start();
-                              // The runnable re-posts itself every 8000 ms and is never removed in
-                              // the code shown, so it keeps running on the handler for as long as
-                              // the handler lives.
+                              // The runnable re-posts itself every 8000 ms until onDestroy removes
+                              // it from the handler.
                               handler.postDelayed(this,8000);
                         }
                   };
@@ -526,6 +527,7 @@ public class MainFragment extends Fragment implements MainActivityView ,AdapterV
                   case R.id.axjb:
                         // Donating steps needs a login; the step count sent is the one read when
                         // the service connected, and it is 0 if the service has not connected yet.
+                        isLogin = getActivity().getSharedPreferences("isLogin",Context.MODE_PRIVATE).getBoolean("isLogin",false);
                         if (isLogin){
                               Intent intent = new Intent(getActivity(), DonateStepsActivity.class);
                               intent.putExtra("steps",stepCount);

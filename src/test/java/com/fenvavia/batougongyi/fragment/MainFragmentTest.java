@@ -26,17 +26,21 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvavia.batougongyi.Idle;
+import com.fenvavia.batougongyi.Login;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
 import com.fenvavia.batougongyi.start.StartApp;
 import com.fenvavia.batougongyi.view.activity.AnnouncementBannerInfoActivity;
 import com.fenvavia.batougongyi.view.activity.AnnouncementInfoActivity;
+import com.fenvavia.batougongyi.view.activity.DonateStepsActivity;
+import com.fenvavia.batougongyi.view.activity.LoginActivity;
 import com.fenvavia.batougongyi.view.activity.RankingListItemInfoActivity;
 import com.fenvavia.batougongyi.view.activity.YzxInfoActivity;
 import com.fenvavia.batougongyi.view.activity.ZyzcInfoActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 
 import java.io.File;
@@ -102,6 +106,26 @@ public class MainFragmentTest {
         row.performClick();
         Activity info = Screen.next(more);
         assertTrue(loadedUrl(info, R.id.yzx_info_web_view).endsWith("noticeId=" + news.get(10).get("noticeId")));
+
+        // pulling to refresh brings the first page back; a scroll before it comes finds no rows that are gone
+        ((OnRefreshListener) more).onRefresh((SmartRefreshLayout) more.findViewById(R.id.refreshLayout));
+        rv.scrollBy(0, -rv.getHeight());
+        Idle.until("the first page again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() == 10;
+            }
+        });
+    }
+
+    @Test
+    public void stepDonationOpensOnceTheUserHasLoggedIn() throws Exception {
+        Activity main = StartApp.launchMain();
+        main.findViewById(R.id.axjb).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Login.as("stepper");
+        main.findViewById(R.id.axjb).performClick();
+        assertEquals(DonateStepsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -147,6 +171,7 @@ public class MainFragmentTest {
         for (int i = 1; i <= 10; i++) {
             addNotice(26, "公告" + i, false);
         }
+        notices(26, false).get(1).remove("noticeLead"); // a notice without a lead
         Activity main = StartApp.launchMain();
         final GridView grid = (GridView) main.findViewById(R.id.main_grid_view);
         Idle.until("the grid", new Callable<Boolean>() {

@@ -116,14 +116,20 @@ public class MainFragmentImpl implements MainActivityPresenter {
         HashMap<String, Object> result = JSON.parseObject(response, HashMap.class);
         if (((String) result.get("responseCode")).equals("1000")) {
             String message = result.get("message").toString();
-            ArrayList<String> uri = new ArrayList<>();
-            JSONArray pictureUrl = (JSONArray) result.get("indexImgList");
-            ((MainFragment)mainView).loadBannerId(pictureUrl);
+            final ArrayList<String> uri = new ArrayList<>();
+            final JSONArray pictureUrl = (JSONArray) result.get("indexImgList");
             for (int i = 0; i < pictureUrl.size(); i++) {
                 String noticeImg = pictureUrl.getJSONObject(i).getString("noticeImg");
                 uri.add("https://www.server.example" + noticeImg);
             }
-            ((MainFragment)(MainFragment) mainView).playImages(uri);
+            // 回调在网络线程，轮播图交给主线程
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((MainFragment)mainView).loadBannerId(pictureUrl);
+                    ((MainFragment)(MainFragment) mainView).playImages(uri);
+                }
+            });
             Message msg = Message.obtain();
             msg.what = SUCCESS;
             msg.obj = message;

@@ -53,6 +53,9 @@ public class AnnouncementActivity extends AppCompatActivity implements AdapterVi
         super.onStart();
         //加载数据
         jsonArrayList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         announcementPresenter.loadAnnouncementData(26, 1, 10);
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -119,7 +120,7 @@ public class AnnouncementInfoActivity extends AppCompatActivity implements View.
         wb.loadUrl(url,map);
 
         //绑定分享的内容信息
-        if (!noticeLead.isEmpty()&&!noticeTitle.isEmpty()&&!noticePiclist.isEmpty()){
+        if (!TextUtils.isEmpty(noticeLead)&&!TextUtils.isEmpty(noticeTitle)&&!noticePiclist.isEmpty()){
             final UMImage image = new UMImage(AnnouncementInfoActivity.this,noticePiclist);
             share.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -132,6 +132,9 @@ public class MoreContentActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         moreDataList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         presenter.loadConsultData(27,1,10);
         refreshLayout.finishRefresh();
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -59,7 +60,7 @@ public class ZyzcInfoActivity extends AppCompatActivity {
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            Log.d("throwable", throwable.getMessage().toString());
+            Log.d("throwable", String.valueOf(throwable.getMessage()));
             Toast.makeText(ZyzcInfoActivity.this, "分享失败！", Toast.LENGTH_LONG).show();
         }
 
@@ -126,7 +127,7 @@ public class ZyzcInfoActivity extends AppCompatActivity {
         hashMap.put("token", token);
         final String noticeUrl = "https://www.union-service.example/btgyh/mvindex/detail?noticeId=" + noticeId;
         webView.loadUrl(noticeUrl, hashMap);
-        if (noticeTitle.isEmpty() && noticeLead.isEmpty() && noticePiclist.isEmpty()) {
+        if (TextUtils.isEmpty(noticeTitle) && TextUtils.isEmpty(noticeLead) && TextUtils.isEmpty(noticePiclist)) {
             final UMImage image = new UMImage(ZyzcInfoActivity.this, noticePiclist);
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
