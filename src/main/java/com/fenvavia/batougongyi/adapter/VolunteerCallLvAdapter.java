@@ -68,10 +68,11 @@ public class VolunteerCallLvAdapter extends BaseAdapter{
         holder.callStart.setText(sTime[0]);
         String[] eTime = ((JSONObject)listArray.get(position)).getString("endTime").split(" ");
         holder.callEnd.setText(eTime[0]);
-        // Pinned rows take precedence over expired ones. A recycled view keeps any expired
-        // background set earlier, because the pinned branch does not reset it.
+        // Pinned rows take precedence over expired ones. The pinned branch puts back the layout's
+        // own marker, as a recycled view may still carry the expired background.
         if(((JSONObject)listArray.get(position)).getIntValue("isTop")==1){
             holder.isTop.setVisibility(View.VISIBLE);
+            holder.isTop.setBackgroundResource(R.drawable.placeholder_icon);
         }else if(stateId==18){
             holder.isTop.setVisibility(View.VISIBLE);
             holder.isTop.setBackgroundResource(R.drawable.expired);

@@ -172,6 +172,9 @@ public class MyYiProjectInfoActivity extends AppCompatActivity implements View.O
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    Message message = handler.obtainMessage();
+                    message.what = 500;
+                    handler.sendMessage(message);
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {

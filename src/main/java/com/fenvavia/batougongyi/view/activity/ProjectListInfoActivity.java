@@ -113,6 +113,8 @@ public class ProjectListInfoActivity extends AppCompatActivity implements View.O
         super.onStart();
         userSp = getSharedPreferences("userInfo", MODE_PRIVATE);
         userId = userSp.getString("userId", "");
+        token = getSharedPreferences("token", MODE_PRIVATE).getString("token", "");
+        isLogin = getSharedPreferences("isLogin", MODE_PRIVATE).getBoolean("isLogin", false);
         initEvent();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -230,7 +232,7 @@ public class SendYiProjectActivity extends AppCompatActivity implements View.OnC
                         startSelect.setText(time);
                         Toast.makeText(SendYiProjectActivity.this, time, Toast.LENGTH_SHORT).show();
                     }
-                }, "2015-01-01 00:00:00", "2026-1-1 00:00:00");
+                }, "2015-01-01 00:00:00", (Calendar.getInstance().get(Calendar.YEAR) + 10) + "-1-1 00:00:00");
                 timeSelector.setIsLoop(false);//设置不循环滚动
 
                 timeSelector.setMode(TimeSelector.MODE.YMDHM);//显示 年月日时分
@@ -243,7 +245,7 @@ public class SendYiProjectActivity extends AppCompatActivity implements View.OnC
                         endSelect.setText(time);
                         Toast.makeText(SendYiProjectActivity.this, time, Toast.LENGTH_SHORT).show();
                     }
-                }, "2015-01-01 00:00:00", "2026-1-1 00:00:00");
+                }, "2015-01-01 00:00:00", (Calendar.getInstance().get(Calendar.YEAR) + 10) + "-1-1 00:00:00");
                 timeSelec.setIsLoop(false);//设置不循环滚动
                 timeSelec.setMode(TimeSelector.MODE.YMDHM);//显示 年月日时分
                 timeSelec.show();
@@ -318,13 +320,13 @@ public class SendYiProjectActivity extends AppCompatActivity implements View.OnC
                         if (resultStatus.equals("1000")) {
                             Toast.makeText(SendYiProjectActivity.this, "项目发布成功！",
                                     Toast.LENGTH_SHORT).show();
-                            try {
-                                // Sleeps on the callback's thread for two seconds before closing.
-                                Thread.sleep(2000);
-                                finish();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            // Closes two seconds later, without holding up the main thread.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                }
+                            }, 2000);
                         } else if (resultStatus.equals("1029")) {
                             Toast.makeText(SendYiProjectActivity.this,
                                     message, Toast.LENGTH_SHORT).show();
@@ -336,6 +338,7 @@ public class SendYiProjectActivity extends AppCompatActivity implements View.OnC
                 }
                 @Override
                 public void onError(Response<String> response) {
+                    Toast.makeText(SendYiProjectActivity.this, "网络开小差了！", Toast.LENGTH_SHORT).show();
                 }
             });
         }catch (Exception e){

@@ -210,6 +210,12 @@ public class VollenterCallActivity extends AppCompatActivity {
 
                     }
                 }
+
+                @Override
+                public void onFinish() {
+                    //请求结束（成功或失败）后允许再次上拉加载
+                    isFirstLoad = true;
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();

@@ -111,6 +111,9 @@ public class VolunteerCallInfoActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        token = getSharedPreferences("token", MODE_PRIVATE).getString("token", "");
+        userId = getSharedPreferences("userInfo", MODE_PRIVATE).getString("userId", "");
+        isLogin = getSharedPreferences("isLogin", MODE_PRIVATE).getBoolean("isLogin", false);
         initEvent();
     }
 

@@ -65,6 +65,9 @@ public class YiProjectActivity extends AppCompatActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
         jsonList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         presenter.loadListData("1", "10");
     }
 

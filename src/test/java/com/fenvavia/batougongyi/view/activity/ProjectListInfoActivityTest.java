@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,10 +37,11 @@ public class ProjectListInfoActivityTest {
     @Test
     public void shareSignUpTwiceAndApplyOfficiallyAndEndedCannotBeJoined() throws Exception {
         Backend backend = Backend.start();
-        final JSONObject user = Login.as("projectfan");
         final JSONObject open = project(backend, 15, 2), official = project(backend, 15, 1), ended = project(backend, 18, 1);
 
-        Activity info = open(open);
+        ActivityController<ProjectListInfoActivity> controller =
+                Robolectric.buildActivity(ProjectListInfoActivity.class, intent(open)).setup();
+        Activity info = controller.get();
         assertTrue(shadowOf((WebView) info.findViewById(R.id.yi_project_list_info_web_view)).getLastLoadedUrl()
                 .endsWith("mvproject/detail?projectId=" + open.get("projectId")));
         info.findViewById(R.id.yi_project_list_info_share).performClick();
@@ -48,6 +50,12 @@ public class ProjectListInfoActivityTest {
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("mvproject/detail?projectId=" + open.get("projectId")));
 
+        // not logged in, submit opens the login screen; back from it logged in, the user signs up
+        info.findViewById(R.id.yi_project_list_info_submit).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+        final JSONObject user = Login.as("projectfan");
+        controller.restart().resume();
         final JSONArray signups = backend.table("signups");
         int before = signups.size();
         signUp(info, "报名成功！");
@@ -95,14 +103,17 @@ public class ProjectListInfoActivityTest {
 
     // the detail screen with the extras the project list sends
     private static Activity open(JSONObject project) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectListInfoActivity.class)
+        return Robolectric.buildActivity(ProjectListInfoActivity.class, intent(project)).setup().get();
+    }
+
+    private static Intent intent(JSONObject project) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProjectListInfoActivity.class)
                 .putExtra("projectId", project.getString("projectId")).putExtra("stateId", project.getString("stateId"))
                 .putExtra("startTime", project.getString("startTime")).putExtra("projectTypeId", project.getInteger("projectTypeId"))
                 .putExtra("endTime", project.getString("endTime"))
                 .putExtra("projectPic", "https://www.project-server.example" + project.getString("projectPic"))
                 .putExtra("projectName", project.getString("projectName"))
                 .putExtra("projcetAddress", project.getString("projcetAddress"));
-        return Robolectric.buildActivity(ProjectListInfoActivity.class, intent).setup().get();
     }
 
     private static void signUp(Activity info, String reply) throws Exception {

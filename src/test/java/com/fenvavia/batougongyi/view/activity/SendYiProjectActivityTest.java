@@ -2,10 +2,12 @@ package com.fenvavia.batougongyi.view.activity;
 
 import static com.fenvavia.batougongyi.view.activity.ProjectListInfoActivityTest.pickImage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -23,6 +25,8 @@ import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
 
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -46,11 +50,16 @@ public class SendYiProjectActivityTest {
         ((EditText) send.findViewById(R.id.send_yi_project_pro_member_count)).setText("8");
         ((EditText) send.findViewById(R.id.send_yi_project_address_edit)).setText("民主路3号");
         ((EditText) send.findViewById(R.id.send_yi_project_content)).setText("入户讲解垃圾分类方法。");
+        // days of next year: the pickers reach past the current date
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1, day = 1;
         for (int id : new int[]{R.id.send_yi_project_start_selector, R.id.send_yi_project_end_selector}) {
             send.findViewById(id).performClick();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, Calendar.MARCH, day++);
             press();
             press();
         }
+        assertTrue(((TextView) send.findViewById(R.id.send_yi_project_start_selector)).getText().toString().startsWith(year + "-03-01 "));
+        assertTrue(((TextView) send.findViewById(R.id.send_yi_project_end_selector)).getText().toString().startsWith(year + "-03-02 "));
         send.findViewById(R.id.send_yi_project_address_text).performClick();
         press();
         send.findViewById(R.id.send_yi_project_submit).performClick();
@@ -61,6 +70,10 @@ public class SendYiProjectActivityTest {
         pickImage(send, (GridView) send.findViewById(R.id.send_yi_project_gridView));
         send.findViewById(R.id.send_yi_project_submit).performClick();
         Idle.toast("项目发布成功！");
+        // the form stays responsive under the toast and closes two seconds later
+        assertFalse(send.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(send.isFinishing());
         JSONObject project = projects.getJSONObject(before);
         assertEquals("社区垃圾分类宣传", project.getString("projectName"));
         assertEquals("8", project.getString("projectNeed"));

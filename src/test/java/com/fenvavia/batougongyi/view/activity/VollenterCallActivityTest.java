@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VollenterCallActivityTest {
@@ -33,7 +34,6 @@ public class VollenterCallActivityTest {
     @Test
     public void callsShowHaveAndNeedAndSigningUpFillsACall() throws Exception {
         Backend backend = Backend.start();
-        Login.as("volunteer1");
         final List<JSONObject> calls = new ArrayList<>();
         int top = 0;
         for (Object o : backend.table("projects")) {
@@ -56,7 +56,15 @@ public class VollenterCallActivityTest {
 
         ((ListView) list.findViewById(R.id.volunteer_call_lv)).performItemClick(null, last, last);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        Activity info = Robolectric.buildActivity(VolunteerCallInfoActivity.class, intent).setup().get();
+        ActivityController<VolunteerCallInfoActivity> controller =
+                Robolectric.buildActivity(VolunteerCallInfoActivity.class, intent).setup();
+        Activity info = controller.get();
+        // not logged in, sign-up opens the login screen; back from it logged in, the user signs up
+        info.findViewById(R.id.volunteer_call_info_sign_in).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+        Login.as("volunteer1");
+        controller.restart().resume();
         for (String reply : new String[]{"报名成功！", "您已报名该项目，请勿重复报名"}) {
             info.findViewById(R.id.volunteer_call_info_sign_in).performClick();
             confirm();
