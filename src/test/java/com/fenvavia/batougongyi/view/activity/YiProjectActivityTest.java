@@ -1,10 +1,12 @@
 package com.fenvavia.batougongyi.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class YiProjectActivityTest {
@@ -41,7 +45,8 @@ public class YiProjectActivityTest {
                 shown.add(0, row);
             }
         }
-        YiProjectActivity activity = Robolectric.buildActivity(YiProjectActivity.class).setup().get();
+        ActivityController<YiProjectActivity> controller = Robolectric.buildActivity(YiProjectActivity.class).setup();
+        YiProjectActivity activity = controller.get();
         final ListView lv = (ListView) activity.findViewById(R.id.yi_project_lv);
         Idle.until("the project list", new Callable<Boolean>() {
             @Override
@@ -56,6 +61,18 @@ public class YiProjectActivityTest {
             assertEquals(shown.get(i).getIntValue("stateId") == 18,
                     row.findViewById(R.id.yi_pro_is_end).getVisibility() == View.VISIBLE);
         }
+
+        // back on the list from another screen: no row left that the emptied list no longer holds, then the reloaded list
+        controller.pause().stop();
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(lv.getChildCount() <= lv.getAdapter().getCount());
+        Idle.until("the project list again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lv.getAdapter().getCount() == shown.size();
+            }
+        });
 
         final ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(R.id.yi_project_banner)).getChildAt(0);
         Idle.until("the banner", new Callable<Boolean>() {
