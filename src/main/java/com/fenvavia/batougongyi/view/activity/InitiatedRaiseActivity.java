@@ -27,6 +27,7 @@ import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class InitiatedRaiseActivity extends AppCompatActivity implements View.On
                     public void handle(String time1) {
                         stText.setText(time1);
                     }
-                }, "2015-01-01 00:00:00", "2026-1-1 00:00:00");
+                }, "2015-01-01 00:00:00", (Calendar.getInstance().get(Calendar.YEAR) + 10) + "-1-1 00:00:00");
                 timeSelector1.setIsLoop(false);
                 timeSelector1.setMode(TimeSelector.MODE.YMDHM);
                 timeSelector1.show();
