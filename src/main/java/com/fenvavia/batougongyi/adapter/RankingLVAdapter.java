@@ -91,8 +91,11 @@ public class RankingLVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Rows 0 to 2 get medal icons and any later row shows its 1-based number instead, e.g.
-        // position 3 shows "4". The visibility and color set in one branch are not undone in the
-        // others, so a recycled holder keeps them.
+        // position 3 shows "4". A recycled holder may come from another row, so the medal, the
+        // number and the score color are first put back as the item layout has them.
+        ((RankViewHolder) holder).rankingIcon.setVisibility(View.VISIBLE);
+        ((RankViewHolder) holder).rankingNum.setVisibility(View.INVISIBLE);
+        ((RankViewHolder) holder).integral.setTextColor(Color.parseColor("#D32F2F"));
         if(position == 0){
             ((RankViewHolder) holder).rankingIcon.setImageResource(R.drawable.gold);
             ((RankViewHolder) holder).integral.setTextColor(Color.RED);

@@ -93,7 +93,10 @@ public class RankingFragment extends Fragment {
         super.onStart();
         if (clickTag.equals("year")) {
         }
-        pageCount = 1;
+        //列表还没加载时才从第一页开始，从详情返回时已加载的页码不变
+        if (adapter == null) {
+            pageCount = 1;
+        }
     }
 
     private void initView() {
@@ -115,19 +118,28 @@ public class RankingFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 switch (checkedId) {
                     case R.id.ranking_month_bt:
-                        adapter.jArray.clear();
+                        //第一次加载还没结果时adapter为空，回来的数据会新建它
+                        if (adapter != null) {
+                            adapter.jArray.clear();
+                        }
                         isFirstLoading = true;
                         loadData("month", 1, 10);
                         clickTag = "month";
-                        adapter.rankLVType = 0;
+                        if (adapter != null) {
+                            adapter.rankLVType = 0;
+                        }
                         break;
                     case R.id.ranking_year_bt:
                         //清空一下LV防止数据重复和控件重复
-                        adapter.jArray.clear();
+                        if (adapter != null) {
+                            adapter.jArray.clear();
+                        }
                         isFirstLoading = true;
                         loadData("year", 1, 10);
                         clickTag = "year";
-                        adapter.rankLVType = 1;
+                        if (adapter != null) {
+                            adapter.rankLVType = 1;
+                        }
                         break;
                     default:
                         break;
@@ -145,13 +157,19 @@ public class RankingFragment extends Fragment {
                 isFirstLoading = true;
                 //下载刷新数据
                 if (clickTag.equals("year")) {
-                    adapter.jArray.clear();
+                    if (adapter != null) {
+                        adapter.jArray.clear();
+                    }
                     loadData("year", 1, 10);
                 } else {
-                    adapter.jArray.clear();
+                    if (adapter != null) {
+                        adapter.jArray.clear();
+                    }
                     loadData("month", 1, 10);
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 refreshLoad.finishRefresh();
             }
         });
@@ -208,7 +226,11 @@ public class RankingFragment extends Fragment {
                         if (isFirstLoading == true) {
                             pageCount = 1;
                         }
-                        pageCount = top.size() >= 10 ? pageCount + 1 : pageCount;
+                        pageCount = top != null && top.size() >= 10 ? pageCount + 1 : pageCount;
+                        //页面已经关闭时不再更新列表
+                        if (getActivity() == null) {
+                            return;
+                        }
                         //回到主线程
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -262,6 +284,9 @@ public class RankingFragment extends Fragment {
                         });
                     }
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -14,16 +14,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvavia.batougongyi.Idle;
 import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
+import com.fenvavia.batougongyi.base.MainActivity;
 import com.fenvavia.batougongyi.server.Backend;
 import com.fenvavia.batougongyi.start.StartApp;
 import com.fenvavia.batougongyi.view.activity.RankingInfoActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingFragmentTest {
@@ -67,6 +71,52 @@ public class RankingFragmentTest {
         assertTrue(info instanceof RankingInfoActivity);
         assertEquals(c.getString("userId"), info.getIntent().getStringExtra("userId"));
         assertFalse(shown.contains("null"));
+    }
+
+    @Test
+    public void tabsAndPullToRefreshBeforeTheFirstListCame() throws Exception {
+        Backend backend = Backend.start();
+        JSONObject a = user(backend, "早到丁");
+        score(backend, a, 8000, "get", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+
+        Activity main = StartApp.launchMain();
+        main.findViewById(R.id.main_tab_ranking).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.ranking_lv);
+        // the month list is on its way: the user taps 年榜 and pulls the list down before it comes
+        main.findViewById(R.id.ranking_year_bt).performClick();
+        SmartRefreshLayout refresh = (SmartRefreshLayout) main.findViewById(R.id.ranking_refresh_load);
+        refresh.onStartNestedScroll(list, list, View.SCROLL_AXIS_VERTICAL);
+        refresh.onNestedScrollAccepted(list, list, View.SCROLL_AXIS_VERTICAL);
+        refresh.onNestedScroll(list, 0, 0, 0, -2000);
+        refresh.onStopNestedScroll(list);
+        Idle.until("the list", () -> Screen.texts(list).contains("早到丁\n8000"));
+    }
+
+    @Test
+    public void backFromADetailTheNextPullBringsTheNextPage() throws Exception {
+        Backend backend = Backend.start();
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        for (int i = 1; i <= 11; i++) {
+            score(backend, user(backend, "翻页" + i), i, "get", now);
+        }
+        StartApp.launchMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = StartApp.home(controller.get());
+        main.findViewById(R.id.main_tab_ranking).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.ranking_lv);
+        Idle.until("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+        list.getChildAt(0).performClick();
+        controller.pause().stop();
+        controller.restart().resume();
+        list.scrollToPosition(9);
+        Idle.until("the end of the list", () -> !list.canScrollVertically(1));
+        SmartRefreshLayout refresh = (SmartRefreshLayout) main.findViewById(R.id.ranking_refresh_load);
+        refresh.onNestedScrollAccepted(list, list, View.SCROLL_AXIS_VERTICAL);
+        refresh.onNestedScroll(list, 0, 0, 0, 50);
+        Idle.until("the second page", () -> list.getAdapter().getItemCount() > 10);
     }
 
     private static JSONObject user(Backend backend, String nickname) {
