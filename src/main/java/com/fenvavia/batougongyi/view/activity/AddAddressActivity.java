@@ -227,7 +227,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                         if (latitude != 0 && longitude != 0) {
                             String addressLatitude = String.valueOf(latitude);
                             String addressLongitude = String.valueOf(longitude);
-                            if (checkedNumber == null) {
+                            if (checkedNumber == null || checkedNumber.equals("1")) {
                                 checkedNumber = "1";
                                 saveAddAddress(userId, addressLongitude, addressLatitude, checkedNumber, user, prone,
                                         split[0] + "-" + split[1] + "-" + split[2] + "-" + addressDetail.getText().toString());
@@ -255,7 +255,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                         if (latitude != 0 && longitude != 0) {
                             String addressLatitude = String.valueOf(latitude);
                             String addressLongitude = String.valueOf(longitude);
-                            if (checkedNumber == null) {
+                            if (checkedNumber == null || checkedNumber.equals("1")) {
                                 checkedNumber = "1";
                                 saveAddAddress(userId, addressLongitude, addressLatitude, checkedNumber, user, prone,
                                         split[0] + "-" + split[1] + "-" + split[2] + "-" + streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-" + addressDetail.getText().toString());
@@ -342,6 +342,8 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                                     });
 
                                 } else if (responseCode.equals("1033")) {
+                                    //发出的Message处理后会被回收，每次都取一个新的
+                                    message = handler.obtainMessage();
                                     message.what = 1033;
                                     message.obj = jsonMap.get("message");
                                     handler.sendMessage(message);
@@ -391,7 +393,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == 1000 && geocodeResult.getGeocodeAddressList().size() > 0) {
             // 解析result获取坐标点
             List<GeocodeAddress> geocodeAddressList = geocodeResult.getGeocodeAddressList();
             GeocodeAddress geocodeAddress = geocodeAddressList.get(0);

@@ -210,6 +210,8 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                       streetSelector.setVisibility(View.VISIBLE);
                       sqSelector.setVisibility(View.VISIBLE);
                 }
+                //重新选择地区后只取经纬度，点保存才提交
+                area = null;
                 getLonLatPoint();
             }
         })
@@ -288,8 +290,8 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                         } else {
                           String latPoint = String.valueOf(latitude);
                           String lonPoint = String.valueOf(longitude);
-                            //如果是没有改变默认地址
-                            if (checkedNumber == null) {
+                            //如果是没有改变默认地址或设为默认地址
+                            if (checkedNumber == null || checkedNumber.equals("1")) {
                                 checkedNumber = "1";
                                 saveAddAddress(userId, lonPoint, latPoint, checkedNumber, name, phoneNumber,
                                         area[0] + "-" + area[1] + "-" + area[2] + "-" + addressDetail.getText().toString());
@@ -326,8 +328,8 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                             } else {
                                  String latPoint = String.valueOf(latitude);
                                  String lonPoint = String.valueOf(longitude);
-                                //如果是没有改变默认地址
-                                if (checkedNumber == null) {
+                                //如果是没有改变默认地址或设为默认地址
+                                if (checkedNumber == null || checkedNumber.equals("1")) {
                                     checkedNumber = "1";
                                     saveAddAddress(userId, lonPoint, latPoint, checkedNumber, name, phoneNumber,
                                             area[0] + "-" + area[1] + "-" + area[2] + "-" + streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-" + addressDetail.getText().toString());
@@ -357,8 +359,8 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                             } else {
                                  String latPoint = String.valueOf(latitude);
                                  String lonPoint = String.valueOf(longitude);
-                                //如果是没有改变默认地址
-                                if (checkedNumber == null) {
+                                //如果是没有改变默认地址或设为默认地址
+                                if (checkedNumber == null || checkedNumber.equals("1")) {
                                     checkedNumber = "1";
                                     saveAddAddress(userId, lonPoint, latPoint, checkedNumber, name, phoneNumber,
                                             area[0] + "-" + area[1] + "-" + area[2] + "-" + streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-" + addressDetail.getText().toString());
@@ -446,6 +448,8 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
                                     });
 
                                 } else if (responseCode.equals("1034")) {
+                                    //发出的Message处理后会被回收，每次都取一个新的
+                                    message = handler.obtainMessage();
                                     message.what = 1034;
                                     message.obj = userAddressMap.get("message");
                                     handler.sendMessage(message);
@@ -485,7 +489,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == 1000 && geocodeResult.getGeocodeAddressList().size() > 0) {
             GeocodeAddress geocodeAddress = geocodeResult.getGeocodeAddressList().get(0);
             LatLonPoint latLonPoint = geocodeAddress.getLatLonPoint();
             latitude = latLonPoint.getLatitude();
@@ -499,8 +503,8 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
             if (address.equals("内蒙古-包头市-青山区")) {
                 street = streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-";
             }
-            //如果是没有改变默认地址
-            if (checkedNumber == null) {
+            //如果是没有改变默认地址或设为默认地址
+            if (checkedNumber == null || checkedNumber.equals("1")) {
                 checkedNumber = "1";
                 saveAddAddress(userId, String.valueOf(longitude), String.valueOf(latitude), checkedNumber, name, phoneNumber,
                         area[0] + "-" + area[1] + "-" + area[2] + "-" + street + addressDetail.getText().toString());

@@ -129,10 +129,10 @@ public class PersonAddressManageActivity extends AppCompatActivity implements Vi
         if(isFirstLoad){
             pageCount = 1;
         }
-        if(msgList.size() >= 10){
-            pageCount++;
-        }
         if(msgList != null){
+            if(msgList.size() >= 10){
+                pageCount++;
+            }
             if(msgList.size() >= 0){
                 if(adapter == null){
                     jsonArray = msgList;

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonAddressManageActivityTest {
@@ -54,7 +55,7 @@ public class PersonAddressManageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void add(Activity manage, String name, String detail, boolean setDefault) {
+    private static Activity add(Activity manage, String name, String detail, boolean setDefault) {
         manage.findViewById(R.id.person_address_add).performClick();
         Activity add = Robolectric.buildActivity(AddAddressActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
         ((EditText) add.findViewById(R.id.add_address_user_name)).setText(name);
@@ -65,6 +66,7 @@ public class PersonAddressManageActivityTest {
             ((CheckBox) add.findViewById(R.id.add_address_is_default)).setChecked(true);
         }
         add.findViewById(R.id.add_address_save).performClick();
+        return add;
     }
 
     private static JSONArray mine(JSONObject user) throws Exception {
@@ -83,7 +85,9 @@ public class PersonAddressManageActivityTest {
         Activity manage = Robolectric.buildActivity(PersonAddressManageActivity.class).setup().get();
         list(manage, 0);
 
-        add(manage, "张三", "钢铁大街1号", false);
+        // the box starts ticked, as an untouched box saves the address as the default one
+        Activity added = add(manage, "张三", "钢铁大街1号", false);
+        assertTrue(((CheckBox) added.findViewById(R.id.add_address_is_default)).isChecked());
         Idle.toast("地址添加成功！");
         JSONObject first = mine(user).getJSONObject(0);
         assertEquals(KUNQU + "钢铁大街1号", first.get("addressName"));
@@ -93,7 +97,10 @@ public class PersonAddressManageActivityTest {
         assertEquals(KUNQU + "钢铁大街1号", user.get("defaultAddress"));
 
         // refused: the same address again (1033 with its message), and an empty name (the screen's own check)
-        add(manage, "张三", "钢铁大街1号", false);
+        added = add(manage, "张三", "钢铁大街1号", false);
+        Idle.toast("该地址已存在");
+        ShadowToast.reset();
+        added.findViewById(R.id.add_address_save).performClick();
         Idle.toast("该地址已存在");
         add(manage, "", "阿尔丁大街2号", false);
         Idle.toast("信息不完善，请完善信息！");
@@ -142,10 +149,21 @@ public class PersonAddressManageActivityTest {
         ((EditText) edit.findViewById(R.id.edit_address_info_detail)).setText(details[1]);
         edit.findViewById(R.id.edit_address_save).performClick();
         Idle.toast("该地址已存在");
+        ShadowToast.reset();
+        edit.findViewById(R.id.edit_address_save).performClick();
+        Idle.toast("该地址已存在");
+        // picking the area again only takes its coordinates: nothing is saved until 保存 is tapped
+        ((EditText) edit.findViewById(R.id.edit_address_info_detail)).setText("新华路3号");
+        pickArea(edit, R.id.edit_address_area_selector);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(KUNQU + details[0], first.get("addressName"));
 
-        // saved again with the area not picked: the street and community stay with 青山区 alone
-        for (final JSONObject row : new JSONObject[]{first, third}) {
+        // saved again with the area not picked: the street and community stay with 青山区 alone; the
+        // default address, saved again, is the one the phone keeps
+        for (final JSONObject row : new JSONObject[]{first, second, third}) {
             list.getAdapter().getView(mine(user).indexOf(row), null, list).findViewById(R.id.person_lv_item_edit_ll).performClick();
             edit = Screen.next(manage);
             ((EditText) edit.findViewById(R.id.edit_address_phone)).setText("13800004444");
@@ -159,6 +177,7 @@ public class PersonAddressManageActivityTest {
         }
         assertEquals(KUNQU + details[0], first.get("addressName"));
         assertEquals(QINGSHAN + details[2], third.get("addressName"));
+        assertEquals(KUNQU + details[1], manage.getSharedPreferences("userInfo", 0).getString("defaultAddress", ""));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.person_lv_item_delete_ll).performClick();
         Idle.toast("删除成功");
