@@ -65,10 +65,11 @@ public class SmallRaiseLvAdapter extends BaseAdapter{
         // getInteger can return null, and unboxing it in the comparison below then throws; isTop
         // must be present on every row.
         Integer isTop = ((JSONObject)crowdList.get(position)).getInteger("isTop");
-        // Pinned rows take precedence over the finished state. Once the finished background is set
-        // it stays on a recycled view, and the pinned branch does not reset it.
+        // Pinned rows take precedence over the finished state; the pinned branch puts back the pinned
+        // background, as a recycled view may still carry the finished one.
         if(isTop == 1){
             holder.raiseIsTop.setVisibility(View.VISIBLE);
+            holder.raiseIsTop.setBackgroundResource(R.drawable.placeholder_icon);
         }else if(crowdState==49){
             holder.raiseIsTop.setVisibility(View.VISIBLE);
             holder.raiseIsTop.setBackgroundResource(R.drawable.finished);

@@ -99,6 +99,9 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
                         if(responseCode.equals("1000")){
                             //获取电话号码
                             final String adminPhone = (String) data.get("adminPhone");
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -161,6 +164,9 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
                     scrollView.smoothScrollTo(0,0);
                     break;
                 case 500:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     Toast.makeText(getActivity(),"网络开小差了！",Toast.LENGTH_SHORT).show();
                     break;
                 default:

@@ -76,8 +76,16 @@ public class YiSaleSpaceActivityPresenter {
                                 JSONArray sells = (JSONArray) responseHashMap.get("sells");
                                 ((YiSaleSpaceActivity)activityView).getSellsList(sells);
                                 break;
+                            default:
+                                ((YiSaleSpaceActivity)activityView).getSellsList(null);
+                                break;
                         }
                     }
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    ((YiSaleSpaceActivity)activityView).getSellsList(null);
                 }
             });
         }catch (Exception e){

@@ -78,6 +78,15 @@ public class RaiseInfoActivity extends AppCompatActivity implements View.OnClick
         initEvent();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        //从登录界面返回后重新读取登录状态
+        isLogin = getSharedPreferences("isLogin",MODE_PRIVATE).getBoolean("isLogin",false);
+        token = getSharedPreferences("token",MODE_PRIVATE).getString("token","");
+        userId = getSharedPreferences("userInfo",MODE_PRIVATE).getString("userId","");
+    }
+
     private void initView(){
         back = (ImageView) findViewById(R.id.raise_info_back);
         raiseShare = (ImageView) findViewById(R.id.raise_info_share);
@@ -235,7 +244,7 @@ public class RaiseInfoActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            Log.d("throwable",throwable.getMessage().toString());
+            Log.d("throwable",String.valueOf(throwable.getMessage()));
             Toast.makeText(RaiseInfoActivity.this,"分享失败！",Toast.LENGTH_LONG).show();
         }
 

@@ -184,6 +184,12 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
                                 }
                             }
                         }
+
+                        //请求结束（成功或失败）后都可以再加载下一页
+                        @Override
+                        public void onFinish() {
+                            isFirstLoad = true;
+                        }
                     });
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,7 +200,7 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
         if (isFirstLoad) {
             page = 1;
         }
-        if (jsonArray.size() >= 10) {
+        if (jsonArray != null && jsonArray.size() >= 10) {
             page++;
         }
 
@@ -264,7 +270,9 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
                         startActivity(intent);
                     }
                 });
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
 

@@ -141,7 +141,7 @@ public class YiSaleGoodsInfoActivity extends AppCompatActivity implements View.O
                     startIntent.putExtra("sellDesc",sellDesc);
                     startIntent.putExtra("sellId",sellId);
                     startIntent.putExtra("sellStart",sellStart);
-                    startIntent.putExtra("image",sellPics.get(0));
+                    startIntent.putExtra("image",sellPics != null && sellPics.size() > 0 ? sellPics.get(0) : null);
                     startActivity(startIntent);
                 }
                 else{

@@ -81,8 +81,8 @@ public class YiSaleSpaceActivity extends AppCompatActivity implements View.OnCli
                 if (isFirstLoad) {
                     isFirstLoad = false;
                     presenter.loadListData(token, page, size);
-                    gridView.onRefreshComplete();
                 }
+                gridView.onRefreshComplete();
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -210,6 +210,9 @@ public class YiSaleSpaceActivity extends AppCompatActivity implements View.OnCli
                     adapter.notifyDataSetChanged();
                 }
             });
+        } else {
+            // the page load failed: a later pull-up may load again
+            isFirstLoad = true;
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -23,7 +24,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,5 +80,30 @@ public class RaiseInfoActivityTest {
         assertEquals("unpaid", order.getString("payState"));
         assertTrue(order.getString("prepayid").endsWith(order.getString("payOrder")));
         assertEquals(have, crowd.getString("crowdHave"));
+    }
+
+    @Test
+    public void aUserWhoLogsInFromTheDetailHelpsOnReturn() throws Exception {
+        final JSONArray orders = Backend.start().table("orders");
+        Activity raises = SmallRaiseActivityTest.openRaises();
+        ((ListView) raises.findViewById(R.id.small_raise_lv)).performItemClick(null, 0, 0);
+        Intent open = shadowOf(raises).getNextStartedActivity();
+        ActivityController<RaiseInfoActivity> controller = Robolectric.buildActivity(RaiseInfoActivity.class, open).setup();
+        Activity detail = controller.get();
+        detail.findViewById(R.id.raise_info_submit).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().stop();
+        JSONObject user = Login.as("returner13");
+        controller.restart().resume();
+        final int before = orders.size();
+        help(detail, "15");
+        Idle.until("the order", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orders.size() == before + 1;
+            }
+        });
+        assertEquals(user.get("userId"), orders.getJSONObject(before).get("userId"));
     }
 }

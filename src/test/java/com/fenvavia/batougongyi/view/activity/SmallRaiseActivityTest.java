@@ -72,6 +72,13 @@ public class SmallRaiseActivityTest {
             }
         }
 
+        // the rows on screen, made from recycled views, carry the same marks as fresh ones
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(list.getAdapter().getView(i, null, list).findViewById(R.id.small_raise_lv_item_is_top).getBackground().getConstantState(),
+                    list.getChildAt(i).findViewById(R.id.small_raise_lv_item_is_top).getBackground().getConstantState());
+        }
+
         // the banner shows the pinned raises and opens the one tapped
         ViewPager pager = (ViewPager) ((android.view.ViewGroup) raises.findViewById(R.id.small_raise_banner)).getChildAt(0);
         assertEquals(1, pager.getAdapter().getCount());

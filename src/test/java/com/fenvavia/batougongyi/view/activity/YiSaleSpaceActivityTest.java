@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import com.fenvavia.batougongyi.R;
 import com.fenvavia.batougongyi.Screen;
 import com.fenvavia.batougongyi.server.Backend;
 import com.fenvavia.batougongyi.start.StartApp;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.concurrent.Callable;
 
@@ -146,5 +148,42 @@ public class YiSaleSpaceActivityTest {
         order(sale, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Idle.toast("该商品已售出");
         assertEquals(before, backend.table("orders").size());
+    }
+
+    /** Drags the grid up past its end, as the user does to load more. */
+    private static void pullUp(Activity sale) {
+        PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) sale.findViewById(R.id.yi_sale_space_grid_view);
+        refresh.onNestedScrollAccepted(grid(sale), grid(sale), View.SCROLL_AXIS_VERTICAL);
+        refresh.onNestedScroll(grid(sale), 0, 0, 0, 40);
+        refresh.onStopNestedScroll(grid(sale));
+    }
+
+    @Test
+    public void aPullUpWhileAPageLoadsLeavesLaterPullUpsLoading() throws Exception {
+        final Activity sale = openSale();
+        final Object shown = grid(sale).getAdapter();
+        pullUp(sale);
+        pullUp(sale); // again while that page is loading
+        Idle.until("the next page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid(sale).getAdapter() != shown;
+            }
+        });
+        JSONObject added = new JSONObject(true).fluentPut("sellId", 100 + sells.size()).fluentPut("sellTitle", "编织围巾")
+                .fluentPut("sellPics", sells.getJSONObject(0).get("sellPics")).fluentPut("sellPrice", 20.0)
+                .fluentPut("class", "手工艺品").fluentPut("sellDesc", "志愿者手工编织").fluentPut("sellStart", "2024-03-05 09:00:00");
+        sells.add(added);
+        try {
+            pullUp(sale);
+            Idle.until("the added good", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return grid(sale).getAdapter().getCount() == sells.size();
+                }
+            });
+        } finally {
+            sells.remove(added);
+        }
     }
 }
