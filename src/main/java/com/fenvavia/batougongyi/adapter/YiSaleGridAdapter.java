@@ -56,9 +56,8 @@ public class YiSaleGridAdapter extends BaseAdapter {
         float sellPrice = ((JSONObject)jsonArray.get(position)).getFloatValue("sellPrice");
         JSONArray pics = ((JSONObject) jsonArray.get(position)).getJSONArray("sellPics");
         String title = ((JSONObject) jsonArray.get(position)).getString("sellTitle");
-        // Only the first picture is shown. Each item needs a non-empty sellPics array, or get(0)
-        // throws.
-        Glide.with(context).load("https://www.charity-server.example"+pics.get(0)).into(holder.itemIamge);
+        // Only the first picture is shown; an item without pictures shows none.
+        Glide.with(context).load(pics == null || pics.isEmpty() ? null : "https://www.charity-server.example"+pics.get(0)).into(holder.itemIamge);
         holder.itemTitle.setText(title);
         // The float is printed with String.valueOf. A price of 12.5 shows "12.5", and 12 shows
         // "12.0".
