@@ -46,8 +46,8 @@ public class LoginActivityPresenterImpl implements LoginActivityPresenter {
 
     @Override
     public void login(String userName, String userPwd, final OnLoginFinishedListener listener) throws AppException {
-        SharedPreferences token1 = context.getSharedPreferences("token", Context.MODE_PRIVATE);
-        String token = token1.getString("token", "");
+        SharedPreferences tokenPreferences = context.getSharedPreferences("token", Context.MODE_PRIVATE);
+        String token = tokenPreferences.getString("token", "");
 
         MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client = new OkHttpClient.Builder()

@@ -118,8 +118,8 @@ public class WeChatCompletePresenterImpl {
                         if (responseCode.equals("1000")){          //判断状态编码是否为1000
                             String message = (String) dataMap.get("message");      //如果是则给一个提示
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                            SharedPreferences email = context.getSharedPreferences("isLogin", Context.MODE_PRIVATE);    //下面是登陆状态缓存
-                            SharedPreferences.Editor editor = email.edit();
+                            SharedPreferences isLoginShared = context.getSharedPreferences("isLogin", Context.MODE_PRIVATE);    //下面是登陆状态缓存
+                            SharedPreferences.Editor editor = isLoginShared.edit();
                             editor.putBoolean("isLogin",true);
                             editor.commit();
                             JSONObject userInfo = (JSONObject) dataMap.get("userInfo");      //取出用户信息数据

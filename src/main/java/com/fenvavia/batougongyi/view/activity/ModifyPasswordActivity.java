@@ -59,8 +59,8 @@ public class ModifyPasswordActivity extends AppCompatActivity implements View.On
     @Override
     protected void onStart() {
         super.onStart();
-        SharedPreferences userInFromLogin1 = getSharedPreferences("token", Context.MODE_PRIVATE);
-        token = userInFromLogin1.getString("token", "");
+        SharedPreferences tokenPreferences = getSharedPreferences("token", Context.MODE_PRIVATE);
+        token = tokenPreferences.getString("token", "");
     }
 
     @Override

@@ -56,8 +56,8 @@ public class ModifyPhoneActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
-        SharedPreferences userInFromLogin1 = getSharedPreferences("token", Context.MODE_PRIVATE);
-        token = userInFromLogin1.getString("token", "");
+        SharedPreferences tokenPreferences = getSharedPreferences("token", Context.MODE_PRIVATE);
+        token = tokenPreferences.getString("token", "");
     }
 
     @Override

@@ -74,8 +74,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         SharedPreferences isLoginShared = getSharedPreferences("isLogin", MODE_PRIVATE);
         isLogin = isLoginShared.getBoolean("isLogin", false);
 
-        SharedPreferences token = getSharedPreferences("token", MODE_PRIVATE);
-        this.token = token.getString("token", "");
+        SharedPreferences tokenPreferences = getSharedPreferences("token", MODE_PRIVATE);
+        token = tokenPreferences.getString("token", "");
 
         version_id = APKVersionCodeUtils.getVersionCode(SettingActivity.this);
         initView();
