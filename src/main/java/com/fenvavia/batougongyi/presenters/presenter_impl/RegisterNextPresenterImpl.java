@@ -182,9 +182,9 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseJson = response.body().string();
-                HashMap<String, Object> dataList = response.isSuccessful() ? JSON.parseObject(responseJson, HashMap.class) : null;
-                if (dataList != null && "1000".equals(dataList.get("responseCode"))) {
-                    JSONArray usclassList = (JSONArray) dataList.get("usclassList");
+                HashMap<String, Object> dataMap = response.isSuccessful() ? JSON.parseObject(responseJson, HashMap.class) : null;
+                if (dataMap != null && "1000".equals(dataMap.get("responseCode"))) {
+                    JSONArray usclassList = (JSONArray) dataMap.get("usclassList");
                     ArrayList<String> usClassNameList = new ArrayList<>();
                     for (int i = 0; i < usclassList.size(); i++) {
                         String usclassName = (String) usclassList.getJSONObject(i).get("usclassName");
@@ -225,13 +225,13 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseJson = response.body().string();
-                HashMap<String, Object> dataList = response.isSuccessful() ? JSON.parseObject(responseJson, HashMap.class) : null;
-                if (dataList != null && "1000".equals(dataList.get("responseCode"))) {
-                    JSONArray zzmmList = (JSONArray) dataList.get("zzmmList");
+                HashMap<String, Object> dataMap = response.isSuccessful() ? JSON.parseObject(responseJson, HashMap.class) : null;
+                if (dataMap != null && "1000".equals(dataMap.get("responseCode"))) {
+                    JSONArray zzmmList = (JSONArray) dataMap.get("zzmmList");
                     ArrayList<String> zzmmNameList = new ArrayList<>();
                     for (int i = 0; i < zzmmList.size(); i++) {
-                        String usclassName = (String) zzmmList.getJSONObject(i).get("zzmmName");
-                        zzmmNameList.add(usclassName);
+                        String zzmmName = (String) zzmmList.getJSONObject(i).get("zzmmName");
+                        zzmmNameList.add(zzmmName);
                     }
                     Message message = new Message();
                     message.what = 12;

@@ -48,8 +48,8 @@ public class WeChatCompletePresenterImpl {
                             ArrayList<String> zzmmNameList = new ArrayList<>();
                             for (int i = 0;i < zzmmList.size();i++){
                                 JSONObject item = zzmmList.getJSONObject(i);
-                                String usclassName = (String) item.get("zzmmName");
-                                zzmmNameList.add(usclassName);
+                                String zzmmName = (String) item.get("zzmmName");
+                                zzmmNameList.add(zzmmName);
                             }
                             ((WeChatCompleteActivity)activity).loadZzmm(zzmmNameList);
                         }
