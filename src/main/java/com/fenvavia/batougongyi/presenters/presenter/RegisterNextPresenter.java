@@ -5,7 +5,7 @@ import com.fenvavia.batougongyi.listeners.OnLoginFinishedListener;
 public interface RegisterNextPresenter {
     void loadUserLb();
     void loadUserZZmm();
-    void commitInfo(String account, String zfbLine, String realName, String sex, String userCard, String hobby, String diqu, OnLoginFinishedListener callBack);
+    void commitInfo(String name, String userId, String sex, String idCard, String userLb, String userZzmm, String address, OnLoginFinishedListener callBack);
 
     void responseRegisterInfo(String responseJson, OnLoginFinishedListener callBack);
 

@@ -3,7 +3,7 @@ package com.fenvavia.batougongyi.presenters.presenter;
 import com.fenvavia.batougongyi.listeners.OnLoginFinishedListener;
 
 public interface RegisterPresenter {
-    void commitInfo(String enTel, String password, String tel, OnLoginFinishedListener callBack);
+    void commitInfo(String nickName, String phone, String pwd, OnLoginFinishedListener callBack);
 
     void responseRegisterInfo(String responseJson, OnLoginFinishedListener callBack);
 
