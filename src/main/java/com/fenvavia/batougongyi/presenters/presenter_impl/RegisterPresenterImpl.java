@@ -97,7 +97,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
         HashMap<String, Object> map = JSON.parseObject(obj, HashMap.class);
         String responseCode = (String) map.get("responseCode");
         if ("1000".equals(responseCode)) {
-            ((RegisterActivity) registerView).getUserId(String.valueOf(map.get("userId")));
+            ((RegisterActivity) registerView).setUserId(String.valueOf(map.get("userId")));
             listener.onSuccess();
         } else {
             Message msg = handler.obtainMessage();

@@ -57,7 +57,7 @@ public class RegisterActivity extends AppCompatActivity implements RegisterView,
      */
     private String token;
     /**
-     * Set by getUserId before onSuccess runs; if it is never called, the next screen receives a
+     * Set by setUserId before onSuccess runs; if it is never called, the next screen receives a
      * null "userId" extra.
      */
     private String id;
@@ -141,7 +141,7 @@ public class RegisterActivity extends AppCompatActivity implements RegisterView,
      * Called by the presenter side to pass the server-assigned id; it must arrive before onSuccess
      * or the id forwarded in the intent is null.
      */
-    public void getUserId(String userId) {
+    public void setUserId(String userId) {
         id = userId;
     }
 
