@@ -23,9 +23,9 @@ import java.util.HashMap;
 public class WeChatCompletePresenterImpl {
     private Activity activity;
     private Context context;
-    public WeChatCompletePresenterImpl(Activity context, Context c){
-        this.activity = context;
-        this.context = c;
+    public WeChatCompletePresenterImpl(Activity activity, Context context){
+        this.activity = activity;
+        this.context = context;
     }
 
     /**
