@@ -228,8 +228,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                             if (response.isSuccessful()) {
                                 String data = response.body();
                                 HashMap<String, Object> hashMap = JSON.parseObject(data, HashMap.class);
-                                String responseData = (String) hashMap.get("responseCode");
-                                if (responseData.equals("1000")) {
+                                String responseCode = (String) hashMap.get("responseCode");
+                                if (responseCode.equals("1000")) {
                                     JSONObject jsonObject1 = (JSONObject) hashMap.get("userInfo");
                                     String nickname = jsonObject1.getString("nickname");
                                     String phonenumber = jsonObject1.getString("phonenumber");

@@ -151,8 +151,8 @@ public class PopupWindowViewImpl implements PopupWindowView, View.OnClickListene
                                String responseCode = (String) map.get("responseCode");
                                if (responseCode.equals("1000")) {
                                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                                   JSONObject map1 = (JSONObject) map.get("userInfo");
-                                   int userId = map1.getIntValue("userId");
+                                   JSONObject userInfo = (JSONObject) map.get("userInfo");
+                                   int userId = userInfo.getIntValue("userId");
                                    SharedPreferences sp = context.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
                                    SharedPreferences.Editor editor = sp.edit();
                                    editor.putBoolean("isLogin", true);
