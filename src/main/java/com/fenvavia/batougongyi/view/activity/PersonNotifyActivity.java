@@ -37,7 +37,7 @@ public class PersonNotifyActivity extends AppCompatActivity {
     private ImageView back;
     private ListViewForScrollView lv;
     private NotifyLvAdapter adapter;
-    private LoadmoreScrollView loadMoreSwipeRefreshView;
+    private LoadmoreScrollView loadmoreScrollView;
     private String userId;
     private JSONArray jsonArray = new JSONArray();
     private boolean isSame = false;
@@ -62,7 +62,7 @@ public class PersonNotifyActivity extends AppCompatActivity {
     private void initView(){
         back = (ImageView) findViewById(R.id.notify_back);
         lv = (ListViewForScrollView) findViewById(R.id.notify_lv);
-        loadMoreSwipeRefreshView = (LoadmoreScrollView) findViewById(R.id.notify_load_more);
+        loadmoreScrollView = (LoadmoreScrollView) findViewById(R.id.notify_load_more);
     }
 
     private void initEvent(){
@@ -73,7 +73,7 @@ public class PersonNotifyActivity extends AppCompatActivity {
             }
         });
 
-        loadMoreSwipeRefreshView.setOnScrollToBottomLintener(new LoadmoreScrollView.OnScrollToBottomListener() {
+        loadmoreScrollView.setOnScrollToBottomLintener(new LoadmoreScrollView.OnScrollToBottomListener() {
             @Override
             public void onScrollBottomListener(boolean isBottom) {
                 if (isFirstLoad) {
