@@ -212,8 +212,8 @@ public class RegisterNextActivity extends AppCompatActivity implements RegisterV
                 JSONObject data = dataArry.getJSONObject(i);
                 String provinceName = data.getString("name");
                 //JSONObject --->Bean
-                ProvinceBean pb = new ProvinceBean(provinceName);
-                provinceBeanList.add(pb);
+                ProvinceBean provinceBean = new ProvinceBean(provinceName);
+                provinceBeanList.add(provinceBean);
 
                 //获取地级市name的数据
                 JSONArray cityArry = data.getJSONArray("city");
@@ -221,13 +221,13 @@ public class RegisterNextActivity extends AppCompatActivity implements RegisterV
                 cities = new ArrayList<String>();
                 districts = new ArrayList<List<String>>();
                 for (int j = 0; j < cityArry.size(); j++) {
-                    JSONObject data1 = cityArry.getJSONObject(j);
-                    String cityName = data1.getString("name");
+                    JSONObject cityData = cityArry.getJSONObject(j);
+                    String cityName = cityData.getString("name");
                     cities.add(cityName);
 
                     district = new ArrayList<String>();
                     //获取县级地区的Json数组
-                    JSONArray areaArry = data1.getJSONArray("area");
+                    JSONArray areaArry = cityData.getJSONArray("area");
                     for (int k = 0; k < areaArry.size(); k++) {
                         String area = areaArry.getString(k);
                         district.add(area);
