@@ -23,9 +23,9 @@ import java.util.HashMap;
 public class WeChatCompletePresenterImpl {
     private Activity activity;
     private Context context;
-    public WeChatCompletePresenterImpl(Activity context, Context c){
-        this.activity = context;
-        this.context = c;
+    public WeChatCompletePresenterImpl(Activity activity, Context context){
+        this.activity = activity;
+        this.context = context;
     }
 
     /**
@@ -48,8 +48,8 @@ public class WeChatCompletePresenterImpl {
                             ArrayList<String> zzmmNameList = new ArrayList<>();
                             for (int i = 0;i < zzmmList.size();i++){
                                 JSONObject item = zzmmList.getJSONObject(i);
-                                String usclassName = (String) item.get("zzmmName");
-                                zzmmNameList.add(usclassName);
+                                String zzmmName = (String) item.get("zzmmName");
+                                zzmmNameList.add(zzmmName);
                             }
                             ((WeChatCompleteActivity)activity).loadZzmm(zzmmNameList);
                         }
@@ -118,8 +118,8 @@ public class WeChatCompletePresenterImpl {
                         if (responseCode.equals("1000")){          //判断状态编码是否为1000
                             String message = (String) dataMap.get("message");      //如果是则给一个提示
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                            SharedPreferences email = context.getSharedPreferences("isLogin", Context.MODE_PRIVATE);    //下面是登陆状态缓存
-                            SharedPreferences.Editor editor = email.edit();
+                            SharedPreferences isLoginShared = context.getSharedPreferences("isLogin", Context.MODE_PRIVATE);    //下面是登陆状态缓存
+                            SharedPreferences.Editor editor = isLoginShared.edit();
                             editor.putBoolean("isLogin",true);
                             editor.commit();
                             JSONObject userInfo = (JSONObject) dataMap.get("userInfo");      //取出用户信息数据

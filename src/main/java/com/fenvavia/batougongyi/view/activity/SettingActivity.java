@@ -23,6 +23,7 @@ import com.fenvavia.batougongyi.utils.PictureSelectorConfig;
 import com.fenvavia.batougongyi.utils.UpdateUtil;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -74,8 +75,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         SharedPreferences isLoginShared = getSharedPreferences("isLogin", MODE_PRIVATE);
         isLogin = isLoginShared.getBoolean("isLogin", false);
 
-        SharedPreferences token = getSharedPreferences("token", MODE_PRIVATE);
-        this.token = token.getString("token", "");
+        SharedPreferences tokenPreferences = getSharedPreferences("token", MODE_PRIVATE);
+        token = tokenPreferences.getString("token", "");
 
         version_id = APKVersionCodeUtils.getVersionCode(SettingActivity.this);
         initView();
@@ -247,7 +248,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     refreshAdapter(selectList);
