@@ -36,12 +36,12 @@ public class DonateStepsActivity extends AppCompatActivity implements View.OnCli
     private Banner banner;
     private LinearLayout item;
     private TextView randomDonate;
-    private TextView into1;
-    private TextView into2;
-    private TextView into3;
-    private TextView into4;
+    private TextView projectItem1;
+    private TextView projectItem2;
+    private TextView projectItem3;
+    private TextView projectItem4;
     private TextView checkDonate;
-    private TextView[] intos;
+    private TextView[] projectItems;
     private JSONArray stepList = new JSONArray();
     private int steps;
     private String token;
@@ -64,12 +64,12 @@ public class DonateStepsActivity extends AppCompatActivity implements View.OnCli
         banner = (Banner) findViewById(R.id.love_donate_step_banner);
         item = (LinearLayout) findViewById(R.id.love_donate_step_item);
         randomDonate = (TextView) findViewById(R.id.love_donate_step_random);
-        into1 = (TextView) findViewById(R.id.love_donate_step_lv_item_into1);
-        into2 = (TextView) findViewById(R.id.love_donate_step_lv_item_into2);
-        into3 = (TextView) findViewById(R.id.love_donate_step_lv_item_into3);
-        into4 = (TextView) findViewById(R.id.love_donate_step_lv_item_into4);
+        projectItem1 = (TextView) findViewById(R.id.love_donate_step_lv_item_into1);
+        projectItem2 = (TextView) findViewById(R.id.love_donate_step_lv_item_into2);
+        projectItem3 = (TextView) findViewById(R.id.love_donate_step_lv_item_into3);
+        projectItem4 = (TextView) findViewById(R.id.love_donate_step_lv_item_into4);
         checkDonate = (TextView) findViewById(R.id.love_donate_step_check_record);
-        intos = new TextView[]{into1, into2, into3, into4};
+        projectItems = new TextView[]{projectItem1, projectItem2, projectItem3, projectItem4};
         ((TextView) findViewById(R.id.love_donate_step_count)).setText("今日步数：" + steps + "步");
     }
 
@@ -77,10 +77,10 @@ public class DonateStepsActivity extends AppCompatActivity implements View.OnCli
         back.setOnClickListener(this);
         item.setOnClickListener(this);
         randomDonate.setOnClickListener(this);
-        into1.setOnClickListener(this);
-        into2.setOnClickListener(this);
-        into3.setOnClickListener(this);
-        into4.setOnClickListener(this);
+        projectItem1.setOnClickListener(this);
+        projectItem2.setOnClickListener(this);
+        projectItem3.setOnClickListener(this);
+        projectItem4.setOnClickListener(this);
         checkDonate.setOnClickListener(this);
     }
 
@@ -102,8 +102,8 @@ public class DonateStepsActivity extends AppCompatActivity implements View.OnCli
                 startActivity(new Intent(this, HistoryDonateStepsActivity.class));
                 break;
             default:
-                for (int i = 0; i < intos.length; i++) {
-                    if (view == intos[i]) {
+                for (int i = 0; i < projectItems.length; i++) {
+                    if (view == projectItems[i]) {
                         showProject(stepList.getJSONObject(i));
                     }
                 }
@@ -146,7 +146,7 @@ public class DonateStepsActivity extends AppCompatActivity implements View.OnCli
     private void loadStepList() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", 1);
-        params.put("size", intos.length);
+        params.put("size", projectItems.length);
         OkGo.<String>post(Contant.BASEURL + Contant.DONATE_STEPS)
                 .tag(this)
                 .headers("token", token)
@@ -157,12 +157,12 @@ public class DonateStepsActivity extends AppCompatActivity implements View.OnCli
                         HashMap<String, Object> map = JSON.parseObject(response.body(), HashMap.class);
                         if ("1000".equals(map.get("responseCode"))) {
                             stepList = (JSONArray) map.get("stepList");
-                            for (int i = 0; i < intos.length; i++) {
+                            for (int i = 0; i < projectItems.length; i++) {
                                 if (i < stepList.size()) {
-                                    intos[i].setText(stepList.getJSONObject(i).getString("stepName"));
-                                    intos[i].setVisibility(View.VISIBLE);
+                                    projectItems[i].setText(stepList.getJSONObject(i).getString("stepName"));
+                                    projectItems[i].setVisibility(View.VISIBLE);
                                 } else {
-                                    intos[i].setVisibility(View.GONE);
+                                    projectItems[i].setVisibility(View.GONE);
                                 }
                             }
                         }
