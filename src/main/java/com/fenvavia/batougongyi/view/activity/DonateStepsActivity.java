@@ -21,6 +21,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
@@ -128,11 +129,11 @@ public class DonateStepsActivity extends AppCompatActivity implements View.OnCli
                             if (images.size() > 0) {
                                 banner.setImageLoader(new BannerImageLoad());
                                 banner.setImages(images);
-                                banner.setBannerStyle(1);
+                                banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
                                 banner.setDelayTime(2000);
                                 banner.isAutoPlay(true);
                                 banner.setBannerAnimation(Transformer.DepthPage);
-                                banner.setIndicatorGravity(6);
+                                banner.setIndicatorGravity(BannerConfig.CENTER);
                                 banner.start();
                             } else {
                                 banner.setBackgroundResource(R.drawable.main_picture);
