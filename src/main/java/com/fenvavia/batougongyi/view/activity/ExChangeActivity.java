@@ -112,31 +112,31 @@ public class ExChangeActivity extends AppCompatActivity {
         }
     }
 
-    private void loadingMoreData(JSONArray msgList) {
+    private void loadingMoreData(JSONArray buyList) {
         if (isFirstLoad) {
             pageCount = 1;
         }
-        if (msgList != null && msgList.size() >= 10) {
+        if (buyList != null && buyList.size() >= 10) {
             pageCount += 1;
         }
-        if (msgList != null) {
-            if (msgList.size() >= 0) {
+        if (buyList != null) {
+            if (buyList.size() >= 0) {
                 if (adapter == null) {
-                    jsonArray = msgList;
+                    jsonArray = buyList;
                     adapter = new ExChangeIvAdapter(this, jsonArray);
                 } else {
                     // append only records not already in the list
-                    for (int i = 0; i < msgList.size(); i++) {
-                        JSONObject adapterArray = (JSONObject) msgList.get(i);
+                    for (int i = 0; i < buyList.size(); i++) {
+                        JSONObject newRecord = (JSONObject) buyList.get(i);
                         for (int j = 0; j < jsonArray.size(); j++) {
-                            JSONObject jsonObject1 = (JSONObject) jsonArray.get(j);
-                            if (jsonObject1.equals(adapterArray)) {
+                            JSONObject record = (JSONObject) jsonArray.get(j);
+                            if (record.equals(newRecord)) {
                                 isSame = true;
                                 break;
                             }
                         }
                         if (!isSame) {
-                            jsonArray.add(adapterArray);
+                            jsonArray.add(newRecord);
                         }
                         isSame = false;
                     }
@@ -159,7 +159,7 @@ public class ExChangeActivity extends AppCompatActivity {
                 });
             }
         } else {
-            jsonArray = msgList;
+            jsonArray = buyList;
         }
         runOnUiThread(new Runnable() {
             @Override
