@@ -134,8 +134,8 @@ public class RankingLVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(jsonArray != null) {
             if (jArray.size() > 0) {
                      for (int i = 0; i < jsonArray.size(); i++) {
-                         for (int i0 = 0; i0 < jArray.size(); i0++) {
-                             if (((JSONArray) jArray.get(i0)).get(0).equals(((JSONArray) jsonArray.get(i)).get(0))) {
+                         for (int j = 0; j < jArray.size(); j++) {
+                             if (((JSONArray) jArray.get(j)).get(0).equals(((JSONArray) jsonArray.get(i)).get(0))) {
                                  isSame = true;
                                  break;
                              }

@@ -218,10 +218,10 @@ public class RankingFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String responseData = response.body().string();
-                    HashMap<String, Object> hashMap1 = JSON.parseObject(responseData, HashMap.class);
-                    String responseCode = (String) hashMap1.get("responseCode");
+                    HashMap<String, Object> responseMap = JSON.parseObject(responseData, HashMap.class);
+                    String responseCode = (String) responseMap.get("responseCode");
                     if (responseCode.equals("1000")) {
-                        final JSONArray top = (JSONArray) hashMap1.get("top");
+                        final JSONArray top = (JSONArray) responseMap.get("top");
 
                         if (isFirstLoading == true) {
                             pageCount = 1;
