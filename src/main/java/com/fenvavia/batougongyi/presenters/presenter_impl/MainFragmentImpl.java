@@ -127,7 +127,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
                 @Override
                 public void run() {
                     ((MainFragment)mainView).loadBannerId(pictureUrl);
-                    ((MainFragment)(MainFragment) mainView).playImages(uri);
+                    ((MainFragment) mainView).playImages(uri);
                 }
             });
             Message msg = Message.obtain();
