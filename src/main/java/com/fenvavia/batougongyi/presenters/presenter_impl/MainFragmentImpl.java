@@ -31,10 +31,10 @@ public class MainFragmentImpl implements MainActivityPresenter {
     private Context context;
     private String token;
     private static final int PAGER_COUNT = 10;
-    private static final int CREATE_VIEW = 0;
+    private static final int USER_COUNT = 0;
     private static final int SUCCESS = 1;
     private static final int FILED = 2;
-    private static final int LOG = 3;
+    private static final int CONSULT_LIST = 3;
 
     Handler handler = new Handler() {
         @Override
@@ -48,13 +48,13 @@ public class MainFragmentImpl implements MainActivityPresenter {
                 case FILED:
                     Toast.makeText(context, "图片加载失败", Toast.LENGTH_SHORT).show();
                     break;
-                case CREATE_VIEW:
+                case USER_COUNT:
                     ((MainFragment)mainView).showUserCount(msg.obj.toString());
                     break;
                 case PAGER_COUNT:
                     ((MainFragment)mainView).showWatchCount(msg.obj.toString());
                     break;
-                case LOG:
+                case CONSULT_LIST:
                     ((MainFragment)mainView).showConsultItem((JSONArray) msg.obj);
                     break;
             }
@@ -170,7 +170,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
                         if (((String) result.get("responseCode")).equals("1000")) {
                             Integer usercount = (Integer) result.get("usercount");
                             Message message = handler.obtainMessage();
-                            message.what = CREATE_VIEW;
+                            message.what = USER_COUNT;
                             message.obj = usercount;
                             handler.sendMessage(message);
                             Message mess = handler.obtainMessage();
