@@ -72,7 +72,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
         token = sharedPreferences.getString("token", "");
 
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN
+            final MediaType MEDIA_TYPE_JSON
                     = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client = new OkHttpClient.Builder()
@@ -83,7 +83,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
 
             String json = "{\"typeId\":26}";
 
-            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
+            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_JSON, json))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvindex/getIndexImgList").build();
             client.newCall(request).enqueue(new Callback() {
@@ -144,7 +144,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
         token = sharedPreferences.getString("token", "");
 
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -154,7 +154,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
 
             String json = "{\"typeId\":1}";
 
-            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
+            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_JSON, json))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvindex/usercount").build();
             client.newCall(request).enqueue(new Callback() {
@@ -195,7 +195,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
     public void loadListItem() {
         String token = context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "");
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -204,7 +204,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
                     .build();
 
             String json = "{\"typeId\":27, \"page\":0, \"size\":3}";
-            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
+            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_JSON, json))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvindex/notice").build();
             client.newCall(request).enqueue(new Callback() {
