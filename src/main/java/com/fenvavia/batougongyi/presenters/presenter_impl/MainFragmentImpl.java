@@ -117,16 +117,16 @@ public class MainFragmentImpl implements MainActivityPresenter {
         if (((String) result.get("responseCode")).equals("1000")) {
             String message = result.get("message").toString();
             final ArrayList<String> uri = new ArrayList<>();
-            final JSONArray pictureUrl = (JSONArray) result.get("indexImgList");
-            for (int i = 0; i < pictureUrl.size(); i++) {
-                String noticeImg = pictureUrl.getJSONObject(i).getString("noticeImg");
+            final JSONArray indexImgList = (JSONArray) result.get("indexImgList");
+            for (int i = 0; i < indexImgList.size(); i++) {
+                String noticeImg = indexImgList.getJSONObject(i).getString("noticeImg");
                 uri.add("https://www.server.example" + noticeImg);
             }
             // 回调在网络线程，轮播图交给主线程
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((MainFragment)mainView).loadBannerId(pictureUrl);
+                    ((MainFragment)mainView).loadBannerId(indexImgList);
                     ((MainFragment) mainView).playImages(uri);
                 }
             });
