@@ -29,13 +29,13 @@ public class AnnouncementPresenterImpl {
     private MoreContentModel moreContentModel;
     private AnnouncementActivity announcementView;
     private Context context;
-    private final static int ACCEPET_OK = 1;
+    private final static int REQUEST_FAILED = 1;
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case ACCEPET_OK:
+                case REQUEST_FAILED:
                     Toast.makeText(context, "网络开小差了", Toast.LENGTH_SHORT).show();
                     break;
 
@@ -85,7 +85,7 @@ public class AnnouncementPresenterImpl {
                                 }
                             } else {
                                 Message message = new Message();
-                                message.what = ACCEPET_OK;
+                                message.what = REQUEST_FAILED;
                                 handler.sendMessage(message);
                             }
 
