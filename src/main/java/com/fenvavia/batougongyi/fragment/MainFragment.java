@@ -64,6 +64,7 @@ import com.melnykov.fab.FloatingActionButton;
 import com.melnykov.fab.ObservableScrollView;
 import com.melnykov.fab.ScrollDirectionListener;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -345,7 +346,7 @@ public class MainFragment extends Fragment implements MainActivityView ,AdapterV
                               banner.setImageLoader(bil);
                               banner.setImages(images);
 //                              设置banner样式
-                              banner.setBannerStyle(1);
+                              banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
 //                              设置轮播时间间隔
                               banner.setDelayTime(2000);
 //                              设置自动轮播
@@ -353,7 +354,7 @@ public class MainFragment extends Fragment implements MainActivityView ,AdapterV
 //                              设置动画
                               banner.setBannerAnimation(Transformer.DepthPage);
 //                              设置指示器位置
-                              banner.setIndicatorGravity(6);
+                              banner.setIndicatorGravity(BannerConfig.CENTER);
                               banner.start();
                         }
                   });

@@ -16,6 +16,7 @@ import com.fenvavia.batougongyi.utils.BannerImageLoad;
 import com.fenvavia.batougongyi.view.salf_view.ListViewForScrollView;
 import com.fenvavia.batougongyi.view.salf_view.LoadmoreScrollView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -171,11 +172,11 @@ public class AnnouncementActivity extends AppCompatActivity implements AdapterVi
                     BannerImageLoad bil = new BannerImageLoad();
                     banner.setImageLoader(bil);
                     banner.setImages(images);
-                    banner.setBannerStyle(1);
+                    banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
                     banner.setDelayTime(2000);
                     banner.isAutoPlay(true);
                     banner.setBannerAnimation(Transformer.DepthPage);
-                    banner.setIndicatorGravity(6);
+                    banner.setIndicatorGravity(BannerConfig.CENTER);
                     banner.start();
                 }
             });
