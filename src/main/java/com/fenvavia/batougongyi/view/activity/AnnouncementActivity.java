@@ -114,16 +114,16 @@ public class AnnouncementActivity extends AppCompatActivity implements AdapterVi
                     adapter = new AnnouncementLvAdapter(this, jsonArray);
                 } else {
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JSONObject adapterArray = (JSONObject) jsonArray.get(i);
+                        JSONObject newItem = (JSONObject) jsonArray.get(i);
                         for (int j = 0; j < jsonArrayList.size(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonArrayList.get(j);
-                            if (jsonObject.equals(adapterArray)) {
+                            if (jsonObject.equals(newItem)) {
                                 isSame = true;
                                 break;
                             }
                         }
                         if (!isSame) {
-                            jsonArrayList.add(adapterArray);
+                            jsonArrayList.add(newItem);
                         }
                         isSame = false;
                     }

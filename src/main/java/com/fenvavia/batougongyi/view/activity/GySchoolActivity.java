@@ -216,16 +216,16 @@ public class GySchoolActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     // append only notices not already in the list
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JSONObject adapterArray = (JSONObject) jsonArray.get(i);
+                        JSONObject newItem = (JSONObject) jsonArray.get(i);
                         for (int j = 0; j < jsonArrayList.size(); j++) {
-                            JSONObject jsonObject1 = (JSONObject) jsonArrayList.get(j);
-                            if (jsonObject1.equals(adapterArray)) {
+                            JSONObject jsonObject = (JSONObject) jsonArrayList.get(j);
+                            if (jsonObject.equals(newItem)) {
                                 isSame = true;
                                 break;
                             }
                         }
                         if (!isSame) {
-                            jsonArrayList.add(adapterArray);
+                            jsonArrayList.add(newItem);
                         }
                         isSame = false;
                     }

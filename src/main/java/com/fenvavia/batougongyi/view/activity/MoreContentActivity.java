@@ -71,16 +71,16 @@ public class MoreContentActivity extends AppCompatActivity implements View.OnCli
                     }else{
                         // append only items not already in the list
                         for (int i = 0; i < list.size(); i++) {
-                            JSONObject adapterArray = (JSONObject) list.get(i);
+                            JSONObject newItem = (JSONObject) list.get(i);
                             for (int j = 0; j < moreDataList.size(); j++) {
                                 JSONObject jsonObject = (JSONObject) moreDataList.get(j);
-                                if (jsonObject.equals(adapterArray)) {
+                                if (jsonObject.equals(newItem)) {
                                     isSame = true;
                                     break;
                                 }
                             }
                             if (!isSame) {
-                                moreDataList.add(adapterArray);
+                                moreDataList.add(newItem);
                             }
                             isSame = false;
                         }

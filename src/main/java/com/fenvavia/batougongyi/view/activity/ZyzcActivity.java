@@ -218,16 +218,16 @@ public class ZyzcActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // append only items not already in the list
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JSONObject adapterArray = (JSONObject) jsonArray.get(i);
+                        JSONObject newItem = (JSONObject) jsonArray.get(i);
                         for (int j = 0; j < jsonArrayList.size(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonArrayList.get(j);
-                            if (jsonObject.equals(adapterArray)) {
+                            if (jsonObject.equals(newItem)) {
                                 isSame = true;
                                 break;
                             }
                         }
                         if (!isSame) {
-                            jsonArrayList.add(adapterArray);
+                            jsonArrayList.add(newItem);
 
                         }
                         isSame = false;
