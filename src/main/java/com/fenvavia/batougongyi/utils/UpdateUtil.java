@@ -25,7 +25,6 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
@@ -54,10 +53,7 @@ public class UpdateUtil {
     public void initVersion(){
         SharedPreferences preferences = context.getSharedPreferences("token", Context.MODE_PRIVATE);
         String token = preferences.getString("token","");
-        PostRequest<String> request = OkGo.<String>post("https://www.app-server.example/btgyh/mvindex/getVersion").tag(this);
-        PostRequest<String> stringPostRequest = request.upJson("{}");
-        PostRequest<String> headers = stringPostRequest.headers("token", token);
-        headers.execute(new StringCallback() {
+        OkGo.<String>post("https://www.app-server.example/btgyh/mvindex/getVersion").tag(this).upJson("{}").headers("token", token).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 String data = response.body();
@@ -106,10 +102,7 @@ public class UpdateUtil {
         String token = preferences.getString("token", "");
         final NumberFormat numberFormat = NumberFormat.getNumberInstance();
         numberFormat.setMinimumFractionDigits(2);
-        PostRequest<File> post = OkGo.<File>post(url).tag(this);
-        PostRequest<File> headers = post.headers("token", token);
-        PostRequest<File> json = headers.upJson("{}");
-        json.execute(new FileCallback("btgyh.apk") {
+        OkGo.<File>post(url).tag(this).headers("token", token).upJson("{}").execute(new FileCallback("btgyh.apk") {
             @Override
             public void onStart(Request<File, ? extends Request> request) {
                 //这里也可以对下载的目录进行重定向操作
