@@ -111,7 +111,7 @@ public class UpdateUtil {
             public void onSuccess(Response<File> response) {
                 Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
                 alertDialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                     File file = new File(Environment.getExternalStorageDirectory(), "btgyh.apk");
                     File body = response.body();
                     if (!hasAppSignature(body)) {
