@@ -31,10 +31,10 @@ public class MainFragmentImpl implements MainActivityPresenter {
     private Context context;
     private String token;
     private static final int PAGER_COUNT = 10;
-    private static final int CREATE_VIEW = 0;
+    private static final int USER_COUNT = 0;
     private static final int SUCCESS = 1;
     private static final int FILED = 2;
-    private static final int LOG = 3;
+    private static final int CONSULT_LIST = 3;
 
     Handler handler = new Handler() {
         @Override
@@ -48,13 +48,13 @@ public class MainFragmentImpl implements MainActivityPresenter {
                 case FILED:
                     Toast.makeText(context, "图片加载失败", Toast.LENGTH_SHORT).show();
                     break;
-                case CREATE_VIEW:
+                case USER_COUNT:
                     ((MainFragment)mainView).showUserCount(msg.obj.toString());
                     break;
                 case PAGER_COUNT:
                     ((MainFragment)mainView).showWatchCount(msg.obj.toString());
                     break;
-                case LOG:
+                case CONSULT_LIST:
                     ((MainFragment)mainView).showConsultItem((JSONArray) msg.obj);
                     break;
             }
@@ -72,7 +72,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
         token = sharedPreferences.getString("token", "");
 
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN
+            final MediaType MEDIA_TYPE_JSON
                     = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client = new OkHttpClient.Builder()
@@ -83,7 +83,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
 
             String json = "{\"typeId\":26}";
 
-            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
+            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_JSON, json))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvindex/getIndexImgList").build();
             client.newCall(request).enqueue(new Callback() {
@@ -117,17 +117,17 @@ public class MainFragmentImpl implements MainActivityPresenter {
         if (((String) result.get("responseCode")).equals("1000")) {
             String message = result.get("message").toString();
             final ArrayList<String> uri = new ArrayList<>();
-            final JSONArray pictureUrl = (JSONArray) result.get("indexImgList");
-            for (int i = 0; i < pictureUrl.size(); i++) {
-                String noticeImg = pictureUrl.getJSONObject(i).getString("noticeImg");
+            final JSONArray indexImgList = (JSONArray) result.get("indexImgList");
+            for (int i = 0; i < indexImgList.size(); i++) {
+                String noticeImg = indexImgList.getJSONObject(i).getString("noticeImg");
                 uri.add("https://www.server.example" + noticeImg);
             }
             // 回调在网络线程，轮播图交给主线程
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((MainFragment)mainView).loadBannerId(pictureUrl);
-                    ((MainFragment)(MainFragment) mainView).playImages(uri);
+                    ((MainFragment)mainView).loadBannerId(indexImgList);
+                    ((MainFragment) mainView).playImages(uri);
                 }
             });
             Message msg = Message.obtain();
@@ -144,7 +144,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
         token = sharedPreferences.getString("token", "");
 
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -154,7 +154,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
 
             String json = "{\"typeId\":1}";
 
-            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
+            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_JSON, json))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvindex/usercount").build();
             client.newCall(request).enqueue(new Callback() {
@@ -170,7 +170,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
                         if (((String) result.get("responseCode")).equals("1000")) {
                             Integer usercount = (Integer) result.get("usercount");
                             Message message = handler.obtainMessage();
-                            message.what = CREATE_VIEW;
+                            message.what = USER_COUNT;
                             message.obj = usercount;
                             handler.sendMessage(message);
                             Message mess = handler.obtainMessage();
@@ -195,7 +195,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
     public void loadListItem() {
         String token = context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "");
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -204,7 +204,7 @@ public class MainFragmentImpl implements MainActivityPresenter {
                     .build();
 
             String json = "{\"typeId\":27, \"page\":0, \"size\":3}";
-            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
+            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_JSON, json))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvindex/notice").build();
             client.newCall(request).enqueue(new Callback() {
