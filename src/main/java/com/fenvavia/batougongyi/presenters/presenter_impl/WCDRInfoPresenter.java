@@ -54,8 +54,8 @@ public class WCDRInfoPresenter {
      * */
     public void sendGoods(String url, String idNum, String type, ArrayList<File> list) {
         try {
-            PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post("https://www.server.example/btgyh/" + url)
-                    .headers("token", token)).tag(this)).params(type, idNum)).addFileParams("files", list);
+            PostRequest postRequest = OkGo.<String>post("https://www.server.example/btgyh/" + url)
+                    .headers("token", token).tag(this).params(type, idNum).addFileParams("files", list);
             postRequest.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -345,8 +345,8 @@ public class WCDRInfoPresenter {
     * */
     public void endGoods(String url, String idNum, String type,ArrayList<File> list) {
         try {
-            PostRequest postRequest = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post("https://www.server.example/btgyh/" + url)
-                    .headers("token", token)).tag(this)).params(type, idNum)).addFileParams("files",list);
+            PostRequest postRequest = OkGo.<String>post("https://www.server.example/btgyh/" + url)
+                    .headers("token", token).tag(this).params(type, idNum).addFileParams("files",list);
             postRequest.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
