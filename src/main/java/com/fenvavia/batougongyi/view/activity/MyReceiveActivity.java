@@ -102,8 +102,8 @@ public class MyReceiveActivity extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final String donationId = (String) ((JSONObject) myReceiveArray.get(i)).getString("donationId");
-                final String stateId = (String) ((JSONObject) myReceiveArray.get(i)).getString("stateId");
+                final String donationId = ((JSONObject) myReceiveArray.get(i)).getString("donationId");
+                final String stateId = ((JSONObject) myReceiveArray.get(i)).getString("stateId");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

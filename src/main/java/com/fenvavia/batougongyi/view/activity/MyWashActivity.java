@@ -102,8 +102,8 @@ public class MyWashActivity extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final String wishId = (String) ((JSONObject) wishIdArray.get(i)).getString("wishId");
-                final String stateId = (String) ((JSONObject) wishIdArray.get(i)).getString("stateId");
+                final String wishId = ((JSONObject) wishIdArray.get(i)).getString("wishId");
+                final String stateId = ((JSONObject) wishIdArray.get(i)).getString("stateId");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
