@@ -58,44 +58,43 @@ public class MyWashAdapter extends BaseAdapter {
 
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            // The holder fields keep the claim names but point at the my_wash_lv_item views.
             convertView = LayoutInflater.from(context).inflate(R.layout.my_wash_lv_item, null);
-            viewHolder.myClaimTitle = (TextView) convertView.findViewById(R.id.my_wash_lv_item_title);
-            viewHolder.myClaimContent = (TextView) convertView.findViewById(R.id.my_wash_lv_item_content);
-            viewHolder.myClaimTime = (TextView) convertView.findViewById(R.id.my_wash_lv_item_time);
-            viewHolder.myClaimState = (TextView) convertView.findViewById(R.id.my_wash_lv_item_state);
+            viewHolder.myWishTitle = (TextView) convertView.findViewById(R.id.my_wash_lv_item_title);
+            viewHolder.myWishContent = (TextView) convertView.findViewById(R.id.my_wash_lv_item_content);
+            viewHolder.myWishTime = (TextView) convertView.findViewById(R.id.my_wash_lv_item_time);
+            viewHolder.myWishState = (TextView) convertView.findViewById(R.id.my_wash_lv_item_state);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.myClaimTitle.setText(((JSONObject) object.get(position)).getString("wishName"));
-        viewHolder.myClaimContent.setText(((JSONObject) object.get(position)).getString("wishDesc"));
-        viewHolder.myClaimTime.setText(((JSONObject) object.get(position)).getString("releaseTime"));
+        viewHolder.myWishTitle.setText(((JSONObject) object.get(position)).getString("wishName"));
+        viewHolder.myWishContent.setText(((JSONObject) object.get(position)).getString("wishDesc"));
+        viewHolder.myWishTime.setText(((JSONObject) object.get(position)).getString("releaseTime"));
         // stateId must be present, since equals is called on it directly.
         String stateId = ((JSONObject) object.get(position)).getString("stateId");
         // Ids outside 19 to 24 and 31 leave the state text unchanged on a reused row.
         if (stateId.equals("19")) {
-            viewHolder.myClaimState.setText(wishState.get("19").toString());
+            viewHolder.myWishState.setText(wishState.get("19").toString());
         } else if (stateId.equals("20")) {
-            viewHolder.myClaimState.setText(wishState.get("20").toString());
+            viewHolder.myWishState.setText(wishState.get("20").toString());
         } else if (stateId.equals("21")) {
-            viewHolder.myClaimState.setText(wishState.get("21").toString());
+            viewHolder.myWishState.setText(wishState.get("21").toString());
         } else if (stateId.equals("22")) {
-            viewHolder.myClaimState.setText(wishState.get("22").toString());
+            viewHolder.myWishState.setText(wishState.get("22").toString());
         } else if (stateId.equals("23")) {
-            viewHolder.myClaimState.setText(wishState.get("23").toString());
+            viewHolder.myWishState.setText(wishState.get("23").toString());
         } else if (stateId.equals("24")) {
-            viewHolder.myClaimState.setText(wishState.get("24").toString());
+            viewHolder.myWishState.setText(wishState.get("24").toString());
         } else if (stateId.equals("31")) {
-            viewHolder.myClaimState.setText(wishState.get("31").toString());
+            viewHolder.myWishState.setText(wishState.get("31").toString());
         }
         return convertView;
     }
 
     class ViewHolder {
-        TextView myClaimTitle;
-        TextView myClaimContent;
-        TextView myClaimTime;
-        TextView myClaimState;
+        TextView myWishTitle;
+        TextView myWishContent;
+        TextView myWishTime;
+        TextView myWishState;
     }
 }
