@@ -44,7 +44,7 @@ public class MyWashActivity extends AppCompatActivity {
     private String token;
     private SharedPreferences sp;
     private MyWashAdapter adapter;
-    private JSONArray wishIdArray = new JSONArray();
+    private JSONArray myWishArray = new JSONArray();
     private boolean isFirstLoad = true;
     private boolean isSame = false;
     private int pageCount = 1;
@@ -68,7 +68,7 @@ public class MyWashActivity extends AppCompatActivity {
         super.onStart();
         userId = sharedPreferences.getString("userId", "");
         token = sp.getString("token", "");
-        wishIdArray.clear();
+        myWishArray.clear();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -102,8 +102,8 @@ public class MyWashActivity extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final String wishId = ((JSONObject) wishIdArray.get(i)).getString("wishId");
-                final String stateId = ((JSONObject) wishIdArray.get(i)).getString("stateId");
+                final String wishId = ((JSONObject) myWishArray.get(i)).getString("wishId");
+                final String stateId = ((JSONObject) myWishArray.get(i)).getString("stateId");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -202,20 +202,20 @@ public class MyWashActivity extends AppCompatActivity {
         if (mDataArray != null) {
             if (mDataArray.size() >= 0) {
                 if (adapter == null) {
-                    wishIdArray = mDataArray;
-                    adapter = new MyWashAdapter(this, wishIdArray);
+                    myWishArray = mDataArray;
+                    adapter = new MyWashAdapter(this, myWishArray);
                 } else {
                     for (int i = 0; i < mDataArray.size(); i++) {
                         JSONObject mObject = (JSONObject) mDataArray.get(i);
-                        for (int j = 0; j < wishIdArray.size(); j++) {
-                            JSONObject IArray = (JSONObject) wishIdArray.get(j);
+                        for (int j = 0; j < myWishArray.size(); j++) {
+                            JSONObject IArray = (JSONObject) myWishArray.get(j);
                             if (IArray.equals(mObject)) {
                                 isSame = true;
                                 break;
                             }
                         }
                         if (!isSame) {
-                            wishIdArray.add(mObject);
+                            myWishArray.add(mObject);
                         }
                         isSame = false;
                     }
@@ -223,7 +223,7 @@ public class MyWashActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             isFirstLoad = true;
-                            adapter = new MyWashAdapter(MyWashActivity.this, wishIdArray);
+                            adapter = new MyWashAdapter(MyWashActivity.this, myWishArray);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -240,7 +240,7 @@ public class MyWashActivity extends AppCompatActivity {
 
             }
         } else {
-            wishIdArray.clear();
+            myWishArray.clear();
         }
         runOnUiThread(new Runnable() {
             @Override
