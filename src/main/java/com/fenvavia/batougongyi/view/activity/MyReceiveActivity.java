@@ -209,8 +209,8 @@ public class MyReceiveActivity extends AppCompatActivity {
                     for (int i = 0; i < mDataArray.size(); i++) {
                         JSONObject mObject = (JSONObject) mDataArray.get(i);
                         for (int j = 0; j < myReceiveArray.size(); j++) {
-                            JSONObject IArray = (JSONObject) myReceiveArray.get(j);
-                            if (IArray.equals(mObject)) {
+                            JSONObject listedObject = (JSONObject) myReceiveArray.get(j);
+                            if (listedObject.equals(mObject)) {
                                 isSame = true;
                                 break;
                             }

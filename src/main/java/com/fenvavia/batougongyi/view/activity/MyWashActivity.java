@@ -208,8 +208,8 @@ public class MyWashActivity extends AppCompatActivity {
                     for (int i = 0; i < mDataArray.size(); i++) {
                         JSONObject mObject = (JSONObject) mDataArray.get(i);
                         for (int j = 0; j < myWishArray.size(); j++) {
-                            JSONObject IArray = (JSONObject) myWishArray.get(j);
-                            if (IArray.equals(mObject)) {
+                            JSONObject listedObject = (JSONObject) myWishArray.get(j);
+                            if (listedObject.equals(mObject)) {
                                 isSame = true;
                                 break;
                             }
