@@ -162,11 +162,11 @@ public class MyReceiveActivity extends AppCompatActivity {
                         });
                         String msg = (String) hashMap.get("message");
                         if (returnCode.equals("1000")) {
-                            final JSONArray wishArray = (JSONArray) hashMap.get("donationList");
+                            final JSONArray donationArray = (JSONArray) hashMap.get("donationList");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingMoreData(wishArray);
+                                    loadingMoreData(donationArray);
                                 }
                             });
                         }
