@@ -36,7 +36,7 @@ public class MyDonateActivity extends AppCompatActivity {
 
     private static final String DONATION = "myDonation";
     private ImageView back;
-    private TextView wishNum;
+    private TextView donationNum;
     private LoadmoreScrollView loadmoreScrollView;
     private ListViewForScrollView lv;
     private JSONArray myDonationArray = new JSONArray();
@@ -87,7 +87,7 @@ public class MyDonateActivity extends AppCompatActivity {
         back = (ImageView) findViewById(R.id.my_donate_back);
         loadmoreScrollView = (LoadmoreScrollView) findViewById(R.id.my_donate_load_more);
         lv = (ListViewForScrollView) findViewById(R.id.my_donate_lv);
-        wishNum = (TextView) findViewById(R.id.donates);
+        donationNum = (TextView) findViewById(R.id.donates);
     }
 
     private void initEvent() {
@@ -166,7 +166,7 @@ public class MyDonateActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                wishNum.setText(String.valueOf(counts));
+                                donationNum.setText(String.valueOf(counts));
                             }
                         });
                         if (responseCode.equals("1000")) {

@@ -38,7 +38,7 @@ public class MyReceiveActivity extends AppCompatActivity {
     private LoadmoreScrollView loadmoreScrollView;
     private ImageView back;
     private ListViewForScrollView lv;
-    private TextView wishNum;
+    private TextView donationNum;
     private String userId;
     private SharedPreferences sharedPreferences;
     private SharedPreferences sp;
@@ -79,7 +79,7 @@ public class MyReceiveActivity extends AppCompatActivity {
         back = (ImageView) findViewById(R.id.my_receive_back);
         loadmoreScrollView = (LoadmoreScrollView) findViewById(R.id.my_receive_load_more);
         lv = (ListViewForScrollView) findViewById(R.id.my_receive_lv);
-        wishNum = (TextView) findViewById(R.id.receives);
+        donationNum = (TextView) findViewById(R.id.receives);
     }
 
     private void initEvent() {
@@ -157,7 +157,7 @@ public class MyReceiveActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                wishNum.setText(String.valueOf(counts));
+                                donationNum.setText(String.valueOf(counts));
                             }
                         });
                         String msg = (String) hashMap.get("message");
