@@ -38,7 +38,7 @@ public class MyReceiveActivity extends AppCompatActivity {
     private LoadmoreScrollView loadmoreScrollView;
     private ImageView back;
     private ListViewForScrollView lv;
-    private TextView wishNum;
+    private TextView donationNum;
     private String userId;
     private SharedPreferences sharedPreferences;
     private SharedPreferences sp;
@@ -79,7 +79,7 @@ public class MyReceiveActivity extends AppCompatActivity {
         back = (ImageView) findViewById(R.id.my_receive_back);
         loadmoreScrollView = (LoadmoreScrollView) findViewById(R.id.my_receive_load_more);
         lv = (ListViewForScrollView) findViewById(R.id.my_receive_lv);
-        wishNum = (TextView) findViewById(R.id.receives);
+        donationNum = (TextView) findViewById(R.id.receives);
     }
 
     private void initEvent() {
@@ -102,8 +102,8 @@ public class MyReceiveActivity extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final String donationId = (String) ((JSONObject) myReceiveArray.get(i)).getString("donationId");
-                final String stateId = (String) ((JSONObject) myReceiveArray.get(i)).getString("stateId");
+                final String donationId = ((JSONObject) myReceiveArray.get(i)).getString("donationId");
+                final String stateId = ((JSONObject) myReceiveArray.get(i)).getString("stateId");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -157,16 +157,16 @@ public class MyReceiveActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                wishNum.setText(String.valueOf(counts));
+                                donationNum.setText(String.valueOf(counts));
                             }
                         });
                         String msg = (String) hashMap.get("message");
                         if (returnCode.equals("1000")) {
-                            final JSONArray wishArray = (JSONArray) hashMap.get("donationList");
+                            final JSONArray donationArray = (JSONArray) hashMap.get("donationList");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingMoreData(wishArray);
+                                    loadingMoreData(donationArray);
                                 }
                             });
                         }
@@ -209,8 +209,8 @@ public class MyReceiveActivity extends AppCompatActivity {
                     for (int i = 0; i < mDataArray.size(); i++) {
                         JSONObject mObject = (JSONObject) mDataArray.get(i);
                         for (int j = 0; j < myReceiveArray.size(); j++) {
-                            JSONObject IArray = (JSONObject) myReceiveArray.get(j);
-                            if (IArray.equals(mObject)) {
+                            JSONObject listedObject = (JSONObject) myReceiveArray.get(j);
+                            if (listedObject.equals(mObject)) {
                                 isSame = true;
                                 break;
                             }
