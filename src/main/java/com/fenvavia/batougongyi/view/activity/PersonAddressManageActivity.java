@@ -125,30 +125,30 @@ public class PersonAddressManageActivity extends AppCompatActivity implements Vi
         }
     }
 
-    private void loadingMoreData(final JSONArray msgList){
+    private void loadingMoreData(final JSONArray addressList){
         if(isFirstLoad){
             pageCount = 1;
         }
-        if(msgList != null){
-            if(msgList.size() >= 10){
+        if(addressList != null){
+            if(addressList.size() >= 10){
                 pageCount++;
             }
-            if(msgList.size() >= 0){
+            if(addressList.size() >= 0){
                 if(adapter == null){
-                    jsonArray = msgList;
+                    jsonArray = addressList;
                     adapter = new AddressManagerAdapter(PersonAddressManageActivity.this,jsonArray,userId);
                 }else{
-                    for(int i=0;i<msgList.size();i++){
-                        JSONObject adapterArray = (JSONObject) msgList.get(i);
+                    for(int i=0;i<addressList.size();i++){
+                        JSONObject newAddress = (JSONObject) addressList.get(i);
                         for(int j=0;j<jsonArray.size();j++){
                             JSONObject jsonObject = (JSONObject)jsonArray.get(j);
-                            if(jsonObject.equals(adapterArray)){
+                            if(jsonObject.equals(newAddress)){
                                 isSame = true;
                                 break;
                             }
                         }
                         if(!isSame){
-                            jsonArray.add(adapterArray);
+                            jsonArray.add(newAddress);
                         }
                         isSame = false;
                     }
@@ -163,7 +163,7 @@ public class PersonAddressManageActivity extends AppCompatActivity implements Vi
                 }
             }
         }else{
-            jsonArray = msgList;
+            jsonArray = addressList;
         }
 
         runOnUiThread(new Runnable() {
