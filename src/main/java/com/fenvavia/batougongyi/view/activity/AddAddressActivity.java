@@ -211,8 +211,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                 final SharedPreferences.Editor edit = sp.edit();
                 String user = userName.getText().toString();
                 String prone = phone.getText().toString();
-                final String s = areaSelector.getText().toString();
-                final String[] split = s.split("-");
+                final String[] split = areaSelector.getText().toString().split("-");
                 String detail = addressDetail.getText().toString();
                 if (address != null&&(!address.equals("内蒙古-包头市-青山区"))) {
                     if (TextUtils.isEmpty(user) || TextUtils.isEmpty(prone) || TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])
