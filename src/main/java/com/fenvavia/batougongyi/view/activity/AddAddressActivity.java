@@ -210,11 +210,11 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                 SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
                 final SharedPreferences.Editor edit = sp.edit();
                 String user = userName.getText().toString();
-                String prone = phone.getText().toString();
+                String phoneNumber = phone.getText().toString();
                 final String[] split = areaSelector.getText().toString().split("-");
                 String detail = addressDetail.getText().toString();
                 if (address != null&&(!address.equals("内蒙古-包头市-青山区"))) {
-                    if (TextUtils.isEmpty(user) || TextUtils.isEmpty(prone) || TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])
+                    if (TextUtils.isEmpty(user) || TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])
                             || TextUtils.isEmpty(split[2]) || TextUtils.isEmpty(detail)) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -228,20 +228,20 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                             String addressLongitude = String.valueOf(longitude);
                             if (checkedNumber == null || checkedNumber.equals("1")) {
                                 checkedNumber = "1";
-                                saveAddAddress(userId, addressLongitude, addressLatitude, checkedNumber, user, prone,
+                                saveAddAddress(userId, addressLongitude, addressLatitude, checkedNumber, user, phoneNumber,
                                         split[0] + "-" + split[1] + "-" + split[2] + "-" + addressDetail.getText().toString());
                                 edit.putString("defaultAddress",
                                         split[0] + "-" + split[1] + "-" + split[2] + "-" + addressDetail.getText().toString());
                                 edit.commit();
                             } else {
-                                saveAddAddress(userId, addressLongitude, addressLatitude, checkedNumber, user, prone,
+                                saveAddAddress(userId, addressLongitude, addressLatitude, checkedNumber, user, phoneNumber,
                                         split[0] + "-" + split[1] + "-" + split[2] + "-" + addressDetail.getText().toString());
                             }
 
                         }
                     }
                 } else {
-                    if (TextUtils.isEmpty(user) || TextUtils.isEmpty(prone) || TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])
+                    if (TextUtils.isEmpty(user) || TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])
                             || TextUtils.isEmpty(split[2]) || TextUtils.isEmpty(streetSelector.getText().toString()) || TextUtils.isEmpty(sqSelector.getText().toString())
                             || TextUtils.isEmpty(detail)) {
                         runOnUiThread(new Runnable() {
@@ -256,13 +256,13 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                             String addressLongitude = String.valueOf(longitude);
                             if (checkedNumber == null || checkedNumber.equals("1")) {
                                 checkedNumber = "1";
-                                saveAddAddress(userId, addressLongitude, addressLatitude, checkedNumber, user, prone,
+                                saveAddAddress(userId, addressLongitude, addressLatitude, checkedNumber, user, phoneNumber,
                                         split[0] + "-" + split[1] + "-" + split[2] + "-" + streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-" + addressDetail.getText().toString());
                                 edit.putString("defaultAddress",
                                         split[0] + "-" + split[1] + "-" + split[2] + "-" + streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-" + addressDetail.getText().toString());
                                 edit.commit();
                             } else {
-                                saveAddAddress(userId, addressLongitude, addressLatitude, checkedNumber, user, prone,
+                                saveAddAddress(userId, addressLongitude, addressLatitude, checkedNumber, user, phoneNumber,
                                         split[0] + "-" + split[1] + "-" + split[2] + "-" + streetSelector.getText().toString() + "-" + sqSelector.getText().toString() + "-" + addressDetail.getText().toString());
                             }
                         }
