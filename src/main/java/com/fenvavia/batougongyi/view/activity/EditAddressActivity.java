@@ -395,7 +395,7 @@ public class EditAddressActivity extends AppCompatActivity implements View.OnCli
         conmmuinty = new ArrayList<>();
         String province_data_json = JsonFileReader.getJson(this, "province_data.json");
         try {
-            HashMap<String, Object> hashMap = (HashMap<String, Object>) JSON.parseObject(province_data_json, HashMap.class);
+            HashMap<String, Object> hashMap = JSON.parseObject(province_data_json, HashMap.class);
             Set<String> objects = hashMap.keySet();
             Iterator<String> iterator = objects.iterator();
             while (iterator.hasNext()) {
