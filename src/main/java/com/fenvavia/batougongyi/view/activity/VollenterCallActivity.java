@@ -53,8 +53,8 @@ public class VollenterCallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vollenter_call);
 
-        SharedPreferences token1 = getSharedPreferences("token", Context.MODE_PRIVATE);
-        token = token1.getString("token", "");
+        SharedPreferences tokenSp = getSharedPreferences("token", Context.MODE_PRIVATE);
+        token = tokenSp.getString("token", "");
 
         initView();
         loadGyzzList("1", "10");
