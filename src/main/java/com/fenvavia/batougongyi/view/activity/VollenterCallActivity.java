@@ -22,6 +22,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -109,7 +110,7 @@ public class VollenterCallActivity extends AppCompatActivity {
                     //设置图片集合
                     banner.setImages(images);
                     //设置指示器样式
-                    banner.setBannerStyle(1);
+                    banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
                     //设置轮播时间
                     banner.setDelayTime(2000);
                     //设置自动轮播
@@ -117,7 +118,7 @@ public class VollenterCallActivity extends AppCompatActivity {
                     //设置banner动画效果
                     banner.setBannerAnimation(Transformer.DepthPage);
                     //设置指示器位置（当banner模式中有指示器时）
-                    banner.setIndicatorGravity(6);
+                    banner.setIndicatorGravity(BannerConfig.CENTER);
                     //banner设置方法全部调用完毕时最后调用
                     banner.start();
                 }
