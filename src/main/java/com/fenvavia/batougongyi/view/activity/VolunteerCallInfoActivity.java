@@ -26,7 +26,6 @@ import com.fenvavia.batougongyi.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -240,12 +239,11 @@ public class VolunteerCallInfoActivity extends AppCompatActivity {
         map.put("projectId", String.valueOf(projectId));
         JSONObject jsonObject = new JSONObject(map);
         try {
-            ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo
-                    .post("https://www.charity-portal.example/btgyh/mvproject/signup")
-                    .tag(this))
-                    .headers("token", token))
-                    .params("userId", userId))
-                    .params("projectId", String.valueOf(projectId)))
+            OkGo.<String>post("https://www.charity-portal.example/btgyh/mvproject/signup")
+                    .tag(this)
+                    .headers("token", token)
+                    .params("userId", userId)
+                    .params("projectId", String.valueOf(projectId))
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
