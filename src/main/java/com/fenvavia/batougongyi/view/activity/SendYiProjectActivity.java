@@ -155,7 +155,7 @@ public class SendYiProjectActivity extends AppCompatActivity implements View.OnC
         try {
             JSONArray jsonArray = JSON.parseArray(str);
             for (int i = 0; i < jsonArray.size(); i++) {
-                JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+                JSONObject obj = jsonArray.getJSONObject(i);
                 String name = obj.getString("name");
                 provinceBeanList.add(new ProvinceBean(name));
                 JSONArray cityJSONArray = obj.getJSONArray("city");
@@ -166,7 +166,7 @@ public class SendYiProjectActivity extends AppCompatActivity implements View.OnC
                 districts = new ArrayList<>();
                 for (int j = 0; j < cityJSONArray.size(); j++) {
 
-                    JSONObject cityJSON = (JSONObject) cityJSONArray.getJSONObject(j);
+                    JSONObject cityJSON = cityJSONArray.getJSONObject(j);
                     String cityName = cityJSON.getString("name");
                     cities.add(cityName);
                     // Fresh per city for the same reason: districts keeps each instance by
@@ -175,7 +175,7 @@ public class SendYiProjectActivity extends AppCompatActivity implements View.OnC
                     JSONArray districtJSONArray = cityJSON.getJSONArray("area");
 
                     for (int k = 0; k < districtJSONArray.size(); k++) {
-                        String districtName = (String) districtJSONArray.getString(k);
+                        String districtName = districtJSONArray.getString(k);
                         district.add(districtName);
                     }
                     districts.add(district);
