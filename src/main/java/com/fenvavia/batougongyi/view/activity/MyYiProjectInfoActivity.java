@@ -157,7 +157,7 @@ public class MyYiProjectInfoActivity extends AppCompatActivity implements View.O
 
     private void loadProjectInfo(String url, final String type){
         try{
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(10,TimeUnit.SECONDS)
@@ -168,7 +168,7 @@ public class MyYiProjectInfoActivity extends AppCompatActivity implements View.O
             map.put("userId",userId);
             map.put("projectId",projectId);
             JSONObject jsonObject = new JSONObject(map);
-            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_MARKDOWN,jsonObject.toString())).header("token",token).url("https://api.charity.example/btgyh/" + url).build();
+            Request request = new Request.Builder().post(RequestBody.create(MEDIA_TYPE_JSON,jsonObject.toString())).header("token",token).url("https://api.charity.example/btgyh/" + url).build();
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
