@@ -140,13 +140,13 @@ public class MyYiProjectInfoActivity extends AppCompatActivity implements View.O
             @Override
             public void onClick(DialogInterface dialogInterface, int position) {
                 if(flag.equals("取消")){
-                    loadProjectInfo("mvproject/cancelSignup","myJoinProject");
+                    sendProjectAction("mvproject/cancelSignup","myJoinProject");
                     finish();
                 }else if(flag.equals("撤销")){
-                    loadProjectInfo("mvproject/deletePorject","myProject");
+                    sendProjectAction("mvproject/deletePorject","myProject");
                     finish();
                 }else if(flag.equals("删除")){
-                    loadProjectInfo("mvproject/deletePorject","myProject");
+                    sendProjectAction("mvproject/deletePorject","myProject");
                     finish();
                 }
 
@@ -155,7 +155,7 @@ public class MyYiProjectInfoActivity extends AppCompatActivity implements View.O
         dialog.show();
     }
 
-    private void loadProjectInfo(String url, final String type){
+    private void sendProjectAction(String url, final String type){
         try{
             final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient.Builder()
