@@ -229,9 +229,9 @@ public class ProjectListInfoActivity extends AppCompatActivity implements View.O
                         // 请求成功
                         if (response.isSuccessful()) {
                             String responseData = response.body();
-                            HashMap<String, Object> loveDataList = JSON.parseObject(responseData, HashMap.class);
-                            String responseCode = (String) loveDataList.get("responseCode");
-                            String content = (String) loveDataList.get("message");
+                            HashMap<String, Object> resultMap = JSON.parseObject(responseData, HashMap.class);
+                            String responseCode = (String) resultMap.get("responseCode");
+                            String content = (String) resultMap.get("message");
                             if (responseCode.equals("1000")) {
                                 Message message = handler.obtainMessage();
                                 message.what = 100;
