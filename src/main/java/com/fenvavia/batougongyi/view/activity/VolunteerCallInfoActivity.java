@@ -170,7 +170,7 @@ public class VolunteerCallInfoActivity extends AppCompatActivity {
 
     //友盟 动态权限
     private void initSharePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
