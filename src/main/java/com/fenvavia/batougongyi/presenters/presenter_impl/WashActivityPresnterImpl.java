@@ -13,7 +13,6 @@ import com.fenvavia.batougongyi.utils.MyStringCallBack;
 import com.fenvavia.batougongyi.view.activity.WashActivity;
 import com.fenvavia.batougongyi.view.activity.WashSameSortListActivity;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -112,8 +111,8 @@ public class WashActivityPresnterImpl {
         hashMap.put("size", size);
         JSONObject jsonObject = new JSONObject(hashMap);
         try {
-            ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post("https://www.server.example/btgyh/mvwish/getWishListByPage")
-                    .headers("token", token)).tag(this)).upJson(jsonObject.toString())).execute(new MyStringCallBack(washActivity){
+            OkGo.<String>post("https://www.server.example/btgyh/mvwish/getWishListByPage")
+                    .headers("token", token).tag(this).upJson(jsonObject.toString()).execute(new MyStringCallBack(washActivity){
                 @Override
                 public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                     if(response.isSuccessful()){
