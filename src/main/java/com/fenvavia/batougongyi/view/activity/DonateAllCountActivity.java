@@ -145,7 +145,7 @@ public class DonateAllCountActivity extends AppCompatActivity {
 
         List<BarEntry> list = new ArrayList<>();
         for (int i = 0; i < yValues.size(); i++){
-            BarEntry barEntry = new BarEntry(Float.valueOf(i),(Float) yValues.get(i));
+            BarEntry barEntry = new BarEntry(Float.valueOf(i),yValues.get(i));
             list.add(barEntry);
         }
 

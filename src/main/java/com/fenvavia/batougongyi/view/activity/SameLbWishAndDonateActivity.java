@@ -88,7 +88,7 @@ public class SameLbWishAndDonateActivity extends AppCompatActivity implements Ad
                         public void onSuccess(Response<String> response) {
                             if (response.isSuccessful()) {
                                 String body = response.body();
-                                Map<String, Object> map = (Map<String, Object>) JSON.parseObject(body, HashMap.class);
+                                Map<String, Object> map = JSON.parseObject(body, HashMap.class);
                                 if (map.get("responseCode").equals("1000")) {
                                     JSONArray donation = (JSONArray) map.get("donation");
                                     JSONArray wish = (JSONArray) map.get("wish");
