@@ -156,20 +156,15 @@ public class SendDonateActivity extends AppCompatActivity implements View.OnClic
                 showWaysDialog();
                 break;
             case R.id.send_donate_conmmit:
-                String text = donateTitle.getText().toString();
-                String title = text;
+                String title = donateTitle.getText().toString();
 
-                String s = donateDesc.getText().toString();
-                String desc = s;
+                String desc = donateDesc.getText().toString();
 
-                String text1 = spinner.getText().toString();
-                String cate = text1;
+                String cate = spinner.getText().toString();
 
-                String text2 = waySpinner.getText().toString();
-                String way = text2;
+                String way = waySpinner.getText().toString();
 
-                String text3 = words.getText().toString();
-                String saWords = text3;
+                String saWords = words.getText().toString();
 
                 //丢服务器
                 submitInfo(title, cate, desc, way, saWords);
