@@ -152,21 +152,15 @@ public class SameLbWishAndDonateActivity extends AppCompatActivity implements Ad
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        String wNaem;
-        String wDesc;
         if (wishBt.isChecked()) {
             int wishId = (int) ((JSONObject) wishArray.get(position)).get("wishId");
             String wishName = ((JSONObject) wishArray.get(position)).getString("wishName");
             String wishDesc = ((JSONObject) wishArray.get(position)).getString("wishDesc");
-            String wId1 = String.valueOf(wishId);
-            wNaem = wishName;
-            wDesc = wishDesc;
-            String washId = wId1;
 
             Intent intent = new Intent(SameLbWishAndDonateActivity.this, RankingListItemInfoActivity.class);
-            intent.putExtra("wishId", washId);
-            intent.putExtra("wishName", wNaem);
-            intent.putExtra("wishDesc", wDesc);
+            intent.putExtra("wishId", String.valueOf(wishId));
+            intent.putExtra("wishName", wishName);
+            intent.putExtra("wishDesc", wishDesc);
             intent.putExtra("who", "wish");
             startActivity(intent);
 
@@ -174,15 +168,11 @@ public class SameLbWishAndDonateActivity extends AppCompatActivity implements Ad
             int donationId = (int) ((JSONObject) donateArray.get(position)).get("donationId");
             String name = ((JSONObject) donateArray.get(position)).getString("name");
             String desc = ((JSONObject) donateArray.get(position)).getString("desc");
-            String donaId = String.valueOf(donationId);
-            wNaem = name;
-            wDesc = desc;
-            String washId = donaId;
 
             Intent intent = new Intent(SameLbWishAndDonateActivity.this, RankingListItemInfoActivity.class);
-            intent.putExtra("donationId", washId);
-            intent.putExtra("name", wNaem);
-            intent.putExtra("desc", wDesc);
+            intent.putExtra("donationId", String.valueOf(donationId));
+            intent.putExtra("name", name);
+            intent.putExtra("desc", desc);
             intent.putExtra("who", "donate");
             startActivity(intent);
 
