@@ -177,11 +177,11 @@ public class SendWashActivity extends AppCompatActivity implements View.OnClickL
      * 打开相册选择图片
      */
     public void captureImage(String path) {
-        // The path argument is ignored, and request code 188 is passed literally; results are
-        // handled in onActivityResult only when it matches PictureConfig.CHOOSE_REQUEST.
+        // The path argument is ignored; the picked images come back to onActivityResult under
+        // PictureConfig.CHOOSE_REQUEST.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
