@@ -68,9 +68,9 @@ public class SendDonateActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_send_donate);
         SharedPreferences sharedPreferences = getSharedPreferences("token", Activity.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
-        SharedPreferences sharedPreferences1 = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
-        userId = sharedPreferences1.getString("userId", "");
-        defaultAddress = sharedPreferences1.getString("defaultAddress", "");
+        SharedPreferences userInfoSp = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
+        userId = userInfoSp.getString("userId", "");
+        defaultAddress = userInfoSp.getString("defaultAddress", "");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         categrays = getIntent().getStringArrayExtra("categray");
 
