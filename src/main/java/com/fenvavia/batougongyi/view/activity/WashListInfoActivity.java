@@ -52,7 +52,7 @@ public class WashListInfoActivity extends AppCompatActivity {
     private boolean isPermission = false;
     private SharedPreferences permissionSp;
     private String[] strings;
-    String string;
+    String way;
     private String  wishName;
     private String wishDesc;
     private String wishPic;
@@ -233,9 +233,9 @@ public class WashListInfoActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                             if (which==-1){
-                                string = "自送";
+                                way = "自送";
                             }else {
-                                string=strings[which];
+                                way=strings[which];
                             }
                     }
                 })
@@ -248,11 +248,11 @@ public class WashListInfoActivity extends AppCompatActivity {
                 .setPositiveButton("立即认领", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (string==null){
+                        if (way==null){
                             submitWay("自送",washId,userId);
                             finish();
                         }else {
-                            submitWay(string,washId,userId);
+                            submitWay(way,washId,userId);
                             finish();
                         }
                     }
