@@ -170,20 +170,20 @@ public class DonateActivity extends AppCompatActivity implements View.OnClickLis
                     //循环读出服务器返回的数据
                     for (int i = 0; i < doanteArray.size(); i++) {
                         //服务器返回的doanteArray中的每一个数据
-                        JSONObject adapterArray = (JSONObject) doanteArray.get(i);
+                        JSONObject newItem = (JSONObject) doanteArray.get(i);
                         //循环读出jsonDataList中的每一个数据
                         //用于判断jsonDataList中是否已经添加过从服务器返回的doanteArray中的每一个数据
                         for (int j = 0; j < jsonDataList.size(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonDataList.get(j);
                             //判断jsonDataList中的每一个数据是否在doanteArray中存在
-                            if (jsonObject.equals(adapterArray)) {
+                            if (jsonObject.equals(newItem)) {
                                 isSame = true;//设置数据相同
                                 break;//找到数据后停止循环
                             }
                         }
                         //如果isSame为false则判断jsonDataList中没有从服务器中返回的doanteArray数据
                         if (!isSame)
-                            jsonDataList.add(adapterArray);
+                            jsonDataList.add(newItem);
                         //重置isSame
                         isSame = false;
                     }

@@ -164,17 +164,17 @@ public class WashActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     //先遍历对比是否有重复项
                     for (int i = 0; i < washArray.size(); i++) {
-                        JSONObject adapterArray = (JSONObject) washArray.get(i);
+                        JSONObject newItem = (JSONObject) washArray.get(i);
                         for (int j = 0; j < jsonDataList.size(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonDataList.get(j);
                             //若有重复的，标记为重复
-                            if (jsonObject.equals(adapterArray)) {
+                            if (jsonObject.equals(newItem)) {
                                 isSame = true;
                                 break;
                             }
                         }
                         if (!isSame) {//若没有重复记录
-                            jsonDataList.add(adapterArray);
+                            jsonDataList.add(newItem);
                         }
                         isSame = false;
                     }
