@@ -23,11 +23,11 @@ public class DonateNextInfoAdapter  extends BaseAdapter {
 
     private Context context;
 
-    private JSONArray washArray;
+    private JSONArray donateArray;
 
-    public DonateNextInfoAdapter(Context context, JSONArray washArray) {
+    public DonateNextInfoAdapter(Context context, JSONArray donateArray) {
         this.context = context;
-        this.washArray = washArray;
+        this.donateArray = donateArray;
     }
 
 
@@ -54,23 +54,23 @@ public class DonateNextInfoAdapter  extends BaseAdapter {
 
         // A missing donationPic or userPic becomes the literal "null" in the URL, so that image
         // fails to load without throwing.
-        Glide.with(context).load("https://www.charity.example"+((JSONObject) washArray.get(position)).get("donationPic")).into(vh.image);
-        Glide.with(context).load("https://www.charity.example"+((JSONObject) washArray.get(position)).get("userPic")).into(vh.washUserIcon);
+        Glide.with(context).load("https://www.charity.example"+((JSONObject) donateArray.get(position)).get("donationPic")).into(vh.image);
+        Glide.with(context).load("https://www.charity.example"+((JSONObject) donateArray.get(position)).get("userPic")).into(vh.washUserIcon);
 
         // These toString calls throw when a field is absent, so each entry must carry all five
         // text fields.
-        vh.washTitle.setText(((JSONObject) washArray.get(position)).get("donationName").toString());
-        vh.washUserName.setText(((JSONObject) washArray.get(position)).get("userNickname").toString());
-        vh.washContent.setText(((JSONObject) washArray.get(position)).get("donationDesc").toString());
-        vh.washUserAddress.setText(((JSONObject) washArray.get(position)).get("addressName").toString());
-        vh.lb.setText(((JSONObject) washArray.get(position)).get("loveType").toString());
+        vh.washTitle.setText(((JSONObject) donateArray.get(position)).get("donationName").toString());
+        vh.washUserName.setText(((JSONObject) donateArray.get(position)).get("userNickname").toString());
+        vh.washContent.setText(((JSONObject) donateArray.get(position)).get("donationDesc").toString());
+        vh.washUserAddress.setText(((JSONObject) donateArray.get(position)).get("addressName").toString());
+        vh.lb.setText(((JSONObject) donateArray.get(position)).get("loveType").toString());
 
         return convertView;
     }
 
     @Override
     public int getCount() {
-        return washArray.size();
+        return donateArray.size();
     }
 
     @Override

@@ -113,8 +113,8 @@ public class DonateNextInfoActivity extends AppCompatActivity implements SwipeRe
                                 HashMap bodyMap = JSON.parseObject(body, HashMap.class);
                                 String responseCode = (String) bodyMap.get("responseCode");
                                 if (responseCode.equals("1000")){
-                                    JSONArray wishArray = (JSONArray) bodyMap.get("donationList");
-                                    loadAdapterJsonArray(wishArray);
+                                    JSONArray donateArray = (JSONArray) bodyMap.get("donationList");
+                                    loadAdapterJsonArray(donateArray);
                                 }
                             }
                         }
