@@ -136,12 +136,12 @@ public class DonateActivityPresnterImpl {
                             if (response.isSuccessful())
                             {
                                 String responseData = response.body();
-                                HashMap<String, Object> washDataList = JSON.parseObject(responseData, HashMap.class);
-                                String responseCode = (String) washDataList.get("responseCode");
+                                HashMap<String, Object> donateDataList = JSON.parseObject(responseData, HashMap.class);
+                                String responseCode = (String) donateDataList.get("responseCode");
                                 if (responseCode.equals("1000"))
                                 {
-                                    JSONObject jsonObject1 = (JSONObject)washDataList.get("donation");
-                                    JSONArray donateArray = (JSONArray) jsonObject1.get("donationlist");
+                                    JSONObject donation = (JSONObject)donateDataList.get("donation");
+                                    JSONArray donateArray = (JSONArray) donation.get("donationlist");
                                     ((DonateActivity) donateActivity).listData(donateArray);
                                 }
                                 else {
