@@ -97,13 +97,13 @@ public class WashActivity extends AppCompatActivity implements View.OnClickListe
         search = (TextView) findViewById(R.id.wash_bt_search);
         //输入框
         editText = (EditText) findViewById(R.id.wash_editText);
-        //寄送洗筒
+        //发布心愿
         sendWash = (LinearLayout) findViewById(R.id.send_wash_ll);
-        //洗筒分类
+        //心愿类别
         sortWash = (LinearLayout) findViewById(R.id.wash_leibie_ll);
-        //附近洗筒
+        //附近心愿
         nearbyWash = (LinearLayout) findViewById(R.id.nearby_wash_ll);
-        //洗筒数量
+        //心愿总数
         allCount = (TextView) findViewById(R.id.wish_all_count);
         allCountText = (TextView) findViewById(R.id.wish_all_count_text);
         waitToTake = (TextView) findViewById(R.id.wait_to_take);
