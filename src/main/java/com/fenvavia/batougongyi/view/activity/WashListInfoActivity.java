@@ -220,10 +220,10 @@ public class WashListInfoActivity extends AppCompatActivity {
     };
 
     private void showDeliveryMethod() {
-        final String[] three = new String[]{"自送", "志愿者派送", "快递人员取送", "工作人员取送"};
+        final String[] four = new String[]{"自送", "志愿者派送", "快递人员取送", "工作人员取送"};
         final String[] two = new String[]{"自送", "志愿者派送"};
         if (defaultAddress.contains("青山区")){
-            strings = three;
+            strings = four;
         }else {
             strings = two;
         }
