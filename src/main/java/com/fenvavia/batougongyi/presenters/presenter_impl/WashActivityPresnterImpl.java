@@ -214,8 +214,8 @@ public class WashActivityPresnterImpl {
                         String responseData = response.body().string();
                         HashMap<String, Object> loveDataList = JSON.parseObject(responseData, HashMap.class);
                         if(((String) loveDataList.get("responseCode")).equals("1000")){
-                            JSONArray loveArray = (JSONArray) loveDataList.get("wishList");
-                            ((WashSameSortListActivity) washActivity).setSearchResult(loveArray);
+                            JSONArray washArray = (JSONArray) loveDataList.get("wishList");
+                            ((WashSameSortListActivity) washActivity).setSearchResult(washArray);
                         }
                     } else {
                         Message message = handler.obtainMessage();
