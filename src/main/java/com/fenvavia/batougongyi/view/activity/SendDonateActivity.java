@@ -68,9 +68,9 @@ public class SendDonateActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_send_donate);
         SharedPreferences sharedPreferences = getSharedPreferences("token", Activity.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
-        SharedPreferences sharedPreferences1 = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
-        userId = sharedPreferences1.getString("userId", "");
-        defaultAddress = sharedPreferences1.getString("defaultAddress", "");
+        SharedPreferences userInfoSp = getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
+        userId = userInfoSp.getString("userId", "");
+        defaultAddress = userInfoSp.getString("defaultAddress", "");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         categrays = getIntent().getStringArrayExtra("categray");
 
@@ -156,20 +156,15 @@ public class SendDonateActivity extends AppCompatActivity implements View.OnClic
                 showWaysDialog();
                 break;
             case R.id.send_donate_conmmit:
-                String text = donateTitle.getText().toString();
-                String title = text;
+                String title = donateTitle.getText().toString();
 
-                String s = donateDesc.getText().toString();
-                String desc = s;
+                String desc = donateDesc.getText().toString();
 
-                String text1 = spinner.getText().toString();
-                String cate = text1;
+                String cate = spinner.getText().toString();
 
-                String text2 = waySpinner.getText().toString();
-                String way = text2;
+                String way = waySpinner.getText().toString();
 
-                String text3 = words.getText().toString();
-                String saWords = text3;
+                String saWords = words.getText().toString();
 
                 //丢服务器
                 submitInfo(title, cate, desc, way, saWords);
@@ -320,7 +315,7 @@ public class SendDonateActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
