@@ -68,7 +68,7 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
         //获取token令牌
         token = getActivity().getSharedPreferences("token",Context.MODE_PRIVATE).getString("token","");
         try {
-            MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)//连接超时时间
                     .readTimeout(10, TimeUnit.SECONDS)//读取时间
@@ -76,7 +76,7 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
                     .build();
             //创建一个请求消息
             Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN,"{}"))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON,"{}"))
                     .header("token",token)
                     .url(Contant.BASEURL + Contant.GET_AUTO)
                     .build();
