@@ -201,7 +201,6 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
      * @param phoneNumber
      */
     private void showCallPhoneDialog(final String phoneNumber) {
-        final String message = phoneNumber;
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle("拨打客服电话")
                 .setMessage(phoneNumber)
@@ -213,7 +212,7 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" +message ));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" +phoneNumber ));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
