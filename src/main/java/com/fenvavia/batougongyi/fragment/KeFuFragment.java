@@ -148,7 +148,7 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case FILED:
                     Log.d("IOException:",msg.obj.toString());
                     break;
                 case 2:
