@@ -38,7 +38,7 @@ public class SingInFragment extends Fragment {
     private SignInPresenterImpl presenter;
     private ArrayList<String> startDays;
     private ArrayList<String> endDays;
-    private String str;
+    private String today;
 
     private Handler handler = new Handler() {
         @Override
@@ -60,7 +60,7 @@ public class SingInFragment extends Fragment {
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
-        str = formatter.format(curDate);
+        today = formatter.format(curDate);
         initView();
         if (isLogin) {
             sharedPreferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -86,7 +86,7 @@ public class SingInFragment extends Fragment {
     private void initView() {
         calendarView = (SignCalendar) view.findViewById(R.id.sign_calendar);
         dateText = (TextView) view.findViewById(R.id.sign_date_text);
-        String[] split = str.split("-");
+        String[] split = today.split("-");
         sysYear = split[0];
         sysMonth = split[1];
         sysDay = split[2];
@@ -98,7 +98,7 @@ public class SingInFragment extends Fragment {
         calendarView.setOnCalendarClickListener(new SignCalendar.OnCalendarClickListener() {
             @Override
             public void onCalendarClick(int row, int col, String dateFormat) {
-                if (dateFormat.equals(str)) {
+                if (dateFormat.equals(today)) {
                     presenter.signDate(userId);
                     calendarView.addMark(dateFormat, R.drawable.red_selected);
                 }
