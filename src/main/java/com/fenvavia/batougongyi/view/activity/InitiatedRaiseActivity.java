@@ -55,15 +55,15 @@ public class InitiatedRaiseActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_initiated_raise);
-        SharedPreferences sp1 = getSharedPreferences("token",MODE_PRIVATE);
-        token = sp1.getString("token","");
-        SharedPreferences sp2 = getSharedPreferences("isLogin",MODE_PRIVATE);
-        isLogin = sp2.getBoolean("isLogin", false);
+        SharedPreferences tokenSp = getSharedPreferences("token",MODE_PRIVATE);
+        token = tokenSp.getString("token","");
+        SharedPreferences loginSp = getSharedPreferences("isLogin",MODE_PRIVATE);
+        isLogin = loginSp.getBoolean("isLogin", false);
         if(isLogin){
 
         }
-        SharedPreferences sp3 = getSharedPreferences("userInfo",MODE_PRIVATE);
-        userId = sp3.getString("userId","");
+        SharedPreferences userInfoSp = getSharedPreferences("userInfo",MODE_PRIVATE);
+        userId = userInfoSp.getString("userId","");
         initView();
         initEvent();
     }
@@ -71,10 +71,10 @@ public class InitiatedRaiseActivity extends AppCompatActivity implements View.On
     @Override
     protected void onStart() {
         super.onStart();
-        SharedPreferences sp1 = getSharedPreferences("token",MODE_PRIVATE);
-        token = sp1.getString("token","");
-        SharedPreferences sp3 = getSharedPreferences("userInfo",MODE_PRIVATE);
-        userId = sp3.getString("userId","");
+        SharedPreferences tokenSp = getSharedPreferences("token",MODE_PRIVATE);
+        token = tokenSp.getString("token","");
+        SharedPreferences userInfoSp = getSharedPreferences("userInfo",MODE_PRIVATE);
+        userId = userInfoSp.getString("userId","");
     }
 
     private void initView() {
