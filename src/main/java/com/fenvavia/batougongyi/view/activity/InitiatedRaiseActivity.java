@@ -102,15 +102,15 @@ public class InitiatedRaiseActivity extends AppCompatActivity implements View.On
                 finish();
                 break;
             case R.id.initiated_raise_st_select:
-                TimeSelector timeSelector1 = new TimeSelector(this, new TimeSelector.ResultHandler() {
+                TimeSelector timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
                     @Override
-                    public void handle(String time1) {
-                        stText.setText(time1);
+                    public void handle(String time) {
+                        stText.setText(time);
                     }
                 }, "2015-01-01 00:00:00", (Calendar.getInstance().get(Calendar.YEAR) + 10) + "-1-1 00:00:00");
-                timeSelector1.setIsLoop(false);
-                timeSelector1.setMode(TimeSelector.MODE.YMDHM);
-                timeSelector1.show();
+                timeSelector.setIsLoop(false);
+                timeSelector.setMode(TimeSelector.MODE.YMDHM);
+                timeSelector.show();
                 break;
             case R.id.initiated_raise_submit:
                 submitRaiseInfo();
