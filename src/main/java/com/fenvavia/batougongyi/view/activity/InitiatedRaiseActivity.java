@@ -20,6 +20,7 @@ import com.fenvavia.batougongyi.adapter.SendRaiseGridViewAdapter;
 import com.fenvavia.batougongyi.utils.PictureSelectorConfig;
 import com.fenvavia.batougongyi.view.salf_view.GridViewForScrollView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -162,7 +163,7 @@ public class InitiatedRaiseActivity extends AppCompatActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择
                     List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                     refreshAdapter(images);
