@@ -46,8 +46,8 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_small_raise);
 
-        SharedPreferences token = getSharedPreferences("token", MODE_PRIVATE);
-        this.token = token.getString("token","");
+        SharedPreferences tokenSp = getSharedPreferences("token", MODE_PRIVATE);
+        this.token = tokenSp.getString("token","");
 
         initView();
         loadSmallRaiseList("1", "10");
