@@ -212,17 +212,17 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     // 只追加列表中还没有的条目
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JSONObject adapterArray = (JSONObject) jsonArray.get(i);
+                        JSONObject newItem = (JSONObject) jsonArray.get(i);
                         for (int j = 0; j < jsonArrayList.size(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonArrayList.get(j);
-                            if (jsonObject.equals(adapterArray)) {
+                            if (jsonObject.equals(newItem)) {
                                 isSame = true;
                                 break;
                             }
                         }
 
                         if (!isSame) {
-                            jsonArrayList.add(adapterArray);
+                            jsonArrayList.add(newItem);
                         }
                         isSame = false;
                     }
