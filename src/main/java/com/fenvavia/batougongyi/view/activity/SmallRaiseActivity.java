@@ -21,6 +21,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -146,11 +147,11 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
                     BannerImageLoad bil = new BannerImageLoad();
                     banner.setImageLoader(bil);
                     banner.setImages(images);
-                    banner.setBannerStyle(1);
+                    banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
                     banner.setDelayTime(2000);
                     banner.isAutoPlay(true);
                     banner.setBannerAnimation(Transformer.DepthPage);
-                    banner.setIndicatorGravity(6);
+                    banner.setIndicatorGravity(BannerConfig.CENTER);
                     banner.start();
                 }
             });

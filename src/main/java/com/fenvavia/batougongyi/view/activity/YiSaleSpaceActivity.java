@@ -18,6 +18,7 @@ import com.fenvavia.batougongyi.utils.BannerImageLoad;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -123,11 +124,11 @@ public class YiSaleSpaceActivity extends AppCompatActivity implements View.OnCli
                     BannerImageLoad bil = new BannerImageLoad();
                     banner.setImageLoader(bil);
                     banner.setImages(images);
-                    banner.setBannerStyle(1);
+                    banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
                     banner.setDelayTime(2000);
                     banner.isAutoPlay(true);
                     banner.setBannerAnimation(Transformer.DepthPage);
-                    banner.setIndicatorGravity(6);
+                    banner.setIndicatorGravity(BannerConfig.CENTER);
                     banner.start();
                 }
             });
