@@ -68,7 +68,7 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
         //获取token令牌
         token = getActivity().getSharedPreferences("token",Context.MODE_PRIVATE).getString("token","");
         try {
-            MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)//连接超时时间
                     .readTimeout(10, TimeUnit.SECONDS)//读取时间
@@ -76,7 +76,7 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
                     .build();
             //创建一个请求消息
             Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN,"{}"))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON,"{}"))
                     .header("token",token)
                     .url(Contant.BASEURL + Contant.GET_AUTO)
                     .build();
@@ -148,7 +148,7 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1:
+                case FILED:
                     Log.d("IOException:",msg.obj.toString());
                     break;
                 case 2:
@@ -201,7 +201,6 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
      * @param phoneNumber
      */
     private void showCallPhoneDialog(final String phoneNumber) {
-        final String message = phoneNumber;
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle("拨打客服电话")
                 .setMessage(phoneNumber)
@@ -213,7 +212,7 @@ public class KeFuFragment extends Fragment implements AdapterView.OnItemClickLis
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" +message ));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" +phoneNumber ));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

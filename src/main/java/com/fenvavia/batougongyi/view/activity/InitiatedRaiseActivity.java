@@ -20,6 +20,7 @@ import com.fenvavia.batougongyi.adapter.SendRaiseGridViewAdapter;
 import com.fenvavia.batougongyi.utils.PictureSelectorConfig;
 import com.fenvavia.batougongyi.view.salf_view.GridViewForScrollView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -55,15 +56,15 @@ public class InitiatedRaiseActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_initiated_raise);
-        SharedPreferences sp1 = getSharedPreferences("token",MODE_PRIVATE);
-        token = sp1.getString("token","");
-        SharedPreferences sp2 = getSharedPreferences("isLogin",MODE_PRIVATE);
-        isLogin = sp2.getBoolean("isLogin", false);
+        SharedPreferences tokenSp = getSharedPreferences("token",MODE_PRIVATE);
+        token = tokenSp.getString("token","");
+        SharedPreferences loginSp = getSharedPreferences("isLogin",MODE_PRIVATE);
+        isLogin = loginSp.getBoolean("isLogin", false);
         if(isLogin){
 
         }
-        SharedPreferences sp3 = getSharedPreferences("userInfo",MODE_PRIVATE);
-        userId = sp3.getString("userId","");
+        SharedPreferences userInfoSp = getSharedPreferences("userInfo",MODE_PRIVATE);
+        userId = userInfoSp.getString("userId","");
         initView();
         initEvent();
     }
@@ -71,10 +72,10 @@ public class InitiatedRaiseActivity extends AppCompatActivity implements View.On
     @Override
     protected void onStart() {
         super.onStart();
-        SharedPreferences sp1 = getSharedPreferences("token",MODE_PRIVATE);
-        token = sp1.getString("token","");
-        SharedPreferences sp3 = getSharedPreferences("userInfo",MODE_PRIVATE);
-        userId = sp3.getString("userId","");
+        SharedPreferences tokenSp = getSharedPreferences("token",MODE_PRIVATE);
+        token = tokenSp.getString("token","");
+        SharedPreferences userInfoSp = getSharedPreferences("userInfo",MODE_PRIVATE);
+        userId = userInfoSp.getString("userId","");
     }
 
     private void initView() {
@@ -102,15 +103,15 @@ public class InitiatedRaiseActivity extends AppCompatActivity implements View.On
                 finish();
                 break;
             case R.id.initiated_raise_st_select:
-                TimeSelector timeSelector1 = new TimeSelector(this, new TimeSelector.ResultHandler() {
+                TimeSelector timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
                     @Override
-                    public void handle(String time1) {
-                        stText.setText(time1);
+                    public void handle(String time) {
+                        stText.setText(time);
                     }
                 }, "2015-01-01 00:00:00", (Calendar.getInstance().get(Calendar.YEAR) + 10) + "-1-1 00:00:00");
-                timeSelector1.setIsLoop(false);
-                timeSelector1.setMode(TimeSelector.MODE.YMDHM);
-                timeSelector1.show();
+                timeSelector.setIsLoop(false);
+                timeSelector.setMode(TimeSelector.MODE.YMDHM);
+                timeSelector.show();
                 break;
             case R.id.initiated_raise_submit:
                 submitRaiseInfo();
@@ -162,7 +163,7 @@ public class InitiatedRaiseActivity extends AppCompatActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择
                     List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                     refreshAdapter(images);

@@ -21,6 +21,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -46,8 +47,8 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_small_raise);
 
-        SharedPreferences token = getSharedPreferences("token", MODE_PRIVATE);
-        this.token = token.getString("token","");
+        SharedPreferences tokenSp = getSharedPreferences("token", MODE_PRIVATE);
+        this.token = tokenSp.getString("token","");
 
         initView();
         loadSmallRaiseList("1", "10");
@@ -146,11 +147,11 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
                     BannerImageLoad bil = new BannerImageLoad();
                     banner.setImageLoader(bil);
                     banner.setImages(images);
-                    banner.setBannerStyle(1);
+                    banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
                     banner.setDelayTime(2000);
                     banner.isAutoPlay(true);
                     banner.setBannerAnimation(Transformer.DepthPage);
-                    banner.setIndicatorGravity(6);
+                    banner.setIndicatorGravity(BannerConfig.CENTER);
                     banner.start();
                 }
             });
@@ -212,17 +213,17 @@ public class SmallRaiseActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     // 只追加列表中还没有的条目
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JSONObject adapterArray = (JSONObject) jsonArray.get(i);
+                        JSONObject newItem = (JSONObject) jsonArray.get(i);
                         for (int j = 0; j < jsonArrayList.size(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonArrayList.get(j);
-                            if (jsonObject.equals(adapterArray)) {
+                            if (jsonObject.equals(newItem)) {
                                 isSame = true;
                                 break;
                             }
                         }
 
                         if (!isSame) {
-                            jsonArrayList.add(adapterArray);
+                            jsonArrayList.add(newItem);
                         }
                         isSame = false;
                     }
