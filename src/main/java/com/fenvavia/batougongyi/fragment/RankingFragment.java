@@ -191,7 +191,7 @@ public class RankingFragment extends Fragment {
     private void loadData(final String date, int page, int size) {
         //提前准备
         String token  = getActivity().getSharedPreferences("token", Context.MODE_PRIVATE).getString("token","");
-        final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+        final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
@@ -203,7 +203,7 @@ public class RankingFragment extends Fragment {
         hashMap.put("size", size);
         String json = JSONUtils.toJSONString(hashMap);
         Request request = new Request.Builder()
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, json))
                 .header("token",token)
                 .url("https://www.app-server.example/btgyh/mvtop/topList")
                 .build();

@@ -62,14 +62,14 @@ public class DonateActivityPresnterImpl {
 
         try
         {
-            MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)
                     .build();
             Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, "{}"))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvdonation/count")
                     .build();
@@ -165,14 +165,14 @@ public class DonateActivityPresnterImpl {
 
         try
         {
-            MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)
                     .build();
             Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, "{}"))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvwish/getLoveList")
                     .build();
@@ -214,7 +214,7 @@ public class DonateActivityPresnterImpl {
 
         try
         {
-            MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
@@ -228,7 +228,7 @@ public class DonateActivityPresnterImpl {
             JSONObject jsonObject = new JSONObject(map);
 
             Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvdonation/searchDonation")
                     .build();

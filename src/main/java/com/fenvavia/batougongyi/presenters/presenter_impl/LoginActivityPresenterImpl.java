@@ -49,7 +49,7 @@ public class LoginActivityPresenterImpl implements LoginActivityPresenter {
         SharedPreferences tokenPreferences = context.getSharedPreferences("token", Context.MODE_PRIVATE);
         String token = tokenPreferences.getString("token", "");
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
@@ -62,7 +62,7 @@ public class LoginActivityPresenterImpl implements LoginActivityPresenter {
         String json = JSON.toJSONString(userModel);
         Request request = new Request.Builder()
                 .url("https://www.server.example/btgyh/mvuser/login")
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, json))
                 .header("token", token)
                 .build();
         client.newCall(request).enqueue(new Callback() {

@@ -76,7 +76,7 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
 
     @Override
     public void commitInfo(String name, String userId, String sex, String idCard, String userLb, String userZzmm, String address, final OnLoginFinishedListener listener) {
-        final MediaType MEDIA_TYPE_MARKDOWN
+        final MediaType MEDIA_TYPE_JSON
                 = MediaType.parse("application/json; charset=utf-8");
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -99,7 +99,7 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
 
         Request request = new Request.Builder()
                 .url("https://www.server.example/btgyh/mvuser/register")
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN,json))
+                .post(RequestBody.create(MEDIA_TYPE_JSON,json))
                 .header("token", token)
                 .build();
 
@@ -158,7 +158,7 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
     @Override
     public void loadUserLb() {
         token = context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token",  "");
-        final MediaType MEDIA_TYPE_MARKDOWN
+        final MediaType MEDIA_TYPE_JSON
                 = MediaType.parse("application/json; charset=utf-8");
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -168,7 +168,7 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
                 .build();
 
         Request request = new Request.Builder().url("https://www.server.example/btgyh/mvuser/getUsclassList")
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, "{}"))
                 .header("token", token).build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -201,7 +201,7 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
 
     @Override
     public void loadUserZZmm() {
-        final MediaType MEDIA_TYPE_MARKDOWN
+        final MediaType MEDIA_TYPE_JSON
                 = MediaType.parse("application/json; charset=utf-8");
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -211,7 +211,7 @@ public class RegisterNextPresenterImpl implements RegisterNextPresenter {
                 .build();
 
         Request request = new Request.Builder().url("https://www.server.example/btgyh/mvuser/getZzmmList")
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, "{}"))
                 .header("token", token).build();
 
         client.newCall(request).enqueue(new Callback() {

@@ -55,7 +55,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
     @Override
     public void commitInfo(String nickName, String phone, String pwd, final OnLoginFinishedListener listener) {
         String token = context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "");
-        final MediaType MEDIA_TYPE_MARKDOWN
+        final MediaType MEDIA_TYPE_JSON
                 = MediaType.parse("application/json; charset=utf-8");
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -69,7 +69,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
 
         Request request = new Request.Builder()
                 .url(Contant.BASEURL + Contant.REGISTER)
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, json))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, json))
                 .header("token", token)
                 .build();
 

@@ -99,8 +99,8 @@ public class WCDRInfoPresenter {
      * */
     public void giveUpGoods(String url, String idNum, String type) {
         try {
-            //MEDIA_TYPE_MARKDOWN:json数据类型
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            //MEDIA_TYPE_JSON:json数据类型
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client;
 
@@ -113,7 +113,7 @@ public class WCDRInfoPresenter {
             map.put(type, idNum);
             final JSONObject jsonObject = new JSONObject(map);
             final Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/" + url)
                     .build();
@@ -161,8 +161,8 @@ public class WCDRInfoPresenter {
      * */
     public void reSend(String url, String idNum, String type) {
         try {
-            //MEDIA_TYPE_MARKDOWN:json数据类型
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            //MEDIA_TYPE_JSON:json数据类型
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client;
 
@@ -175,7 +175,7 @@ public class WCDRInfoPresenter {
             map.put(type, idNum);
             final JSONObject jsonObject = new JSONObject(map);
             final Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/" + url)
                     .build();
@@ -222,8 +222,8 @@ public class WCDRInfoPresenter {
      * */
     public void backGoods(String url, String idNum, String type) {
         try {
-            //MEDIA_TYPE_MARKDOWN:json数据类型
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            //MEDIA_TYPE_JSON:json数据类型
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client;
 
@@ -236,7 +236,7 @@ public class WCDRInfoPresenter {
             map.put(type, idNum);
             final JSONObject jsonObject = new JSONObject(map);
             final Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/" + url)
                     .build();
@@ -284,8 +284,8 @@ public class WCDRInfoPresenter {
     * */
     public void delGoods(String url, String idNum, String type) {
         try {
-            //MEDIA_TYPE_MARKDOWN:json数据类型
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            //MEDIA_TYPE_JSON:json数据类型
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client;
 
@@ -298,7 +298,7 @@ public class WCDRInfoPresenter {
             map.put(type, idNum);
             final JSONObject jsonObject = new JSONObject(map);
             final Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/" + url)
                     .build();
@@ -391,8 +391,8 @@ public class WCDRInfoPresenter {
     * */
     public void returnGoods(String url, String idNum, String type) {
         try {
-            //MEDIA_TYPE_MARKDOWN:json数据类型
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            //MEDIA_TYPE_JSON:json数据类型
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client;
 
@@ -405,7 +405,7 @@ public class WCDRInfoPresenter {
             map.put(type, idNum);
             final JSONObject jsonObject = new JSONObject(map);
             final Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/" + url)
                     .build();

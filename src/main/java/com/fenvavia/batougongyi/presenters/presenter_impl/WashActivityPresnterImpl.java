@@ -52,8 +52,8 @@ public class WashActivityPresnterImpl {
     public void loadWashNumber() {
         token = context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "");
         try {
-            //MEDIA_TYPE_MARKDOWN:json数据类型
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            //MEDIA_TYPE_JSON:json数据类型
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client;
 
@@ -63,7 +63,7 @@ public class WashActivityPresnterImpl {
                     .writeTimeout(10, TimeUnit.SECONDS)//设置写的超时时间
                     .build();
             final Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, "{}"))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvwish/count")
                     .build();
@@ -137,8 +137,8 @@ public class WashActivityPresnterImpl {
     public void loadLbList() {
         token = context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "");
         try {
-            //MEDIA_TYPE_MARKDOWN:json数据类型
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            //MEDIA_TYPE_JSON:json数据类型
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client;
 
@@ -148,7 +148,7 @@ public class WashActivityPresnterImpl {
                     .writeTimeout(10, TimeUnit.SECONDS)//设置写的超时时间
                     .build();
             final Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, "{}"))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, "{}"))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvwish/getLoveList")
                     .build();
@@ -182,8 +182,8 @@ public class WashActivityPresnterImpl {
     public void loadSearchResult(String key,String page,String size) {
         String token = context.getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", "");
         try {
-            //MEDIA_TYPE_MARKDOWN:json数据类型
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            //MEDIA_TYPE_JSON:json数据类型
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
 
             OkHttpClient client;
 
@@ -198,7 +198,7 @@ public class WashActivityPresnterImpl {
             map.put("size",size);
             JSONObject jsonObject = new JSONObject(map);
             final Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.server.example/btgyh/mvwish/searchWish")
                     .build();

@@ -132,14 +132,14 @@ public class DonateSameSortListActivity extends AppCompatActivity implements Loa
         map.put("page",page);
         map.put("size",size);
         JSONObject jsonObject = new JSONObject(map);
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build();
         Request build = new Request.Builder()
-                .post(okhttp3.RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                .post(okhttp3.RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                 .header("token", token)
                 .url(Contant.BASEURL + Contant.GET_DONATION_BY_CLASS)
                 .build();

@@ -185,7 +185,7 @@ public class DonationListInfoActivity extends AppCompatActivity {
 
     private void submitWay(String way, String donationId, String userId) {
         String token = getSharedPreferences("token", Context.MODE_PRIVATE).getString("token","");
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(10,TimeUnit.SECONDS)
@@ -196,7 +196,7 @@ public class DonationListInfoActivity extends AppCompatActivity {
         map.put("userId",userId);
         map.put("way",way);
         Request build = new Request.Builder()
-                .post(okhttp3.RequestBody.create(MEDIA_TYPE_MARKDOWN, new JSONObject(map).toString()))
+                .post(okhttp3.RequestBody.create(MEDIA_TYPE_JSON, new JSONObject(map).toString()))
                 .header("token",token)
                 .url(Contant.BASEURL + Contant.RECEIVE_DONATION)
                 .build();

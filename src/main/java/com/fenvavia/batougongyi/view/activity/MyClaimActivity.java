@@ -136,7 +136,7 @@ public class MyClaimActivity extends AppCompatActivity {
 
     public void loadMyClaimList(String userId, int page, int size) {
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
@@ -149,7 +149,7 @@ public class MyClaimActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(map);
 
             Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.charity-server.example/app/mvwish/getReceiveWishList")
                     .build();

@@ -131,7 +131,7 @@ public class MyDonateActivity extends AppCompatActivity {
     public void loadMyDonationList(String userId, int page, int size) {
         token = getSharedPreferences("token", MODE_PRIVATE).getString("token", "");
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
@@ -144,7 +144,7 @@ public class MyDonateActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(map);
 
             Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.charity-server.example/app/mvdonation/getMyDonationList")
                     .build();

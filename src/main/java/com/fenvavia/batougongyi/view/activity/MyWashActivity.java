@@ -123,7 +123,7 @@ public class MyWashActivity extends AppCompatActivity {
      */
     public void loadMyWishList(String userId, int page, int size) {
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
                     .readTimeout(10, TimeUnit.SECONDS)//设置读取超时时间
@@ -135,7 +135,7 @@ public class MyWashActivity extends AppCompatActivity {
             hashMap.put("size", size);
             JSONObject jsonObject = new JSONObject(hashMap);
             Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.charity-app.example/app/mvwish/getMyWishList")
                     .build();

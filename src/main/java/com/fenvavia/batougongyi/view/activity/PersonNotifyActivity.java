@@ -111,7 +111,7 @@ public class PersonNotifyActivity extends AppCompatActivity {
         String token = sp.getString("token", "");
 
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN
+            final MediaType MEDIA_TYPE_JSON
                     = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -125,7 +125,7 @@ public class PersonNotifyActivity extends AppCompatActivity {
             map.put("size",size);
             JSONObject jsonData = new JSONObject(map);
             final Request request = new Request.Builder()
-                    .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonData.toString()))
+                    .post(RequestBody.create(MEDIA_TYPE_JSON, jsonData.toString()))
                     .header("token", token)
                     .url("https://service.example/btgyh/mvusmsg/getMsg")
                     .build();

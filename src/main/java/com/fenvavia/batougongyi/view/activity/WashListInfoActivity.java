@@ -265,7 +265,7 @@ public class WashListInfoActivity extends AppCompatActivity {
         SharedPreferences preferences = WashListInfoActivity.this.getSharedPreferences("token", Context.MODE_PRIVATE);
         final String token = preferences.getString("token","");
         try {
-            final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
                     .readTimeout(10,TimeUnit.SECONDS)//设置读取超时时间
@@ -277,7 +277,7 @@ public class WashListInfoActivity extends AppCompatActivity {
             map.put("way",itemStr);
             JSONObject jsonObject = new JSONObject(map);
             Request build = new Request.Builder()
-                    .post(okhttp3.RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(okhttp3.RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token",token)
                     .url("https://www.charity-wish.example/btgyh/mvwish/receiveWish")
                     .build();//创建request对象

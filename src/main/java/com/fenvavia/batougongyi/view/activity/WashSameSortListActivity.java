@@ -155,14 +155,14 @@ public class WashSameSortListActivity extends AppCompatActivity implements LoadM
         map.put("size",size);
         JSONObject jsonObject = new JSONObject(map);
         try {
-            MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+            MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
                     .readTimeout(10, TimeUnit.SECONDS)//设置读取超时时间
                     .writeTimeout(10, TimeUnit.SECONDS)//设置写入超时时间
                     .build();
             Request build = new Request.Builder()
-                    .post(okhttp3.RequestBody.create(MEDIA_TYPE_MARKDOWN, jsonObject.toString()))
+                    .post(okhttp3.RequestBody.create(MEDIA_TYPE_JSON, jsonObject.toString()))
                     .header("token", token)
                     .url("https://www.charity-wish.example/btgyh/mvwish/getWishByClass")
                     .build();//创建request对象
