@@ -212,16 +212,16 @@ public class MyClaimActivity extends AppCompatActivity {
                 } else {
                     // append only the entries that are not already in the list
                     for (int i = 0; i < msgList.size(); i++) {
-                        JSONObject adapterArray = (JSONObject) msgList.get(i);
+                        JSONObject newItem = (JSONObject) msgList.get(i);
                         for (int j = 0; j < myClaimArray.size(); j++) {
                             JSONObject jsonObject = (JSONObject) myClaimArray.get(j);
-                            if (jsonObject.equals(adapterArray)) {
+                            if (jsonObject.equals(newItem)) {
                                 isSame = true;
                                 break;
                             }
                         }
                         if (!isSame) {
-                            myClaimArray.add(adapterArray);
+                            myClaimArray.add(newItem);
                         }
                         isSame = false;
                     }

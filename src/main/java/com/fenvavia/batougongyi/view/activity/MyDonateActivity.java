@@ -207,16 +207,16 @@ public class MyDonateActivity extends AppCompatActivity {
                 } else {
                     // append only the entries that are not already in the list
                     for (int i = 0; i < msgList.size(); i++) {
-                        JSONObject adapterArray = (JSONObject) msgList.get(i);
+                        JSONObject newItem = (JSONObject) msgList.get(i);
                         for (int j = 0; j < myDonationArray.size(); j++) {
                             JSONObject jsonObject = (JSONObject) myDonationArray.get(j);
-                            if (jsonObject.equals(adapterArray)) {
+                            if (jsonObject.equals(newItem)) {
                                 isSame = true;
                                 break;
                             }
                         }
                         if (!isSame) {
-                            myDonationArray.add(adapterArray);
+                            myDonationArray.add(newItem);
                         }
                         isSame = false;
                     }

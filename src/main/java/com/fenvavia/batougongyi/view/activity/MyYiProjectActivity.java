@@ -139,16 +139,16 @@ public class MyYiProjectActivity extends AppCompatActivity implements View.OnCli
                     adapter = new MyYiTeamInitiatedAdapter(this,myProjectArray);
                 }else{
                     for(int i=0;i<myProject.size();i++){
-                        JSONObject adapterArray = (JSONObject) myProject.get(i);
+                        JSONObject newItem = (JSONObject) myProject.get(i);
                         for(int j=0;j<myProjectArray.size();j++){
                             JSONObject jsonObject = (JSONObject)myProjectArray.get(j);
-                            if(jsonObject.equals(adapterArray)){
+                            if(jsonObject.equals(newItem)){
                                 isSame = true;
                                 break;
                             }
                         }
                         if(!isSame){
-                            myProjectArray.add(adapterArray);
+                            myProjectArray.add(newItem);
                         }
                         isSame = false;
                     }
@@ -209,16 +209,16 @@ public class MyYiProjectActivity extends AppCompatActivity implements View.OnCli
                     signAdapter = new MyYiTeamSignAdapter(this,myJoinProjectArray);
                 }else{
                     for(int i=0;i<myJoinProject.size();i++){
-                        JSONObject adapterArray = (JSONObject) myJoinProject.get(i);
+                        JSONObject newItem = (JSONObject) myJoinProject.get(i);
                         for(int j=0;j<myJoinProjectArray.size();j++){
                             JSONObject jsonObject = (JSONObject)myJoinProjectArray.get(j);
-                            if(jsonObject.equals(adapterArray)){
+                            if(jsonObject.equals(newItem)){
                                 isSame = true;
                                 break;
                             }
                         }
                         if(!isSame){
-                            myJoinProjectArray.add(adapterArray);
+                            myJoinProjectArray.add(newItem);
                         }
                         isSame = false;
                     }

@@ -176,16 +176,16 @@ public class PersonNotifyActivity extends AppCompatActivity {
                         public void run() {
                             // append only messages not already in the list
                             for (int i = 0; i < msgList.size(); i++){
-                                JSONObject adapterArray = (JSONObject) msgList.get(i);
+                                JSONObject newItem = (JSONObject) msgList.get(i);
                                 for (int j = 0; j < jsonArray.size(); j++){
                                     JSONObject jsonObject = (JSONObject) jsonArray.get(j);
-                                    if (jsonObject.equals(adapterArray)){
+                                    if (jsonObject.equals(newItem)){
                                         isSame = true;
                                         break;
                                     }
                                 }
                                 if (!isSame){
-                                    jsonArray.add(adapterArray);
+                                    jsonArray.add(newItem);
                                 }
                                 isSame = false;
                             }

@@ -243,17 +243,17 @@ public class VollenterCallActivity extends AppCompatActivity {
                     adapter = new VolunteerCallLvAdapter(this, jsonArray);
                 } else {
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JSONObject adapterArray = (JSONObject) jsonArray.get(i);
+                        JSONObject newItem = (JSONObject) jsonArray.get(i);
                         for (int j = 0; j < jsonList.size(); j++) {
                             JSONObject jsonObject = (JSONObject) jsonList.get(j);
-                            if (jsonObject.equals(adapterArray)) {
+                            if (jsonObject.equals(newItem)) {
                                 isSame = true;
                                 break;
                             }
                         }
                         if (!isSame) {
 
-                            jsonList.add(adapterArray);
+                            jsonList.add(newItem);
                         }
                         isSame = false;
                     }
