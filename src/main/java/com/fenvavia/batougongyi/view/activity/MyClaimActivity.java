@@ -196,23 +196,23 @@ public class MyClaimActivity extends AppCompatActivity {
         }
     }
 
-    private void loadingMoreData(JSONArray msgList) {
+    private void loadingMoreData(JSONArray mDataArray) {
         if (isFirstLoad) {
             pageCount = 1;
         }
-        if (msgList != null && msgList.size() >= 10) {
+        if (mDataArray != null && mDataArray.size() >= 10) {
             ++pageCount;
         }
 
-        if (msgList != null) {
-            if (msgList.size() >= 0) {
+        if (mDataArray != null) {
+            if (mDataArray.size() >= 0) {
                 if (adapter == null) {
-                    myClaimArray = msgList;
+                    myClaimArray = mDataArray;
                     adapter = new MyClaimAdapter(MyClaimActivity.this, myClaimArray);
                 } else {
                     // append only the entries that are not already in the list
-                    for (int i = 0; i < msgList.size(); i++) {
-                        JSONObject newItem = (JSONObject) msgList.get(i);
+                    for (int i = 0; i < mDataArray.size(); i++) {
+                        JSONObject newItem = (JSONObject) mDataArray.get(i);
                         for (int j = 0; j < myClaimArray.size(); j++) {
                             JSONObject jsonObject = (JSONObject) myClaimArray.get(j);
                             if (jsonObject.equals(newItem)) {
