@@ -119,7 +119,7 @@ public class MyReceiveActivity extends AppCompatActivity {
     }
 
     /**
-     * 加载我的认领列表
+     * 加载我的领取列表
      */
     public void loadMyReceiveList(String userId, int page, int size) {
         try {
